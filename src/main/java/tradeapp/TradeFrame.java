@@ -1,0 +1,1771 @@
+package tradeapp;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Rectangle;
+import java.awt.SystemColor;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.beans.PropertyVetoException;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.text.NumberFormat;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.StringTokenizer;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+import javax.swing.UIManager;
+import javax.swing.WindowConstants;
+import javax.swing.table.TableColumn;
+
+public class TradeFrame extends JFrame implements WindowListener {
+
+    private JPanel contentPanel;
+    private JMenuBar menuBar = new JMenuBar();
+    private JMenu fileMenu = new JMenu("File");
+    JMenuItem exitItem = new JMenuItem("Exit");
+    private JMenu helpMenu = new JMenu("Help");
+    private JMenuItem helpItem = new JMenuItem(Vtrade.appName + " Help");
+    JToolBar toolBar = new JToolBar();
+    JButton loginButton = new JButton(new ImageIcon(TradeFrame.class.getResource("Login16.png")));
+    JButton logoutButton = new JButton(new ImageIcon(TradeFrame.class.getResource("logout16.png")));
+    private JButton buyButton = new JButton();
+    private BorderLayout mainLayout = new BorderLayout();
+    JMenuItem loginItem = new JMenuItem("Login");
+    private JButton sellButton = new JButton();
+    private JButton netEquityButton = new JButton();
+    JMenuItem logoutItem = new JMenuItem("Logout");
+    private JMenu tradingMenu = new JMenu("Trading");
+    private JMenuItem buyOrderItem = new JMenuItem("Buy Order");
+    private JMenuItem sellOrderItem = new JMenuItem("Sell Order");
+    private JMenuItem outstandingOrdersItem = new JMenuItem("Outstanding Orders");
+    private JMenuItem dailyTradeLogItem = new JMenuItem("Daily Trade Log");
+    private JButton portfolioButton = new JButton();
+    private JButton outstandingButton = new JButton();
+    private JButton executedButton = new JButton();
+    private JMenu tradeMenu = new JMenu("Trade");
+    private JMenuItem netEquityItem = new JMenuItem("Net Equity / Exposure Equation");
+    private JMenuItem portfolioItem = new JMenuItem("Portfolio");
+    private JMenu statementMenu = new JMenu("Statement");
+    private JMenuItem accountStatementItem = new JMenuItem("Account Statement");
+    JMenu servicesMenu = new JMenu("Services");
+    JMenuItem searchSymbolItem = new JMenuItem("Search Symbol");
+    private JButton marketSetupButton = new JButton(new ImageIcon(TradeFrame.class.getResource("mktSetup16.png")));
+    private JMenuItem markDeliveryItem = new JMenuItem("Mark Delivery");
+    JButton clientIdButton = new JButton();
+    JDesktopPane desktopPane = new JDesktopPane();
+    private static Rectangle portfolioBounds;
+    private static Rectangle placeOrderBounds;
+    private static Rectangle holdingBounds;
+    private static Rectangle marketScreenBounds;
+    private static Rectangle messageBoardBounds;
+    private static Rectangle accountsListBounds;
+    private static Rectangle pendingOrdersBounds;
+    private static Rectangle executedOrdersBounds;
+    static Rectangle exchangeStatisticsBounds;
+    private static Rectangle top25Bounds;
+    static Rectangle tradeMarginBounds;
+    private static Rectangle marginClientsBounds;
+    SessionManager sessionManager;
+    static CipherHelper cipher;
+    static String clientId = "";
+    static String sessionToken = "";
+    static String clientCode = "";
+    static String userType = "";
+    static String sessionId = "";
+    static String statusText;
+    static boolean loginPending = false;
+    static boolean autoRefresh = false;
+    static boolean dataReady = false;
+    static String closeAction = "close";
+    static boolean companiesLoaded = false;
+    static String[][] cachedRows;
+    static char separatorChar;
+    static String bannerText = "";
+    static String serverInfo = "";
+    static String accountFilter = "";
+    static String selectedSymbol = "";
+    static String selectedAccount = "";
+    static String lastError;
+    ServerConnection connectionHandle;
+    static String pendingMessage = "";
+    static boolean refreshing = false;
+    static Hashtable clientsByCode = new Hashtable();
+    static Hashtable symbolsByCode = new Hashtable();
+    private static Hashtable indexQuotes = new Hashtable();
+    private LinkedList recentWindows = new LinkedList();
+    OrderEntry orderEntry;
+    static String pendingSymbol = "";
+    static String pendingAccount = "";
+    JComboBox indexComboBox;
+    static DataOutputStream requestStream;
+    static boolean reloadPending = false;
+    String[] outstandingColumns = new String[13];
+    String[] dailyLogColumns = new String[13];
+    private NumberFormat priceFormat = NumberFormat.getInstance();
+    private NumberFormat volumeFormat = NumberFormat.getInstance();
+    private Color blueColor = new Color(0, 0, 255);
+    private Color redColor = new Color(255, 0, 0);
+    private Color greenColor = new Color(0, 128, 0);
+    JMenuItem accountsListItem = new JMenuItem("Accounts List");
+    private JMenuItem marketWatchItem = new JMenuItem("Market Watch");
+    private JMenuItem intraDayGraphItem = new JMenuItem("Graph - IntraDay");
+    private JMenuItem exchangeStatisticsItem = new JMenuItem("Exchange Statistics");
+    private JMenuItem messageWindowItem = new JMenuItem("Message Window");
+    private JMenuItem changeOrderItem = new JMenuItem("Change Order");
+    private JMenuItem cancelOrderItem = new JMenuItem("Cancel Order");
+    private JButton top25Button = new JButton(new ImageIcon(TradeFrame.class.getResource("top2516.png")));
+    private JMenuItem top25Item = new JMenuItem("Top25");
+    private JMenuItem tradeMarginItem = new JMenuItem("Trade & Margin Equation");
+    private JMenuItem userInfoItem = new JMenuItem("User Information");
+    JLabel backgroundLabel = new JLabel();
+    private JMenuItem aboutItem = new JMenuItem("About");
+    private JMenuItem marketScreenSetupItem = new JMenuItem("Market Screen Setup");
+    JMenuItem changePasswordItem = new JMenuItem("Change Password");
+    JMenuItem changePinItem = new JMenuItem("Change Pin");
+    private JMenuItem marketByOrderItem = new JMenuItem("Market By Order");
+    private JMenuItem marketByPriceItem = new JMenuItem("Market By Price");
+    private JMenuItem pointsAndFiguresItem = new JMenuItem("PointsAndFigures");
+    private JMenuItem historyGraphItem = new JMenuItem("Graph - History");
+    private JMenuItem pointsAndFiguresMenuItem = new JMenuItem("Points & Figures");
+    private JButton saveSettingsButton = new JButton(new ImageIcon(TradeFrame.class.getResource("save.gif")));
+    private JMenuItem priceHistoryItem = new JMenuItem("Price History");
+    JLabel statusLabel = new JLabel("", 4);
+    private JMenuItem cashWithdrawalItem = new JMenuItem("Cash Withdrawal");
+    JButton announcementButton = new JButton(new ImageIcon(TradeFrame.class.getResource("Announcement.GIF")));
+    JCheckBoxMenuItem saveMessagesItem = new JCheckBoxMenuItem("Save Messages");
+    private JMenuItem shortSellItem = new JMenuItem("Short Sell");
+    JCheckBoxMenuItem showLocksItem = new JCheckBoxMenuItem("Show Locks");
+    private JButton indexButton = new IndexButton();
+    private JMenuItem tileWindowsItem = new JMenuItem("Tile Windows");
+    private JMenuItem leverageItem = new JMenuItem("Leverage");
+    private JMenuItem mtsBuyItem = new JMenuItem("MTS Buy");
+    private JMenuItem mtsSellItem = new JMenuItem("MTS Sell");
+    private JMenuItem downloadItem = new JMenuItem();
+    private final JPanel indexTopPanel = new JPanel();
+    private final JPanel indexLeftPanel = new JPanel();
+    private final JPanel indexRightPanel = new JPanel();
+    private final JLabel currentLabel = new JLabel("");
+    private final JLabel changeLabel = new JLabel("");
+    private final JLabel highLabel = new JLabel("");
+    private final JLabel lowLabel = new JLabel("");
+    private final JLabel volumeLabel = new JLabel("");
+    private final JLabel averageLabel = new JLabel("");
+    private final JLabel valueLabel = new JLabel("");
+    private final JLabel upLabel = new JLabel("");
+    private final JLabel downLabel = new JLabel("");
+    private final JLabel neutralLabel = new JLabel("");
+    private final JButton statsHistoryButton = new JButton(new ImageIcon(TradeFrame.class.getResource("List.png")));
+
+    //Construct the frame
+    public TradeFrame() {
+        setIconImage(Toolkit.getDefaultToolkit().getImage(TradeFrame.class.getResource("/tradeapp/" + Vtrade.iconFile)));
+        enableEvents(64);
+        try {
+            jbInit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //Component initialization
+    private void jbInit() throws Exception {
+        priceFormat.setMaximumFractionDigits(2);
+        volumeFormat.setMaximumFractionDigits(0);
+
+        contentPanel = (JPanel) getContentPane();
+        contentPanel.setLayout(mainLayout);
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        setSize(new Dimension(881, 673));
+        setTitle(Vtrade.appName + "\u2122 Ver " + Vtrade.version + " - Powered by Acme Software Co");
+        addWindowListener(new WindowCloseListener(this));
+
+        fileMenu.setVerifyInputWhenFocusTarget(true);
+        fileMenu.setActionCommand("File");
+        fileMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/File24.png")));
+        fileMenu.setText("File");
+        exitItem.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/exit.png")));
+        exitItem.setActionCommand("Exit");
+        exitItem.setText("Exit");
+        exitItem.addActionListener(new ExitListener(this));
+        helpMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("help24.png")));
+        helpMenu.setText("Help");
+        helpItem.setAccelerator(KeyStroke.getKeyStroke(112, 0, false));
+        helpItem.addActionListener(new HelpListener(this));
+        loginButton.setIcon(new ImageIcon(TradeFrame.class.getResource("Login16.png")));
+        loginButton.addActionListener(new LoginButtonListener(this));
+        loginButton.setToolTipText("Log In");
+        loginButton.setVisible(false);
+        logoutButton.addActionListener(new LogoutButtonListener(this));
+        logoutButton.setToolTipText("Log Out");
+        logoutButton.setVisible(false);
+        loginItem.setText("Login");
+        loginItem.addActionListener(new LoginItemListener(this));
+        logoutItem.setText("Logout");
+        logoutItem.addActionListener(new LogoutItemListener(this));
+        logoutItem.setVisible(false);
+        tradingMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/monitor.png")));
+        tradingMenu.setText("Monitor");
+        buyOrderItem.setActionCommand("Buy Order");
+        buyOrderItem.setAccelerator(KeyStroke.getKeyStroke(115, 0, false));
+        buyOrderItem.addActionListener(new BuyOrderItemListener(this));
+        sellOrderItem.setText("Sell Order");
+        sellOrderItem.setAccelerator(KeyStroke.getKeyStroke(116, 0, false));
+        sellOrderItem.addActionListener(new SellOrderItemListener(this));
+        outstandingOrdersItem.setText("Outstanding Orders");
+        outstandingOrdersItem.setAccelerator(KeyStroke.getKeyStroke(117, 0, false));
+        outstandingOrdersItem.addActionListener(new OutstandingOrdersItemListener(this));
+        dailyTradeLogItem.setText("Daily Trade Log");
+        dailyTradeLogItem.setAccelerator(KeyStroke.getKeyStroke(117, 2, true));
+        dailyTradeLogItem.addActionListener(new DailyTradeLogItemListener(this));
+        portfolioButton.setBackground(new Color(185, 122, 87));
+        portfolioButton.setFont(new Font("Tahoma", 1, 12));
+        portfolioButton.setText(" P ");
+        portfolioButton.addActionListener(new PortfolioButtonListener(this));
+        portfolioButton.setToolTipText("Portfolio");
+        tradeMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("Status24.png")));
+        tradeMenu.setText("Trading");
+        netEquityItem.setText("Net Equity / Exposure Equation");
+        netEquityItem.setAccelerator(KeyStroke.getKeyStroke(120, 0, false));
+        netEquityItem.addActionListener(new NetEquityItemListener(this));
+        portfolioItem.setText("Portfolio");
+        portfolioItem.setAccelerator(KeyStroke.getKeyStroke(114, 0, false));
+        portfolioItem.addActionListener(new PortfolioItemListener(this));
+        statementMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("Status24.png")));
+        statementMenu.setText("Statement");
+        statementMenu.setVisible(false);
+        accountStatementItem.setText("Account Statement");
+        accountStatementItem.addActionListener(new AccountStatementListener(this));
+        servicesMenu.setIcon(new ImageIcon(TradeFrame.class.getResource("Services.png")));
+        servicesMenu.setText("Services");
+        searchSymbolItem.setText("Search Symbol");
+        searchSymbolItem.addActionListener(new SearchSymbolListener(this));
+        marketSetupButton.setMnemonic('0');
+        marketSetupButton.addActionListener(new MarketSetupButtonListener(this));
+        marketSetupButton.setToolTipText("Market Screen Setup");
+        markDeliveryItem.setText("Mark Delivery");
+        markDeliveryItem.addActionListener(new MarkDeliveryListener(this));
+        clientIdButton.setBorderPainted(false);
+        contentPanel.setBackground(new Color(212, 208, 255));
+        accountsListItem.setText("Accounts List");
+        accountsListItem.setAccelerator(KeyStroke.getKeyStroke(68, 2, false));
+        accountsListItem.addActionListener(new AccountsListListener(this));
+        marketWatchItem.setEnabled(true);
+        marketWatchItem.setAccelerator(KeyStroke.getKeyStroke(123, 0, false));
+        marketWatchItem.addActionListener(new MarketWatchListener(this));
+        desktopPane.setBackground(UIManager.getColor("Button.highlight"));
+        intraDayGraphItem.setText("Graph - IntraDay");
+        intraDayGraphItem.addActionListener(new IntraDayGraphListener(this));
+        exchangeStatisticsItem.setText("Exchange Statistics");
+        exchangeStatisticsItem.setAccelerator(KeyStroke.getKeyStroke(83, 2, false));
+        exchangeStatisticsItem.addActionListener(new ExchangeStatisticsListener(this));
+        messageWindowItem.setText("Message Window");
+        messageWindowItem.setAccelerator(KeyStroke.getKeyStroke(77, 2, false));
+        messageWindowItem.addActionListener(new MessageWindowListener(this));
+        changeOrderItem.setText("Change Order");
+        changeOrderItem.setAccelerator(KeyStroke.getKeyStroke(121, 0, true));
+        changeOrderItem.addActionListener(new ChangeOrderListener(this));
+        cancelOrderItem.setText("Cancel Order");
+        cancelOrderItem.setAccelerator(KeyStroke.getKeyStroke(122, 0, true));
+        cancelOrderItem.addActionListener(new CancelOrderListener(this));
+        top25Button.addActionListener(new Top25ButtonListener(this));
+        top25Button.addActionListener(new Top25ButtonListener(this));
+        top25Button.setToolTipText("Top25");
+        top25Button.setVisible(false);
+        top25Item.setText("Top25");
+        top25Item.addActionListener(new Top25ItemListener(this));
+        tradeMarginItem.setText("Trade & Margin Equation");
+        tradeMarginItem.setAccelerator(KeyStroke.getKeyStroke(84, 2, false));
+        tradeMarginItem.addActionListener(new TradeMarginListener(this));
+        userInfoItem.setText("User Information");
+        userInfoItem.setAccelerator(KeyStroke.getKeyStroke(73, 2, false));
+        userInfoItem.addActionListener(new UserInfoListener(this));
+        backgroundLabel.setFont(new Font("Dialog", 0, 100));
+        backgroundLabel.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/" + Vtrade.backgroundImage)));
+        backgroundLabel.setBounds(new Rectangle((getWidth() - 700) / 2, 0, getWidth(), getHeight()));
+        aboutItem.setText("About");
+        aboutItem.setAccelerator(KeyStroke.getKeyStroke(113, 0, false));
+        aboutItem.addActionListener(new AboutListener(this));
+        marketScreenSetupItem.setText("Market Screen Setup");
+        marketScreenSetupItem.setAccelerator(KeyStroke.getKeyStroke(70, 2, false));
+        marketScreenSetupItem.addActionListener(new MarketScreenSetupListener(this));
+        changePasswordItem.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/chpwd.png")));
+        changePasswordItem.setText("Change Password");
+        changePasswordItem.addActionListener(new ChangePasswordListener(this));
+        changePinItem.setIcon(new ImageIcon(TradeFrame.class.getResource("/tradeapp/lock.png")));
+        changePinItem.setText("Change Pin");
+        changePinItem.addActionListener(new ChangePinListener(this));
+        marketByOrderItem.setText("Market By Order");
+        marketByOrderItem.setAccelerator(KeyStroke.getKeyStroke(112, 2, false));
+        marketByOrderItem.addActionListener(new MarketByOrderListener(this));
+        marketByPriceItem.setText("Market By Price");
+        marketByPriceItem.setAccelerator(KeyStroke.getKeyStroke(113, 2, false));
+        marketByPriceItem.addActionListener(new MarketByPriceListener(this));
+        pointsAndFiguresItem.setText("PointsAndFigures");
+        pointsAndFiguresItem.setAccelerator(KeyStroke.getKeyStroke(80, 2, false));
+        pointsAndFiguresItem.addActionListener(new PointsAndFiguresListener(this));
+        historyGraphItem.setText("Graph - History");
+        historyGraphItem.addActionListener(new HistoryGraphListener(this));
+        pointsAndFiguresMenuItem.setText("Points & Figures");
+        pointsAndFiguresMenuItem.addActionListener(new PointsFiguresListener(this));
+        saveSettingsButton.setToolTipText("Save Settings");
+        saveSettingsButton.setIcon(new ImageIcon(TradeFrame.class.getResource("save.gif")));
+        saveSettingsButton.addActionListener(new SaveSettingsListener(this));
+        priceHistoryItem.setText("Price History");
+        priceHistoryItem.addActionListener(new PriceHistoryListener(this));
+        statusLabel.setForeground(SystemColor.activeCaption);
+        statusLabel.setHorizontalAlignment(0);
+        cashWithdrawalItem.setText("Cash Withdrawal");
+        cashWithdrawalItem.addActionListener(new CashWithdrawalListener(this));
+        announcementButton.setToolTipText("KSE Announcement Audio");
+        announcementButton.setMnemonic('0');
+        announcementButton.addActionListener(new AnnouncementListener(this));
+        announcementButton.setIcon(new ImageIcon(TradeFrame.class.getResource("Announcement.GIF")));
+        announcementButton.setVisible(false);
+        saveMessagesItem.setText("Save Messages");
+        saveMessagesItem.addActionListener(new SaveMessagesListener(this));
+        saveMessagesItem.setVisible(false);
+        shortSellItem.setText("Short Sell");
+        shortSellItem.setAccelerator(KeyStroke.getKeyStroke(119, 0, false));
+        shortSellItem.addActionListener(new ShortSellListener(this));
+        showLocksItem.setText("Show Locks");
+        showLocksItem.addActionListener(new ShowLocksListener(this));
+        showLocksItem.setVisible(false);
+        indexButton.setFont(new Font("Dialog", 1, 12));
+        indexButton.setForeground(UIManager.getColor("InternalFrame.activeTitleBackground"));
+        tileWindowsItem.setText("Tile Windows");
+        tileWindowsItem.addActionListener(new TileWindowsListener(this));
+        leverageItem.setAccelerator(KeyStroke.getKeyStroke(118, 0, false));
+        leverageItem.addActionListener(new LeverageListener(this));
+        mtsBuyItem.addActionListener(new MtsBuyListener(this));
+        mtsSellItem.setEnabled(false);
+        mtsSellItem.setAccelerator(KeyStroke.getKeyStroke(116, 2, true));
+        mtsSellItem.addActionListener(new MtsSellListener(this));
+        mtsBuyItem.setEnabled(false);
+        mtsBuyItem.setAccelerator(KeyStroke.getKeyStroke(115, 2, true));
+        downloadItem.setText("Download Vtrade");
+        downloadItem.addActionListener(new DownloadListener(this));
+        buyButton.setFont(new Font("Tahoma", 1, 12));
+        buyButton.setBackground(new Color(173, 216, 230));
+        buyButton.setText(" B ");
+        buyButton.addActionListener(new BuyButtonListener(this));
+        buyButton.setToolTipText("Buy Order");
+        toolBar.add(buyButton);
+        sellButton.setBackground(new Color(255, 192, 203));
+        sellButton.setFont(new Font("Tahoma", 1, 12));
+        sellButton.setText(" S ");
+        sellButton.setToolTipText("Sell Order");
+        sellButton.addActionListener(new SellButtonListener(this));
+        toolBar.addSeparator();
+        toolBar.add(sellButton, null);
+        toolBar.add(loginButton);
+        toolBar.add(logoutButton);
+        toolBar.addSeparator();
+        executedButton.setFont(new Font("Tahoma", 1, 12));
+        executedButton.setBackground(new Color(201, 77, 230));
+        executedButton.setText(" E ");
+        executedButton.addActionListener(new ExecutedButtonListener(this));
+        executedButton.setToolTipText("Executed Orders");
+        toolBar.add(executedButton, null);
+        toolBar.addSeparator();
+        outstandingButton.setForeground(Color.WHITE);
+        outstandingButton.setBackground(new Color(64, 64, 64));
+        outstandingButton.setFont(new Font("Tahoma", 1, 12));
+        outstandingButton.setText(" O ");
+        outstandingButton.addActionListener(new OutstandingButtonListener(this));
+        outstandingButton.setToolTipText("Outstanding Orders");
+        toolBar.add(outstandingButton, null);
+        toolBar.addSeparator();
+        toolBar.add(portfolioButton, null);
+        toolBar.addSeparator();
+        netEquityButton.setBackground(new Color(34, 177, 76));
+        netEquityButton.setFont(new Font("Tahoma", 1, 12));
+        netEquityButton.setText(" N ");
+        netEquityButton.setToolTipText("Net Equity / Exposure Equation");
+        netEquityButton.addActionListener(new NetEquityButtonListener(this));
+        toolBar.add(netEquityButton, null);
+        toolBar.addSeparator();
+        toolBar.add(top25Button, null);
+        toolBar.add(marketSetupButton, null);
+        toolBar.add(announcementButton, null);
+        toolBar.add(saveSettingsButton, null);
+        toolBar.add(indexButton);
+        toolBar.addSeparator();
+        toolBar.add(clientIdButton);
+        fileMenu.add(loginItem);
+        fileMenu.add(logoutItem);
+        fileMenu.add(changePasswordItem);
+        fileMenu.add(changePinItem);
+        fileMenu.add(saveMessagesItem);
+        fileMenu.add(showLocksItem);
+        fileMenu.add(exitItem);
+        helpMenu.add(helpItem);
+        helpMenu.add(aboutItem);
+        helpMenu.add(downloadItem);
+        menuBar.add(fileMenu);
+        menuBar.add(tradingMenu);
+        menuBar.add(tradeMenu);
+        menuBar.add(statementMenu);
+        menuBar.add(servicesMenu);
+        menuBar.add(helpMenu);
+        setJMenuBar(menuBar);
+        menuBar.add(new JLabel("                   "));
+        toolBar.setVisible(false);
+        menuBar.add(toolBar);
+        tradingMenu.add(marketWatchItem);
+        tradingMenu.add(messageWindowItem);
+        tradingMenu.add(exchangeStatisticsItem);
+        tradingMenu.add(marketByOrderItem);
+        tradingMenu.add(marketByPriceItem);
+        tradingMenu.addSeparator();
+        tradingMenu.add(netEquityItem);
+        tradingMenu.add(portfolioItem);
+        tradingMenu.add(outstandingOrdersItem);
+        tradingMenu.add(dailyTradeLogItem);
+        tradingMenu.add(cashWithdrawalItem);
+        tradeMenu.add(buyOrderItem);
+        tradeMenu.add(sellOrderItem);
+        tradeMenu.add(shortSellItem);
+        tradeMenu.add(leverageItem);
+        tradeMenu.add(mtsBuyItem);
+        tradeMenu.add(mtsSellItem);
+        tradeMenu.add(changeOrderItem);
+        tradeMenu.add(cancelOrderItem);
+        tradeMenu.add(accountsListItem);
+        tradeMenu.add(accountStatementItem);
+        servicesMenu.add(top25Item);
+        servicesMenu.add(searchSymbolItem);
+        servicesMenu.add(intraDayGraphItem);
+        servicesMenu.add(historyGraphItem);
+        servicesMenu.add(pointsAndFiguresMenuItem);
+        servicesMenu.add(priceHistoryItem);
+        servicesMenu.add(userInfoItem);
+        servicesMenu.addSeparator();
+        servicesMenu.add(marketScreenSetupItem);
+        servicesMenu.add(tileWindowsItem);
+        setJMenuBar(menuBar);
+        indexTopPanel.setLayout(new GridLayout(1, 2));
+        getContentPane().add(indexTopPanel, "North");
+        FlowLayout flowLayout = (FlowLayout) indexLeftPanel.getLayout();
+        flowLayout.setAlignment(0);
+        indexTopPanel.add(indexLeftPanel);
+        indexComboBox = new JComboBox();
+        indexComboBox.addActionListener(new IndexComboListener(this));
+        statsHistoryButton.setOpaque(false);
+        statsHistoryButton.setPreferredSize(new Dimension(23, 22));
+        statsHistoryButton.setToolTipText("Statistics History");
+        statsHistoryButton.setIcon(new ImageIcon(MarketWatchFrame.class.getResource("List.png")));
+        statsHistoryButton.setText("");
+        statsHistoryButton.addActionListener(new StatisticsHistoryListener(this));
+        indexLeftPanel.add(statsHistoryButton);
+        indexLeftPanel.add(indexComboBox);
+        indexComboBox.setFont(new Font("Tahoma", 1, 11));
+        indexComboBox.setModel(new DefaultComboBoxModel(new String[]{"KSE100", "ALLSHR", "KSE30", "KMI30", "KMIALLSHR", "BKTi", "OGTi", "NITPGI", "UPP9", "NBPPGI", "MZNPI", "JSMFI"}));
+        indexComboBox.setSelectedIndex(0);
+        indexComboBox.setToolTipText("Select Indice");
+        currentLabel.setFont(new Font("Tahoma", 1, 11));
+        currentLabel.setForeground(Color.BLUE);
+        changeLabel.setFont(new Font("Tahoma", 1, 11));
+        changeLabel.setForeground(new Color(0, 128, 0));
+        highLabel.setFont(new Font("Tahoma", 1, 11));
+        highLabel.setForeground(new Color(0, 128, 0));
+        lowLabel.setFont(new Font("Tahoma", 1, 11));
+        lowLabel.setForeground(new Color(255, 0, 0));
+        indexLeftPanel.add(currentLabel);
+        indexLeftPanel.add(changeLabel);
+        indexLeftPanel.add(highLabel);
+        indexLeftPanel.add(lowLabel);
+        flowLayout = (FlowLayout) indexRightPanel.getLayout();
+        flowLayout.setAlignment(2);
+        indexTopPanel.add(indexRightPanel);
+        volumeLabel.setFont(new Font("Tahoma", 1, 11));
+        indexRightPanel.add(volumeLabel);
+        valueLabel.setFont(new Font("Tahoma", 1, 11));
+        indexRightPanel.add(valueLabel);
+        averageLabel.setFont(new Font("Tahoma", 1, 11));
+        indexRightPanel.add(averageLabel);
+        upLabel.setFont(new Font("Tahoma", 1, 11));
+        upLabel.setForeground(new Color(0, 128, 0));
+        indexRightPanel.add(upLabel);
+        downLabel.setFont(new Font("Tahoma", 1, 11));
+        downLabel.setForeground(new Color(255, 0, 0));
+        indexRightPanel.add(downLabel);
+        neutralLabel.setFont(new Font("Tahoma", 1, 11));
+        neutralLabel.setForeground(Color.BLUE);
+        indexRightPanel.add(neutralLabel);
+        contentPanel.add(desktopPane, "Center");
+        desktopPane.add(backgroundLabel, null);
+        desktopPane.add(statusLabel, null);
+        statusLabel.setFont(new Font("Dialog", 1, 24));
+        statusLabel.setBounds(new Rectangle(0, 120, 281, 40));
+        indexTopPanel.setVisible(false);
+        portfolioBounds = new Rectangle(600, 355, 420, 335);
+        placeOrderBounds = new Rectangle(240, 300, 545, 180);
+        holdingBounds = new Rectangle(0, 0, 580, 585);
+        marketScreenBounds = new Rectangle(2, 2, 300, 300);
+        messageBoardBounds = new Rectangle(0, 300, 800, 80);
+        accountsListBounds = new Rectangle(500, 16, 300, 260);
+        pendingOrdersBounds = new Rectangle(123, 108, 840, 516);
+        executedOrdersBounds = new Rectangle(200, 80, 860, 520);
+        exchangeStatisticsBounds = new Rectangle(459, 283, 590, 195);
+        top25Bounds = new Rectangle(99, 30, 583, 520);
+        tradeMarginBounds = new Rectangle(210, 32, 513, 509);
+        marginClientsBounds = new Rectangle(500, 16, 116, 243);
+        loadFrameBounds();
+        loadServerName();
+        loadMessageSetting();
+        loadLockSetting();
+        loadCompanies();
+        loadOutstandingColumns();
+        loadDailyLogColumns();
+        new CipherHelper("DESede", "DESEDE_KEY_PLACEHOLDER__");
+        setLoggedOutState();
+    }
+
+    public void windowClosing(WindowEvent e) {
+    }
+
+    public void windowClosed(WindowEvent e) {
+    }
+
+    public void windowOpened(WindowEvent e) {
+    }
+
+    public void windowIconified(WindowEvent e) {
+    }
+
+    public void windowDeiconified(WindowEvent e) {
+    }
+
+    public void windowActivated(WindowEvent e) {
+    }
+
+    public void windowDeactivated(WindowEvent e) {
+    }
+
+    public final void touchRecent(String s) {
+        recentWindows.remove(s.trim());
+        recentWindows.addFirst(s.trim());
+    }
+
+    private void reopenRecent() {
+        for (int i = 0; i < recentWindows.size(); i++) {
+            if (focusAndGrab(recentWindows.get(i).toString())) {
+                return;
+            }
+        }
+    }
+
+    public final void saveMarketColumns() {
+        String s = "";
+        try {
+            MarketWatchFrame marketWatchFrame = (MarketWatchFrame) findFrame("Market Watch");
+            if (marketWatchFrame != null) {
+                int i = 0;
+                for (Enumeration enumeration = marketWatchFrame.columnModel.getColumns(); enumeration.hasMoreElements(); i++) {
+                    TableColumn tablecolumn = (TableColumn) enumeration.nextElement();
+                    s = s + tablecolumn.getHeaderValue() + "," + tablecolumn.getWidth() + "," + i + "," + tablecolumn.getModelIndex() + "\r\n";
+                }
+
+            }
+            writeSettingFile("MarketColumnSetting.inf", s);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void saveMarketSymbols() {
+        String s = "";
+        try {
+            MarketWatchFrame marketWatchFrame = (MarketWatchFrame) findFrame("Market Watch");
+            if (marketWatchFrame != null) {
+                for (Enumeration enumeration = MarketWatchFrame.page1Symbols.elements(); enumeration.hasMoreElements();) {
+                    QuoteEntry quoteentry = (QuoteEntry) enumeration.nextElement();
+                    s = s + quoteentry.symbol + "|" + quoteentry.name + "|1|" + quoteentry.extra + "*";
+                }
+
+                for (Enumeration enumeration1 = MarketWatchFrame.page2Symbols.elements(); enumeration1.hasMoreElements();) {
+                    QuoteEntry quoteentry1 = (QuoteEntry) enumeration1.nextElement();
+                    s = s + quoteentry1.symbol + "|" + quoteentry1.name + "|2|" + quoteentry1.extra + "*";
+                }
+
+                for (Enumeration enumeration2 = MarketWatchFrame.page3Symbols.elements(); enumeration2.hasMoreElements();) {
+                    QuoteEntry quoteentry2 = (QuoteEntry) enumeration2.nextElement();
+                    s = s + quoteentry2.symbol + "|" + quoteentry2.name + "|3|" + quoteentry2.extra + "*";
+                }
+
+            }
+            if (s.equals("")) {
+                return;
+            }
+            writeSettingFile("MarketSymbols.inf", s + "\r\n");
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void saveFrameBounds() {
+        try {
+            String s = "rectanglePortFolio," + portfolioBounds.getX() + "," + portfolioBounds.getY() + "," + portfolioBounds.getWidth() + "," + portfolioBounds.getHeight() + "\r\n";
+            s = s + "rectanglePlaceOrder," + placeOrderBounds.getX() + "," + placeOrderBounds.getY() + ",515, 180\r\n";
+            s = s + "rectangleHolding," + holdingBounds.getX() + "," + holdingBounds.getY() + "," + holdingBounds.getWidth() + "," + holdingBounds.getHeight() + "\r\n";
+            s = s + "rectangleMarketScreen," + marketScreenBounds.getX() + "," + marketScreenBounds.getY() + "," + marketScreenBounds.getWidth() + "," + marketScreenBounds.getHeight() + "\r\n";
+            s = s + "rectangleMessageBoard," + messageBoardBounds.getX() + "," + messageBoardBounds.getY() + "," + messageBoardBounds.getWidth() + "," + messageBoardBounds.getHeight() + "\r\n";
+            s = s + "rectangleDealersClientScreen," + accountsListBounds.getX() + "," + accountsListBounds.getY() + "," + accountsListBounds.getWidth() + "," + accountsListBounds.getHeight() + "\r\n";
+            s = s + "rectanglePendingOrders," + pendingOrdersBounds.getX() + "," + pendingOrdersBounds.getY() + "," + pendingOrdersBounds.getWidth() + "," + pendingOrdersBounds.getHeight() + "\r\n";
+            s = s + "rectangleExecutedOrders," + executedOrdersBounds.getX() + "," + executedOrdersBounds.getY() + "," + executedOrdersBounds.getWidth() + "," + executedOrdersBounds.getHeight() + "\r\n";
+            s = s + "rectangleExchangeStatistics," + exchangeStatisticsBounds.getX() + "," + exchangeStatisticsBounds.getY() + "," + exchangeStatisticsBounds.getWidth() + "," + exchangeStatisticsBounds.getHeight() + "\r\n";
+            s = s + "rectangleTop25," + top25Bounds.getX() + "," + top25Bounds.getY() + "," + top25Bounds.getWidth() + "," + top25Bounds.getHeight() + "\r\n";
+            s = s + "rectangleTradeAndMarginEquation," + tradeMarginBounds.getX() + "," + tradeMarginBounds.getY() + "," + tradeMarginBounds.getWidth() + "," + tradeMarginBounds.getHeight() + "\r\n";
+            s = s + "rectangleDealersMarginClientsScreen," + marginClientsBounds.getX() + "," + marginClientsBounds.getY() + "," + marginClientsBounds.getWidth() + "," + marginClientsBounds.getHeight() + "\r\n";
+            writeSettingFile("FramesSetting.inf", s);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void writeSettingFile(String s, String s1) {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + s, "rw");
+            randomaccessfile.seek(0L);
+            randomaccessfile.writeBytes(s1 + "\r\n");
+            randomaccessfile.close();
+        } catch (Exception exception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception) {
+            }
+            System.out.println(exception.toString());
+        }
+    }
+
+    public static void appendSettingFile(String s, String s1) {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.dataDir + Vtrade.userFolder + s, "rw");
+            long l = randomaccessfile.length();
+            randomaccessfile.seek(l);
+            randomaccessfile.writeBytes(s1 + "\r\n");
+            randomaccessfile.close();
+        } catch (Exception exception) {
+            try {
+                randomaccessfile.close();
+                System.out.println(exception.toString());
+            } catch (IOException ioexception) {
+            }
+        }
+    }
+
+    public static void sendRequest(String s) {
+        try {
+            byte abyte0[] = s.getBytes("UTF-8");
+            requestStream.write(abyte0, 0, abyte0.length);
+
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private static void loadServerName() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "ServerName.inf", "rw");
+            randomaccessfile.readLine();
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+                System.out.println(ioexception.toString());
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private void loadMessageSetting() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "Message.inf", "rw");
+            String s;
+            if ((s = randomaccessfile.readLine()) != null) {
+                if (s.equalsIgnoreCase("1")) {
+                    Vtrade.saveMessages = true;
+                    saveMessagesItem.setSelected(true);
+                }
+            }
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private void loadLockSetting() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "Lock.inf", "rw");
+            String s = randomaccessfile.readLine();
+            showLocksItem.setSelected(true);
+            if (s != null) {
+                if (s.equalsIgnoreCase("0")) {
+                    Vtrade.showLocks = false;
+                    showLocksItem.setSelected(false);
+                }
+            }
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private static void loadCompanies() {
+        Vtrade.companies.clear();
+        Vtrade.companyGroups.clear();
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "CompaniesInfo.inf", "rw");
+            String s;
+            while ((s = randomaccessfile.readLine()) != null) {
+                String as[] = Vtrade.split(s, "|");
+                try {
+                    Vtrade.companies.put(as[0], new CompanyInfo(as[0], as[1], as[2], as[5], "1", as[3]));
+                    Vtrade.companyGroups.put(as[3], as[3]);
+                    companiesLoaded = true;
+                } catch (Exception exception) {
+                }
+            }
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private static void loadFrameBounds() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "FramesSetting.inf", "rw");
+            String s;
+            String as[] = MarketWatchFrame.splitTokens(s = randomaccessfile.readLine(), ",");
+            if (as[0].equalsIgnoreCase("rectanglePortFolio")) {
+                portfolioBounds = new Rectangle((new Float(as[1])).intValue(), (new Float(as[2])).intValue(), (new Float(as[3])).intValue(), (new Float(as[4])).intValue());
+            }
+            String s1;
+            String as1[];
+            if ((as1 = MarketWatchFrame.splitTokens(s1 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePlaceOrder")) {
+                placeOrderBounds = new Rectangle((new Float(as1[1])).intValue(), (new Float(as1[2])).intValue(), (new Float(as1[3])).intValue(), (new Float(as1[4])).intValue());
+            }
+            String s2;
+            String as2[];
+            if ((as2 = MarketWatchFrame.splitTokens(s2 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleHolding")) {
+                holdingBounds = new Rectangle((new Float(as2[1])).intValue(), (new Float(as2[2])).intValue(), (new Float(as2[3])).intValue(), (new Float(as2[4])).intValue());
+            }
+            String s3;
+            String as3[];
+            if ((as3 = MarketWatchFrame.splitTokens(s3 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMarketScreen")) {
+                marketScreenBounds = new Rectangle((new Float(as3[1])).intValue(), (new Float(as3[2])).intValue(), (new Float(as3[3])).intValue(), (new Float(as3[4])).intValue());
+            }
+            String s4;
+            String as4[];
+            if ((as4 = MarketWatchFrame.splitTokens(s4 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMessageBoard")) {
+                messageBoardBounds = new Rectangle((new Float(as4[1])).intValue(), (new Float(as4[2])).intValue(), (new Float(as4[3])).intValue(), (new Float(as4[4])).intValue());
+            }
+            String s5;
+            String as5[];
+            if ((as5 = MarketWatchFrame.splitTokens(s5 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersClientScreen")) {
+                accountsListBounds = new Rectangle((new Float(as5[1])).intValue(), (new Float(as5[2])).intValue(), (new Float(as5[3])).intValue(), (new Float(as5[4])).intValue());
+            }
+            String s6;
+            String as6[];
+            if ((as6 = MarketWatchFrame.splitTokens(s6 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePendingOrders")) {
+                pendingOrdersBounds = new Rectangle((new Float(as6[1])).intValue(), (new Float(as6[2])).intValue(), (new Float(as6[3])).intValue(), (new Float(as6[4])).intValue());
+            }
+            String s7;
+            String as7[];
+            if ((as7 = MarketWatchFrame.splitTokens(s7 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleExecutedOrders")) {
+                executedOrdersBounds = new Rectangle((new Float(as7[1])).intValue(), (new Float(as7[2])).intValue(), (new Float(as7[3])).intValue(), (new Float(as7[4])).intValue());
+            }
+            // the exchange statistics line is read but not applied
+            String s8;
+            MarketWatchFrame.splitTokens(s8 = randomaccessfile.readLine(), ",");
+            String s9;
+            String as9[];
+            if ((as9 = MarketWatchFrame.splitTokens(s9 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTop25")) {
+                top25Bounds = new Rectangle((new Float(as9[1])).intValue(), (new Float(as9[2])).intValue(), (new Float(as9[3])).intValue(), (new Float(as9[4])).intValue());
+            }
+            String s10;
+            String as10[];
+            if ((as10 = MarketWatchFrame.splitTokens(s10 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTradeAndMarginEquation")) {
+                tradeMarginBounds = new Rectangle((new Float(as10[1])).intValue(), (new Float(as10[2])).intValue(), (new Float(as10[3])).intValue(), (new Float(as10[4])).intValue());
+            }
+            String s11;
+            String as11[];
+            if ((as11 = MarketWatchFrame.splitTokens(s11 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersMarginClientsScreen")) {
+                marginClientsBounds = new Rectangle((new Float(as11[1])).intValue(), (new Float(as11[2])).intValue(), (new Float(as11[3])).intValue(), (new Float(as11[4])).intValue());
+            }
+            randomaccessfile.close();
+        } catch (Exception exception) {
+            try {
+                randomaccessfile.close();
+            } catch (Exception exception1) {
+            }
+        }
+    }
+
+    public final void handleForcedLogout() {
+        closeAllFrames();
+        setLoggedOutState();
+        JOptionPane.showMessageDialog(desktopPane, "You have Logged in from another Location.", "Alert", JOptionPane.ERROR_MESSAGE, new ImageIcon("Alert.gif"));
+        if (sessionManager.activeSession != null) {
+            sessionManager.endSession();
+        }
+        System.gc();
+    }
+
+    public static String[] splitString(String s, String s1) {
+        StringTokenizer stringtokenizer = new StringTokenizer(s, s1);
+        String as[] = new String[stringtokenizer.countTokens()];
+        for (int i = 0; stringtokenizer.hasMoreElements(); as[i++] = stringtokenizer.nextToken().trim()) {
+        }
+        return as;
+    }
+
+    public final void refreshFrameBounds() {
+        JInternalFrame ainternalframe[];
+        try {
+            ainternalframe = desktopPane.getAllFrames();
+        } catch (Exception exception) {
+            return;
+        }
+        for (int i = 0; i < ainternalframe.length; i++) {
+            String as[] = splitString(ainternalframe[i].getTitle(), ":");
+            if (ainternalframe[i].getTitle().equals("Market Watch")) {
+                marketScreenBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Net Equity / Exposure Equation")) {
+                portfolioBounds = ainternalframe[i].getBounds();
+            } else if (as[0].equals("Buy Order")) {
+                placeOrderBounds = ainternalframe[i].getBounds();
+            } else if (as[0].equals("Sell Order")) {
+                placeOrderBounds = ainternalframe[i].getBounds();
+            } else if (as[0].equals("Change former order (not recommended)")) {
+                placeOrderBounds = ainternalframe[i].getBounds();
+            } else if (as[0].equals("Cancel order")) {
+                placeOrderBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Portfolio")) {
+                holdingBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Outstanding Orders")) {
+                pendingOrdersBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Daily Trade Log")) {
+                executedOrdersBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Exchange Statistics")) {
+                exchangeStatisticsBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Message Window")) {
+                messageBoardBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Accounts List")) {
+                accountsListBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Top 25")) {
+                top25Bounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Trade & Margin Equation")) {
+                tradeMarginBounds = ainternalframe[i].getBounds();
+            } else if (ainternalframe[i].getTitle().equals("Account(s) at Risk")) {
+                marginClientsBounds = ainternalframe[i].getBounds();
+            }
+        }
+
+        reopenRecent();
+    }
+
+    public final Object findFrame(String s) {
+        try {
+            JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
+            for (int i = 0; i < ainternalframe.length; i++) {
+                String as[] = splitString(ainternalframe[i].getTitle(), ":");
+                if (as[0].equals(s)) {
+                    try {
+                        Object obj = ainternalframe[i];
+                        return obj;
+                    } catch (Exception exception) {
+                    }
+                }
+            }
+
+        } catch (Exception exception1) {
+        }
+        return null;
+    }
+
+    public final boolean focusFrame(String s) {
+        try {
+            Vtrade.idleCount = 0;
+            JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
+            for (int i = 0; i < ainternalframe.length; i++) {
+                if (ainternalframe[i].getTitle().equals(s)) {
+                    try {
+                        ainternalframe[i].toFront();
+                        ainternalframe[i].setSelected(true);
+                        return true;
+                    } catch (Exception exception) {
+                    }
+                }
+            }
+
+        } catch (Exception exception1) {
+        }
+        return false;
+    }
+
+    public final boolean focusAndGrab(String s) {
+        try {
+            Vtrade.idleCount = 0;
+            JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
+            for (int i = 0; i < ainternalframe.length; i++) {
+                if (ainternalframe[i].getTitle().equals(s)) {
+                    try {
+                        JInternalFrame internalframe = ainternalframe[i];
+                        internalframe.toFront();
+                        internalframe.setSelected(true);
+                        internalframe.grabFocus();
+                        return true;
+                    } catch (Exception exception) {
+                    }
+                }
+            }
+
+        } catch (Exception exception1) {
+        }
+        return false;
+    }
+
+    public final void showLoggedInState() {
+        toolBar.setVisible(true);
+        loginButton.setEnabled(false);
+        buyButton.setEnabled(true);
+        executedButton.setEnabled(true);
+        portfolioButton.setEnabled(true);
+        logoutButton.setEnabled(true);
+        marketSetupButton.setEnabled(true);
+        outstandingButton.setEnabled(true);
+        netEquityButton.setEnabled(true);
+        sellButton.setEnabled(true);
+        top25Button.setEnabled(false);
+        announcementButton.setEnabled(true);
+        exitItem.setEnabled(true);
+        loginItem.setEnabled(false);
+        logoutItem.setEnabled(true);
+        changePasswordItem.setEnabled(true);
+        changePinItem.setEnabled(true);
+        tradingMenu.setEnabled(true);
+        buyOrderItem.setEnabled(true);
+        dailyTradeLogItem.setEnabled(true);
+        outstandingOrdersItem.setEnabled(true);
+        sellOrderItem.setEnabled(true);
+        tradeMenu.setEnabled(true);
+        portfolioItem.setEnabled(true);
+        netEquityItem.setEnabled(true);
+        statementMenu.setEnabled(true);
+        accountStatementItem.setEnabled(true);
+        servicesMenu.setEnabled(true);
+        searchSymbolItem.setEnabled(true);
+        top25Item.setEnabled(false);
+        pointsAndFiguresMenuItem.setEnabled(false);
+        markDeliveryItem.setEnabled(false);
+        clientIdButton.setText("");
+    }
+
+    public final void openMessageWindow() {
+        if (focusFrame("Message Window")) {
+            return;
+        }
+        MessageWindow messagewindow = new MessageWindow(this);
+        messagewindow.setBounds(messageBoardBounds);
+        desktopPane.add(messagewindow);
+    }
+
+    public final void openMarketWatch() {
+        if (focusFrame("Market Watch")) {
+            return;
+        }
+        MarketWatchFrame marketwatchframe = new MarketWatchFrame(this);
+        marketwatchframe.setBounds(marketScreenBounds);
+        desktopPane.add(marketwatchframe);
+        marketwatchframe.toFront();
+        marketwatchframe.grabFocus();
+    }
+
+    public final void openGraphIntraDay(boolean flag) {
+        String s = "";
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
+            if (marketwatchframe.selectedRow >= 0) {
+                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                s = jtextfield.getText().trim();
+            }
+        }
+        IntraDayGraphWindow intradaygraphwindow;
+        if ((intradaygraphwindow = (IntraDayGraphWindow) findFrame("Graph - IntraDay")) != null) {
+            if (s.equalsIgnoreCase(intradaygraphwindow.symbolField.getText().trim())) {
+                intradaygraphwindow.toFront();
+                intradaygraphwindow.grabFocus();
+                try {
+                    intradaygraphwindow.setSelected(true);
+                } catch (Exception e) {
+                }
+                return;
+            } else {
+                intradaygraphwindow.dispose();
+            }
+
+        }
+
+        intradaygraphwindow = new IntraDayGraphWindow(this, marketwatchframe, true);
+        desktopPane.add(intradaygraphwindow);
+        intradaygraphwindow.toFront();
+        intradaygraphwindow.grabFocus();
+        try {
+            intradaygraphwindow.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openGraphHistory(boolean flag, String s) {
+        String s1 = "";
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
+            if (!flag) {
+                if (marketwatchframe.selectedRow >= 0) {
+                    JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                    s1 = jtextfield.getText().trim();
+                }
+            } else {
+                s1 = "KSE";
+            }
+        }
+        HistoryGraphWindow historygraphwindow;
+        if ((historygraphwindow = (HistoryGraphWindow) findFrame("Graph - History")) != null) {
+            if (s1.equalsIgnoreCase(historygraphwindow.symbolField.getText().trim())) {
+                historygraphwindow.toFront();
+                historygraphwindow.grabFocus();
+                try {
+                    historygraphwindow.setSelected(true);
+                } catch (Exception e) {
+                }
+                return;
+            } else {
+                historygraphwindow.dispose();
+            }
+
+        }
+
+        historygraphwindow = new HistoryGraphWindow(this, marketwatchframe, flag, s);
+        desktopPane.add(historygraphwindow);
+        historygraphwindow.toFront();
+        historygraphwindow.grabFocus();
+        try {
+            historygraphwindow.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openPriceHistory(boolean flag, String s) {
+        String s1 = "";
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
+            if (!flag) {
+                if (marketwatchframe.selectedRow >= 0) {
+                    JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                    s1 = jtextfield.getText().trim();
+                }
+            } else {
+                s1 = "KSE";
+            }
+        }
+        PriceHistoryWindow pricehistorywindow;
+        if ((pricehistorywindow = (PriceHistoryWindow) findFrame("Price History")) != null) {
+            if (s1.equalsIgnoreCase(pricehistorywindow.symbolField.getText().trim())) {
+                pricehistorywindow.toFront();
+                pricehistorywindow.grabFocus();
+                try {
+                    pricehistorywindow.setSelected(true);
+                } catch (Exception e) {
+                }
+                return;
+            } else {
+                pricehistorywindow.dispose();
+            }
+
+        }
+
+        pricehistorywindow = new PriceHistoryWindow(this, marketwatchframe, flag, s);
+        desktopPane.add(pricehistorywindow);
+        pricehistorywindow.toFront();
+        pricehistorywindow.grabFocus();
+        try {
+            pricehistorywindow.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void showAbout() {
+        if (focusAndGrab("About Us")) {
+            return;
+        }
+        if (serverInfo != null && !serverInfo.equals("")) {
+            String as[] = splitString(serverInfo, "|");
+            AboutDialog aboutdialog = new AboutDialog(this, "Disclaimer", as[2], as[1], as[4], as[3], as[4], as[5], as[6], as[10]);
+            aboutdialog.setLocation((getWidth() - aboutdialog.getWidth()) / 2, (getHeight() - aboutdialog.getHeight()) / 2);
+            aboutdialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            aboutdialog.setModal(true);
+            aboutdialog.show();
+        } else {
+            JOptionPane.showMessageDialog(this, " You are not connected with the server", "", JOptionPane.ERROR_MESSAGE, new ImageIcon("dummyName.gif"));
+            return;
+        }
+    }
+
+    public final void openTop25() {
+        if (focusAndGrab("Top 25")) {
+            return;
+        }
+        Top25Window top25window = new Top25Window(this);
+        desktopPane.add(top25window);
+        top25window.setBounds(top25Bounds);
+        top25window.toFront();
+        top25window.grabFocus();
+        try {
+            top25window.setSelected(true);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void openUserLogin() {
+        if (focusFrame("User Login")) {
+            return;
+        }
+        UserLoginWindow userloginwindow = new UserLoginWindow(this);
+        userloginwindow.setLocation(getWidth() / 2 - userloginwindow.getWidth() / 2, getHeight() / 2 - userloginwindow.getHeight());
+        desktopPane.add(userloginwindow);
+        userloginwindow.toFront();
+        userloginwindow.grabFocus();
+        try {
+            userloginwindow.setSelected(true);
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+    private void loadOutstandingColumns() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "OutstandingColumnSetting.inf", "rw");
+            for (int i = 0; i < 13; i++) {
+                outstandingColumns[i] = randomaccessfile.readLine();
+            }
+
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private void saveOutstandingColumns() {
+        String s = "";
+        try {
+            for (int i = 0; i < 13; i++) {
+                s = s + outstandingColumns[i] + "\r\n";
+            }
+
+            writeSettingFile("OutstandingColumnSetting.inf", s);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    private void loadDailyLogColumns() {
+        RandomAccessFile randomaccessfile = null;
+        try {
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "DailyTradeLogColumnSetting.inf", "rw");
+            for (int i = 0; i < 13; i++) {
+                dailyLogColumns[i] = randomaccessfile.readLine();
+            }
+
+            randomaccessfile.close();
+        } catch (IOException ioexception) {
+            try {
+                randomaccessfile.close();
+            } catch (IOException ioexception1) {
+            }
+        }
+    }
+
+    private void saveDailyLogColumns() {
+        String s = "";
+        try {
+            for (int i = 0; i < 13; i++) {
+                s = s + dailyLogColumns[i] + "\r\n";
+            }
+
+            writeSettingFile("DailyTradeLogColumnSetting.inf", s);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public final void openMarketByOrder() {
+        String s = "";
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
+            if (marketwatchframe.selectedRow >= 0) {
+                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                JComboBox jcombobox = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
+                String s1 = jtextfield.getText().trim();
+                Object s2 = jcombobox.getSelectedItem();
+                s = " (" + s1 + "|" + s2 + ")";
+            }
+        }
+        if (focusAndGrab("Market By Order" + s)) {
+            return;
+        }
+        MarketByOrder marketbyorder = new MarketByOrder(this, marketwatchframe);
+        desktopPane.add(marketbyorder);
+        marketbyorder.toFront();
+        marketbyorder.grabFocus();
+        try {
+            marketbyorder.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openMarketByPrice() {
+        String s = "";
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
+            if (marketwatchframe.selectedRow >= 0) {
+                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                JComboBox jcombobox = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
+                String s1 = jtextfield.getText().trim();
+                Object s2 = jcombobox.getSelectedItem();
+                s = " (" + s1 + "|" + s2 + ")";
+            }
+        }
+        if (focusAndGrab("Market By Price" + s)) {
+            return;
+        }
+        MarketByPriceFrame marketbypriceframe = new MarketByPriceFrame(this, marketwatchframe);
+        desktopPane.add(marketbypriceframe);
+        marketbypriceframe.toFront();
+        marketbypriceframe.grabFocus();
+        try {
+            marketbypriceframe.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openPointsAndFigures() {
+        MarketWatchFrame marketwatchframe;
+        if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) == null) {
+            return;
+        }
+        if (focusAndGrab("Points and Figures")) {
+            return;
+        }
+        PointsAndFiguresWindow pointsandfigureswindow = new PointsAndFiguresWindow(this, marketwatchframe);
+        desktopPane.add(pointsandfigureswindow);
+        pointsandfigureswindow.toFront();
+        pointsandfigureswindow.grabFocus();
+        try {
+            pointsandfigureswindow.setSelected(true);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openMarketScreenSetup() {
+        if (focusAndGrab("Market Screen Setup")) {
+            return;
+        }
+        MarketScreenSetupWindow marketscreensetupwindow = new MarketScreenSetupWindow(this);
+        desktopPane.add(marketscreensetupwindow);
+        marketscreensetupwindow.toFront();
+        marketscreensetupwindow.grabFocus();
+        try {
+            marketscreensetupwindow.setSelected(true);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void openAccountsList() {
+        if (focusAndGrab("Accounts List")) {
+            return;
+        }
+        AccountsListWindow accountslistwindow = new AccountsListWindow(this);
+        accountslistwindow.setBounds(accountsListBounds);
+        desktopPane.add(accountslistwindow);
+        accountslistwindow.setAccount(accountFilter);
+        accountslistwindow.toFront();
+        accountslistwindow.grabFocus();
+        try {
+            accountslistwindow.setSelected(true);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void openAccountsAtRisk() {
+        if (focusAndGrab("Account(s) at Risk")) {
+            return;
+        }
+        AccountsAtRiskWindow accountsatriskwindow = new AccountsAtRiskWindow(this);
+        accountsatriskwindow.setBounds(marginClientsBounds);
+        desktopPane.add(accountsatriskwindow);
+        accountsatriskwindow.toFront();
+        accountsatriskwindow.grabFocus();
+        try {
+            accountsatriskwindow.setSelected(true);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void openBuyOrder(String s, String s1) {
+        OrderFrame orderframe;
+        if ((orderframe = (OrderFrame) findFrame("Buy Order")) != null) {
+            try {
+                orderframe.sideBox.setSelectedItem(s);
+                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.orderKindBox.setSelectedItem("LIMIT");
+                orderframe.setSelected(true);
+                orderframe.volumeField.grabFocus();
+                orderframe.toFront();
+            } catch (Exception exception) {
+            }
+        } else {
+            if ((orderframe = (OrderFrame) findFrame("Sell Order")) == null) {
+                orderframe = (OrderFrame) findFrame("Change former order (not recommended)");
+            }
+            if (orderframe == null) {
+                orderframe = (OrderFrame) findFrame("Cancel order");
+            }
+            if (orderframe != null) {
+                orderframe.setTitle("Buy Order");
+                orderframe.sideBox.setSelectedItem(s);
+                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.orderKindBox.setSelectedItem("LIMIT");
+                orderframe.sideBox.setEnabled(true);
+                orderframe.toFront();
+                try {
+                    orderframe.setSelected(true);
+                    orderframe.volumeField.grabFocus();
+                } catch (Exception exception2) {
+                }
+            } else {
+                orderframe = new OrderFrame(this, "Buy");
+                orderframe.setBounds(placeOrderBounds.x, placeOrderBounds.y, 660, 195);
+                desktopPane.add(orderframe);
+                try {
+                    orderframe.sideBox.setSelectedItem(s);
+                    orderframe.typeBox.setSelectedItem(s1);
+                    orderframe.orderKindBox.setSelectedItem("LIMIT");
+                    orderframe.setSelected(true);
+                    orderframe.volumeField.grabFocus();
+                } catch (Exception exception1) {
+                }
+            }
+        }
+        orderframe.refreshFromMarketWatch();
+    }
+
+    public final void openSellOrder(String s, String s1) {
+        OrderFrame orderframe;
+        if ((orderframe = (OrderFrame) findFrame("Sell Order")) != null) {
+            try {
+                orderframe.sideBox.setSelectedItem(s);
+                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.orderKindBox.setSelectedItem("LIMIT");
+                orderframe.setSelected(true);
+                orderframe.volumeField.grabFocus();
+                orderframe.toFront();
+            } catch (Exception exception) {
+            }
+        } else {
+            if ((orderframe = (OrderFrame) findFrame("Buy Order")) == null) {
+                orderframe = (OrderFrame) findFrame("Change former order (not recommended)");
+            }
+            if (orderframe == null) {
+                orderframe = (OrderFrame) findFrame("Cancel order");
+            }
+            if (orderframe != null) {
+                orderframe.setTitle("Sell Order");
+                orderframe.sideBox.setSelectedItem(s);
+                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.orderKindBox.setSelectedItem("LIMIT");
+                orderframe.sideBox.setEnabled(true);
+                orderframe.toFront();
+                try {
+                    orderframe.setSelected(true);
+                    orderframe.volumeField.grabFocus();
+                } catch (Exception exception2) {
+                }
+            } else {
+                orderframe = new OrderFrame(this, "Sell");
+                orderframe.setBounds(placeOrderBounds.x, placeOrderBounds.y, 660, 195);
+                desktopPane.add(orderframe);
+                try {
+                    orderframe.sideBox.setSelectedItem(s);
+                    orderframe.typeBox.setSelectedItem(s1);
+                    orderframe.orderKindBox.setSelectedItem("LIMIT");
+                    orderframe.setSelected(true);
+                    orderframe.volumeField.grabFocus();
+                } catch (Exception exception1) {
+                }
+            }
+        }
+        orderframe.refreshFromMarketWatch();
+    }
+
+    public final void setClientId(String s) {
+        clientIdButton.setText("Client ID: " + s);
+        clientId = s;
+    }
+
+    public final void updateClientId(String s) {
+        clientIdButton.setText("Client ID: " + s);
+        clientId = s;
+        OrderFrame orderframe;
+        if ((orderframe = (OrderFrame) findFrame("Sell Order")) != null) {
+            orderframe.accountField.setText(s.toUpperCase());
+        }
+        if ((orderframe = (OrderFrame) findFrame("Buy Order")) != null) {
+            orderframe.accountField.setText(s.toUpperCase());
+        }
+        NetEquityWindow netequitywindow;
+        if ((netequitywindow = (NetEquityWindow) findFrame("Net Equity / Exposure Equation")) != null) {
+            netequitywindow.accountField.setText(s);
+            netequitywindow.refresh();
+        }
+        PortfolioWindow portfoliowindow;
+        if ((portfoliowindow = (PortfolioWindow) findFrame("Portfolio")) != null) {
+            portfoliowindow.accountField.setText(s);
+            portfoliowindow.refresh();
+        }
+    }
+
+    private void closeAllFrames() {
+        refreshFrameBounds();
+        JInternalFrame ainternalframe[];
+        try {
+            ainternalframe = desktopPane.getAllFrames();
+        } catch (Exception exception1) {
+            return;
+        }
+        for (int i = 0; i < ainternalframe.length; i++) {
+            if (ainternalframe[i].getTitle().equals("Market Watch")) {
+                MarketWatchFrame marketwatchframe = (MarketWatchFrame) ainternalframe[i];
+                marketwatchframe.connection.disconnect();
+                saveMarketColumns();
+                saveOutstandingColumns();
+                saveDailyLogColumns();
+            }
+            ainternalframe[i].dispose();
+        }
+
+        if (reloadPending) {
+            try {
+                reloadPending = false;
+            } catch (Exception exception) {
+            }
+        }
+        clientCode = "";
+        userType = "";
+        pendingSymbol = "";
+        pendingAccount = "";
+        Vtrade.sessionCache.clear();
+        TradeLogWindow.initialized = false;
+    }
+
+    private void setLoggedOutState() {
+        toolBar.setVisible(false);
+        loginButton.setEnabled(true);
+        buyButton.setEnabled(false);
+        executedButton.setEnabled(false);
+        portfolioButton.setEnabled(false);
+        logoutButton.setEnabled(false);
+        announcementButton.setEnabled(true);
+        marketSetupButton.setEnabled(false);
+        outstandingButton.setEnabled(false);
+        netEquityButton.setEnabled(false);
+        sellButton.setEnabled(false);
+        top25Button.setEnabled(false);
+        announcementButton.setEnabled(false);
+        exitItem.setEnabled(true);
+        loginItem.setEnabled(true);
+        logoutItem.setEnabled(false);
+        changePasswordItem.setEnabled(false);
+        changePinItem.setEnabled(false);
+        tradingMenu.setEnabled(false);
+        buyOrderItem.setEnabled(false);
+        dailyTradeLogItem.setEnabled(false);
+        outstandingOrdersItem.setEnabled(false);
+        sellOrderItem.setEnabled(false);
+        tradeMenu.setEnabled(false);
+        portfolioItem.setEnabled(false);
+        netEquityItem.setEnabled(false);
+        statementMenu.setEnabled(false);
+        accountStatementItem.setEnabled(false);
+        servicesMenu.setEnabled(false);
+        searchSymbolItem.setEnabled(false);
+        markDeliveryItem.setEnabled(false);
+        clientIdButton.setText("");
+    }
+
+    public final void logout() {
+        try {
+            setTitle("Vtrade\u2122 Ver " + Vtrade.version + " - Powered by Acme Software");
+            saveMarketSymbols();
+            closeAllFrames();
+            setLoggedOutState();
+            if (sessionManager.activeSession != null) {
+                sessionManager.endSession();
+            }
+            pendingMessage = "";
+            refreshing = false;
+        } catch (Exception exception) {
+            System.out.println(exception.toString());
+        }
+        System.gc();
+    }
+
+    public final void updateMarketData(String as[]) {
+        try {
+            for (int i = 4; i < 85; i += 7) {
+                IndexQuote indexquote;
+                if ((indexquote = (IndexQuote) indexQuotes.get(as[i])) != null) {
+                    String s = as[i + 1];
+                    String s1 = as[i + 6];
+                    String s2 = as[i + 4];
+                    String s3 = as[i + 5];
+                    String s4 = as[i + 2];
+                    String s5 = as[i + 3];
+                    indexquote.current = s;
+                    indexquote.change = s1;
+                    indexquote.high = s2;
+                    indexquote.low = s3;
+                    indexquote.volume = s4;
+                    indexquote.value = s5;
+                    // a malformed change value ends the update here
+                    new Float(s1);
+                } else {
+                    indexquote = new IndexQuote(as[i], as[i + 1], as[i + 6], as[i + 4], as[i + 5], as[i + 2], as[i + 3]);
+                    indexQuotes.put(as[i], indexquote);
+                }
+                if (((String) indexComboBox.getSelectedItem()).equalsIgnoreCase(as[i].trim())) {
+                    currentLabel.setText("Current: " + priceFormat.format(new Double(indexquote.current)));
+                    changeLabel.setText("Change: " + priceFormat.format(new Double(indexquote.change)));
+                    highLabel.setText("High: " + priceFormat.format(new Double(indexquote.high)));
+                    lowLabel.setText("Low: " + priceFormat.format(new Double(indexquote.low)));
+                    if ((new Float(as[i + 6])).floatValue() > 0.0F) {
+                        currentLabel.setForeground(greenColor);
+                        changeLabel.setForeground(greenColor);
+                    } else if ((new Float(as[i + 6])).floatValue() < 0.0F) {
+                        currentLabel.setForeground(redColor);
+                        changeLabel.setForeground(redColor);
+                    } else {
+                        currentLabel.setForeground(blueColor);
+                        changeLabel.setForeground(blueColor);
+                    }
+                }
+                if ("ALLSHR".equalsIgnoreCase(as[i].trim())) {
+                    volumeLabel.setText("Volume: " + volumeFormat.format(new Double(indexquote.volume)));
+                    averageLabel.setText("Average: " + priceFormat.format(new Double(indexquote.value) / new Double(indexquote.volume)));
+                    valueLabel.setText("Value: " + priceFormat.format(new Double(indexquote.value)));
+                    upLabel.setText("\u25B2 " + as[0].substring(as[0].indexOf("|") + 1));
+                    downLabel.setText("\u25BC " + as[1]);
+                    neutralLabel.setText("\u25A0 " + as[2]);
+                }
+            }
+
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void refreshIndexLabels() {
+        try {
+            IndexQuote indexquote;
+            if ((indexquote = (IndexQuote) indexQuotes.get((String) indexComboBox.getSelectedItem())) != null) {
+                currentLabel.setText("Current: " + priceFormat.format(new Double(indexquote.current)));
+                changeLabel.setText("Change: " + priceFormat.format(new Double(indexquote.change)));
+                highLabel.setText("High: " + priceFormat.format(new Double(indexquote.high)));
+                lowLabel.setText("Low: " + priceFormat.format(new Double(indexquote.low)));
+                if ((new Float(indexquote.change)).floatValue() > 0.0F) {
+                    currentLabel.setForeground(greenColor);
+                    changeLabel.setForeground(greenColor);
+                } else if ((new Float(indexquote.change)).floatValue() < 0.0F) {
+                    currentLabel.setForeground(redColor);
+                    changeLabel.setForeground(redColor);
+                } else {
+                    currentLabel.setForeground(blueColor);
+                    changeLabel.setForeground(blueColor);
+                }
+            } else {
+                currentLabel.setText(" ");
+                changeLabel.setText(" ");
+                highLabel.setText(" ");
+                lowLabel.setText(" ");
+            }
+
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void showIndexPanel() {
+        indexTopPanel.setVisible(true);
+    }
+
+    public final void confirmExit() {
+        int i;
+        if ((i = JOptionPane.showConfirmDialog(this, "Are you sure you want to exit?", "Exit Application", JOptionPane.YES_NO_OPTION)) == 0) {
+            refreshFrameBounds();
+            saveFrameBounds();
+            saveMarketColumns();
+            saveMarketSymbols();
+            System.exit(0);
+        }
+    }
+
+    protected void processWindowEvent(WindowEvent windowevent) {
+        super.processWindowEvent(windowevent);
+        if (windowevent.getID() == 201) {
+            confirmExit();
+        }
+    }
+
+    final void confirmLogout() {
+        int i;
+        if ((i = JOptionPane.showConfirmDialog(this, "Do you really want to Log Out.", "Closing TradeXs", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) == 0) {
+            logout();
+        }
+    }
+
+    final void quickBuy() {
+        openBuyOrder("BUY", "REG");
+    }
+
+    final void quickSell() {
+        openSellOrder("SELL", "REG");
+    }
+
+    final void openNetEquity() {
+        TradeFrame tradeframe = this;
+        if (!tradeframe.focusAndGrab("Net Equity / Exposure Equation")) {
+            NetEquityWindow netequitywindow = new NetEquityWindow(tradeframe);
+            netequitywindow.setBounds(portfolioBounds);
+            tradeframe.desktopPane.add(netequitywindow);
+            netequitywindow.toFront();
+            netequitywindow.grabFocus();
+            try {
+                netequitywindow.setSelected(true);
+            } catch (PropertyVetoException propertyvetoexception) {
+            }
+            try {
+                if ((userType.equals("N") || userType.equals("C")) && !clientCode.equalsIgnoreCase("")) {
+                    String s = "P0|" + clientCode;
+                    requestStream.writeUTF(cipher.encrypt(s));
+                }
+            } catch (Exception exception) {
+                return;
+            }
+        }
+    }
+
+    final void openPortfolio() {
+        TradeFrame tradeframe = this;
+        if (!tradeframe.focusAndGrab("Portfolio")) {
+            PortfolioWindow portfoliowindow = new PortfolioWindow(tradeframe);
+            portfoliowindow.setBounds(holdingBounds);
+            tradeframe.desktopPane.add(portfoliowindow);
+            portfoliowindow.toFront();
+            portfoliowindow.grabFocus();
+            try {
+                portfoliowindow.setSelected(true);
+            } catch (PropertyVetoException propertyvetoexception) {
+            }
+            try {
+                if ((userType.equals("N") || userType.equals("C")) && !clientCode.equalsIgnoreCase("")) {
+                    String s = "S0|" + clientCode;
+                    requestStream.writeUTF(cipher.encrypt(s));
+                }
+            } catch (Exception exception) {
+                return;
+            }
+        }
+    }
+
+    final void openOutstandingOrders() {
+        TradeFrame tradeframe = this;
+        if (!tradeframe.focusAndGrab("Outstanding Orders")) {
+            OutstandingOrdersFrame outstandingordersframe = new OutstandingOrdersFrame(tradeframe);
+            outstandingordersframe.setBounds(pendingOrdersBounds);
+            outstandingordersframe.tableScroll.setSize(outstandingordersframe.getWidth() - 20, outstandingordersframe.getHeight() - 90);
+            tradeframe.desktopPane.add(outstandingordersframe);
+            outstandingordersframe.toFront();
+            outstandingordersframe.grabFocus();
+            try {
+                outstandingordersframe.setSelected(true);
+            } catch (Exception exception) {
+            }
+            try {
+                userType.equals("C");
+                String s = "~OUTSTANDING|ALL|||||||$";
+                sendRequest("~OUTSTANDING|ALL|||||||$");
+            } catch (Exception exception1) {
+                return;
+            }
+        }
+    }
+
+    final void openDailyTradeLog() {
+        TradeFrame tradeframe = this;
+        if (!tradeframe.focusAndGrab("Daily Trade Log")) {
+            TradeLogWindow tradelogwindow = new TradeLogWindow(tradeframe);
+            tradelogwindow.setBounds(executedOrdersBounds);
+            tradelogwindow.scrollPane.setSize(tradelogwindow.getWidth() - 20, tradelogwindow.getHeight() - 90);
+            tradeframe.desktopPane.add(tradelogwindow);
+            tradelogwindow.toFront();
+            tradelogwindow.grabFocus();
+            try {
+                tradelogwindow.setSelected(true);
+            } catch (Exception exception) {
+            }
+        }
+    }
+}
