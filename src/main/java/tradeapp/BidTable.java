@@ -9,8 +9,10 @@ import javax.swing.table.TableColumn;
  * JTable whose renderer and editor lookup falls back to the class of the value in each cell,
  * rather than only the column class.
  */
-final class BidTable extends JTable{
+class BidTable extends JTable{
 	
+	BidTable() {}
+
 	BidTable(MarketByPriceFrame marketbypricefrm){
 		
 		

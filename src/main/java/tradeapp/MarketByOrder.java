@@ -448,8 +448,8 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         String orderType = orderTypeBox.getSelectedItem().toString();
         // Both floor and ceiling are derived from lowerCircuitLimit, with the selected order type
         // passed to Vtrade.
-        floorField.setText(Vtrade.floorPrice(new Float(lowerCircuitLimit).floatValue(),orderType));
-        ceilField.setText(Vtrade.ceilPrice(new Float(lowerCircuitLimit).floatValue(),orderType));
+        floorField.setText(Vtrade.lowerPriceLimit(new Float(lowerCircuitLimit).floatValue(),orderType));
+        ceilField.setText(Vtrade.upperPriceLimit(new Float(lowerCircuitLimit).floatValue(),orderType));
 
         //set change
         float chgValue = 0;
@@ -747,23 +747,23 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         if (!side.equals("none")) {
             // Any already open order window is reused, searched by title in this order: buy, sell,
             // change, cancel. A new window is opened only if none is found.
-            OrderWindow w = (OrderWindow) mainFrame.findFrame("Buy Order");
+            OrderFrame w = (OrderFrame) mainFrame.findFrame("Buy Order");
             if (w == null)
-                w = (OrderWindow) mainFrame.findFrame("Sell Order");
+                w = (OrderFrame) mainFrame.findFrame("Sell Order");
             if (w == null)
-                w = (OrderWindow) mainFrame.findFrame("Change former order (not recommended)");
+                w = (OrderFrame) mainFrame.findFrame("Change former order (not recommended)");
             if (w == null)
-                w = (OrderWindow) mainFrame.findFrame("Cancel order");
+                w = (OrderFrame) mainFrame.findFrame("Cancel order");
             //new buy or sell order window
             if (w == null) {
                 if (side.equalsIgnoreCase("BUY")) {
                     // Opening a new window takes its symbol and market from the stored order
                     // entry, not from the symbol field.
                     mainFrame.openBuyOrder(entry.symbol, entry.market);
-                    w = (OrderWindow) mainFrame.findFrame("Buy Order");
+                    w = (OrderFrame) mainFrame.findFrame("Buy Order");
                 } else if (side.equalsIgnoreCase("SELL")) {
                     mainFrame.openSellOrder(entry.symbol, entry.market);
-                    w = (OrderWindow) mainFrame.findFrame("Sell Order");
+                    w = (OrderFrame) mainFrame.findFrame("Sell Order");
                 }
                 //using existed buy/sell/change order window
             } else {
@@ -816,5 +816,68 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
             } catch (Exception e) {
             }
         }
+    }
+}
+
+// Listeners created by MarketByOrder.
+
+// Esc closes the frame as its close button does, so internalFrameClosing still runs.
+class EscapeAction extends javax.swing.AbstractAction {
+    private final MarketByOrder adaptee;
+
+    EscapeAction(MarketByOrder adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.doDefaultCloseAction();
+    }
+}
+
+class SymbolAction implements java.awt.event.ActionListener {
+    private final MarketByOrder adaptee;
+
+    SymbolAction(MarketByOrder adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.applySymbol();
+    }
+}
+
+class OrderTypeAction implements java.awt.event.ActionListener {
+    private final MarketByOrder adaptee;
+
+    OrderTypeAction(MarketByOrder adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.applySymbol();
+    }
+}
+
+class BuyRowListener extends java.awt.event.MouseAdapter {
+    private final MarketByOrder adaptee;
+
+    BuyRowListener(MarketByOrder adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        adaptee.onBuyRowClick(e);
+    }
+}
+
+class SellRowListener extends java.awt.event.MouseAdapter {
+    private final MarketByOrder adaptee;
+
+    SellRowListener(MarketByOrder adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        adaptee.onSellRowClick(e);
     }
 }

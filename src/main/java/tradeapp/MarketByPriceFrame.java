@@ -275,10 +275,10 @@ public class MarketByPriceFrame extends JInternalFrame implements
 			jbInit();
 			// Preselect the symbol and market of the row selected in the market watch
 			if (this.session != null && session.selectedRow >= 0) {
-				JTextField symbolCell = (JTextField) session.watchTable
+				JTextField symbolCell = (JTextField) session.tableModel
 						.getValueAt(session.selectedRow, 1);
 				symbolField.setText(symbolCell.getText());
-				JComboBox marketCell = (JComboBox) session.watchTable
+				JComboBox marketCell = (JComboBox) session.tableModel
 						.getValueAt(session.selectedRow, 0);
 				marketTypeCombo.setSelectedItem(marketCell.getSelectedItem());
 			}
@@ -328,7 +328,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		lastTradeField.setText("");
 		lastTradeField.setHorizontalAlignment(SwingConstants.RIGHT);
 		setFrameIcon(new ImageIcon(
-				MarketByPriceFrame.class.getResource("/tradeapp/" + Vtrade.iconFileName)));
+				MarketByPriceFrame.class.getResource("/tradeapp/" + Vtrade.iconName)));
 		lowerLockLabel.setFont(new Font("Dialog", 1, 12));
 		lowerLockLabel.setForeground(new Color(0, 0, 150));
 		lowerLockLabel.setText("LOWER LOCK");
@@ -727,5 +727,44 @@ try {
 			}
 
 		}
+	}
+}
+
+// Listeners created by MarketByPriceFrame.
+
+// Esc closes the frame as its close button does, so internalFrameClosing still runs.
+class CloseAction extends javax.swing.AbstractAction {
+	private final MarketByPriceFrame adaptee;
+
+	CloseAction(MarketByPriceFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.doDefaultCloseAction();
+	}
+}
+
+class SymbolEnterListener implements java.awt.event.ActionListener {
+	private final MarketByPriceFrame adaptee;
+
+	SymbolEnterListener(MarketByPriceFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.requestSymbol();
+	}
+}
+
+class MarketTypeListener implements java.awt.event.ActionListener {
+	private final MarketByPriceFrame adaptee;
+
+	MarketTypeListener(MarketByPriceFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.requestSymbol();
 	}
 }

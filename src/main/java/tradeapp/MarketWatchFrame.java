@@ -545,7 +545,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 
 		try
 		{
-			in = new RandomAccessFile(Vtrade.settingsPath + "MarketSetting.inf",
+			in = new RandomAccessFile(Vtrade.settingsDir + "MarketSetting.inf",
 					"rw");
 
 			// The file is read as a fixed sequence of lines of the form "key,r,g,b". Each line is
@@ -748,7 +748,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 
 		try
 		{
-			in = new RandomAccessFile(Vtrade.settingsPath + "MarketSymbols.inf",
+			in = new RandomAccessFile(Vtrade.settingsDir + "MarketSymbols.inf",
 					"rw");
 
 			line = in.readLine();
@@ -1016,7 +1016,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 
 		try
 		{
-			in = new RandomAccessFile(Vtrade.settingsPath
+			in = new RandomAccessFile(Vtrade.settingsDir
 					+ "MarketColumnSetting.inf", "rw");
 
 			String line;
@@ -1087,7 +1087,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		String[] companies = new String[Vtrade.companies.size()];
 		int count = 0;
 		while (enumeration.hasMoreElements())
-			companies[count++] = (String) enumeration.nextElement();
+			companies[count++] = ((CompanyInfo) enumeration.nextElement()).name;
 
 		for (int i = 0; i < count; i++)
 		{
@@ -1965,3 +1965,342 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 }
 
 // End of class 'MarketWatchFrame'
+
+// Listeners created by MarketWatchFrame. Each one hands the event to a MarketWatchFrame method.
+
+// Leaving a row's symbol field commits the symbol of that row.
+class SymbolFocusListener2 extends java.awt.event.FocusAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	SymbolFocusListener2(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void focusLost(java.awt.event.FocusEvent e)
+	{
+		for (int i = 0; i < MarketWatchFrame.rowCount; i++)
+		{
+			if (e.getSource() == MarketWatchFrame.symbolFields[i])
+			{
+				adaptee.commitSymbol(i);
+				return;
+			}
+		}
+	}
+}
+
+// Released rather than clicked: when a click starts editing the cell, the table passes the press
+// and release on to the field, but no click.
+class SymbolMouseListener extends java.awt.event.MouseAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	SymbolMouseListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void mouseReleased(java.awt.event.MouseEvent e)
+	{
+		adaptee.onSymbolFieldClicked(e);
+	}
+}
+
+// A market chosen in a row's combo commits that row, except while the code itself sets combos
+// (updating).
+class TypeComboListener implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	TypeComboListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		if (MarketWatchFrame.updating)
+		{
+			return;
+		}
+		for (int i = 0; i < MarketWatchFrame.rowCount; i++)
+		{
+			if (e.getSource() == MarketWatchFrame.typeCombos[i])
+			{
+				adaptee.commitSymbol(i);
+				return;
+			}
+		}
+	}
+}
+
+class TableKeyListener extends java.awt.event.KeyAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	TableKeyListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void keyPressed(java.awt.event.KeyEvent e)
+	{
+		adaptee.handleArrowKey(e);
+	}
+}
+
+// Clicked, so a right click is never the popup trigger there and a double click opens Market By
+// Order (handleTableMouse).
+class TableMouseListener extends java.awt.event.MouseAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	TableMouseListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void mouseClicked(java.awt.event.MouseEvent e)
+	{
+		adaptee.handleTableMouse(e);
+	}
+}
+
+// Keys reach the hidden input field after a table click.
+class InputKeyListener extends java.awt.event.KeyAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	InputKeyListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void keyPressed(java.awt.event.KeyEvent e)
+	{
+		adaptee.clearAndHandleKey(e);
+	}
+}
+
+// Popup menu items: the windows open for the highlighted row (selectedRow).
+class MboAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	MboAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openMarketByOrder();
+	}
+}
+
+class IntraDayAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	IntraDayAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openGraphIntraDay(false);
+	}
+}
+
+class MbpAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	MbpAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openMarketByPrice();
+	}
+}
+
+class HistoryAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	HistoryAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openGraphHistory(false, "");
+	}
+}
+
+class PointsFiguresAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	PointsFiguresAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openPointsAndFigures();
+	}
+}
+
+class PriceHistoryAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	PriceHistoryAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.owner.openPriceHistory(false, "");
+	}
+}
+
+class StatisticsAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	StatisticsAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.toggleStatistics();
+	}
+}
+
+// A page button shows that page: the board is cleared, the sector controls are disabled and
+// the page's symbols are filled in and requested. sendSymbols appends to symbolList and typeList,
+// so they are reset first to hold only this page.
+class PageAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+	private final int page;
+
+	PageAction(MarketWatchFrame adaptee, int page)
+	{
+		this.adaptee = adaptee;
+		this.page = page;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.categoryCombo.setEnabled(false);
+		adaptee.subCategoryCombo.setEnabled(false);
+		adaptee.clearRows();
+		adaptee.symbolList = "";
+		adaptee.typeList = "";
+		adaptee.sendSymbols(page);
+	}
+}
+
+class Page1Action extends PageAction
+{
+	Page1Action(MarketWatchFrame adaptee)
+	{
+		super(adaptee, 1);
+	}
+}
+
+class Page2Action extends PageAction
+{
+	Page2Action(MarketWatchFrame adaptee)
+	{
+		super(adaptee, 2);
+	}
+}
+
+class Page3Action extends PageAction
+{
+	Page3Action(MarketWatchFrame adaptee)
+	{
+		super(adaptee, 3);
+	}
+}
+
+// Sector mode enables the category controls and requests the chosen category. requestCategory
+// disables the sub-category again for the categories that have none.
+class SectorAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	SectorAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.categoryCombo.setEnabled(true);
+		adaptee.subCategoryCombo.setEnabled(true);
+		adaptee.requestCategory();
+	}
+}
+
+class CategoryAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	CategoryAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.requestCategory();
+	}
+}
+
+class SubCategoryAction implements java.awt.event.ActionListener
+{
+	private final MarketWatchFrame adaptee;
+
+	SubCategoryAction(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e)
+	{
+		adaptee.requestCategory();
+	}
+}
+
+// A choice in the category combo already arrives through CategoryAction, so a click only goes to
+// the click test.
+class CategoryMouseListener extends java.awt.event.MouseAdapter
+{
+	private final MarketWatchFrame adaptee;
+
+	CategoryMouseListener(MarketWatchFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void mouseClicked(java.awt.event.MouseEvent e)
+	{
+		MarketWatchFrame.isLeftClick(e);
+	}
+}

@@ -149,7 +149,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         label.setOpaque(true);
         objects[0] = label;
 
-        if (Vtrade.logMessages) {
+        if (Vtrade.saveMessages) {
             TradeFrame.appendSettingFile("MessagesLog.txt", Message);
         }
 
@@ -184,7 +184,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         label.setFont(new Font("Arial", Font.BOLD, 13));
         objects[0] = label;
 
-        if (Vtrade.logMessages) {
+        if (Vtrade.saveMessages) {
             TradeFrame.appendSettingFile("MessagesLog.txt", Message);
         }
 
@@ -283,8 +283,8 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
                     // The tracked order is replaced when account, symbol and side match. The side
                     // is compared after the Stop Loss renaming above.
-                    if (mainWindow.settingsStream != null && mainWindow.settingsStream.account.equals(accountNo) && mainWindow.settingsStream.symbol.equals(symbol) && mainWindow.settingsStream.side.equals(side)) {
-                        mainWindow.settingsStream = new OrderEntry(symbol, priceText, qty, accountNo, orderId, side, "I", initiator, remark2, execId, time, channel, orderTag, true);
+                    if (mainWindow.orderEntry != null && mainWindow.orderEntry.account.equals(accountNo) && mainWindow.orderEntry.symbol.equals(symbol) && mainWindow.orderEntry.type.equals(side)) {
+                        mainWindow.orderEntry = new OrderEntry(symbol, priceText, qty, accountNo, orderId, side, "I", initiator, remark2, execId, time, channel, orderTag, true);
                     }
 
                     message = time + "  " + side + " Order " + orderId + " " + qtyText + " " + symbol + " at " + priceText + " Changed for the Account # " + accountNo + remark;
@@ -302,9 +302,9 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         label.setForeground(new Color(165, 130, 14));
                     }
 
-                    if (mainWindow.settingsStream != null) {
-                        if (mainWindow.settingsStream.account.equals(accountNo) && mainWindow.settingsStream.symbol.equals(symbol) && mainWindow.settingsStream.side.equals(side)) {
-                            mainWindow.settingsStream = new OrderEntry(symbol, priceText, qty, accountNo, orderId, side, "I", initiator, remark2, execId, time, channel, orderTag, true);
+                    if (mainWindow.orderEntry != null) {
+                        if (mainWindow.orderEntry.account.equals(accountNo) && mainWindow.orderEntry.symbol.equals(symbol) && mainWindow.orderEntry.type.equals(side)) {
+                            mainWindow.orderEntry = new OrderEntry(symbol, priceText, qty, accountNo, orderId, side, "I", initiator, remark2, execId, time, channel, orderTag, true);
                         }
                     }
 
@@ -324,12 +324,12 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         label.setForeground(new Color(195, 93, 97));
                     }
 
-                    if (mainWindow.settingsStream != null) {
+                    if (mainWindow.orderEntry != null) {
                         try {
                             // A cancel clears the tracked order only when the order ids match. The
                             // catch also covers a tracked entry with no order id.
-                            if (mainWindow.settingsStream.orderId.equals(orderId)) {
-                                mainWindow.settingsStream = null;
+                            if (mainWindow.orderEntry.orderNo.equals(orderId)) {
+                                mainWindow.orderEntry = null;
                             }
                         } catch (Exception v) {
                         }
@@ -348,10 +348,10 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         }
                     }
 
-                    if (mainWindow.settingsStream != null) {
+                    if (mainWindow.orderEntry != null) {
                         try {
-                            if (mainWindow.settingsStream.orderId.equals(orderId)) {
-                                mainWindow.settingsStream = null;
+                            if (mainWindow.orderEntry.orderNo.equals(orderId)) {
+                                mainWindow.orderEntry = null;
                             }
                         } catch (Exception v) {
                         }
@@ -403,14 +403,14 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
                 message = time + "  " + action + " Order " + orderId + " " + qtyText + " " + symbol + " filled at " + priceText + " - remaining " + remaining + " for the Account # " + accountNo + remark;
 
-                if (mainWindow.settingsStream != null) {
+                if (mainWindow.orderEntry != null) {
                     try {
-                        if (mainWindow.settingsStream.orderId.equals(orderId)) {
-                            mainWindow.settingsStream.remaining = remaining;
+                        if (mainWindow.orderEntry.orderNo.equals(orderId)) {
+                            mainWindow.orderEntry.remaining = remaining;
                             // The tracked order is dropped only when the remaining quantity is
                             // exactly the text "0".
-                            if (mainWindow.settingsStream.remaining.equals("0")) {
-                                mainWindow.settingsStream = null;
+                            if (mainWindow.orderEntry.remaining.equals("0")) {
+                                mainWindow.orderEntry = null;
                             }
                         }
                     } catch (Exception v) {
@@ -517,7 +517,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
             }
             // The message is logged once here. Events with a status other than I, C, R or E log an
             // empty message.
-            if (!Vtrade.logMessages) {
+            if (!Vtrade.saveMessages) {
                 return;
             }
             TradeFrame.appendSettingFile("MessagesLog.txt", message);
@@ -633,10 +633,10 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 // and also triggers the outstanding-orders request below.
                 switch (array[1].charAt(0)) {
                 case 'C':
-                    if (mainWindow.settingsStream != null) {
+                    if (mainWindow.orderEntry != null) {
                         try {
-                            if (mainWindow.settingsStream.orderId.equals(array[10])) {
-                                mainWindow.settingsStream = null;
+                            if (mainWindow.orderEntry.orderNo.equals(array[10])) {
+                                mainWindow.orderEntry = null;
                             }
                         } catch (Exception v) {
                         }
@@ -659,8 +659,8 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 case 'I':
                 case 'P':
                     if (array[1].charAt(0) == 'I' || array[1].charAt(0) == 'P') {
-                        if (mainWindow.settingsStream != null) {
-                            if (mainWindow.settingsStream.account.equals(array[0]) && mainWindow.settingsStream.symbol.equals(array[11]) && mainWindow.settingsStream.side.equalsIgnoreCase(array[14])) {
+                        if (mainWindow.orderEntry != null) {
+                            if (mainWindow.orderEntry.account.equals(array[0]) && mainWindow.orderEntry.symbol.equals(array[11]) && mainWindow.orderEntry.type.equalsIgnoreCase(array[14])) {
                                 String oc = "";
                                 // The creator comes from order refs shorter than 11 characters,
                                 // taken as characters 1 to 3, e.g. "XABC1234" gives "ABC". "SLF"
@@ -675,14 +675,14 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                                     oc = "NA";
                                 }
 
-                                mainWindow.settingsStream = new OrderEntry(array[11], array[5], array[6], array[0], array[10], array[14], "I", oc, array[20], array[0], adjustTimestamp(array[12]), array[16], array[9], true);
+                                mainWindow.orderEntry = new OrderEntry(array[11], array[5], array[6], array[0], array[10], array[14], "I", oc, array[20], array[0], adjustTimestamp(array[12]), array[16], array[9], true);
                             }
                         }
                     } else {
-                        if (mainWindow.settingsStream != null) {
+                        if (mainWindow.orderEntry != null) {
                             try {
-                                if (mainWindow.settingsStream.orderId.equals(array[10])) {
-                                    mainWindow.settingsStream = null;
+                                if (mainWindow.orderEntry.orderNo.equals(array[10])) {
+                                    mainWindow.orderEntry = null;
                                 }
                             } catch (Exception v) {
                             }
@@ -800,10 +800,10 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[4]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " Rejected for account # " + array[0] + "  Due to ("
                                 + array[13] + ")";
 
-                        if (mainWindow.settingsStream != null) {
+                        if (mainWindow.orderEntry != null) {
                             try {
-                                if (mainWindow.settingsStream.orderId.equals(array[10])) {
-                                    mainWindow.settingsStream = null;
+                                if (mainWindow.orderEntry.orderNo.equals(array[10])) {
+                                    mainWindow.orderEntry = null;
                                 }
                             } catch (Exception v) {
                             }
@@ -960,4 +960,59 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         }
     }
 
+}
+
+/** "Scroll Down": new messages go at the bottom; saved as "1" in Scroll.inf. */
+class ScrollDownAction implements java.awt.event.ActionListener {
+    private final MessageWindow adaptee;
+
+    ScrollDownAction(MessageWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.initialized = true;
+        adaptee.scrollDownItem.setSelected(true);
+        adaptee.scrollUpItem.setSelected(false);
+        MessageWindow.writeLine("Scroll.inf", "1");
+    }
+}
+
+/** "Scroll Up": new messages go at the top; saved as "0" in Scroll.inf. */
+class ScrollUpAction implements java.awt.event.ActionListener {
+    private final MessageWindow adaptee;
+
+    ScrollUpAction(MessageWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.initialized = false;
+        adaptee.scrollDownItem.setSelected(false);
+        adaptee.scrollUpItem.setSelected(true);
+        MessageWindow.writeLine("Scroll.inf", "0");
+    }
+}
+
+/** Shows the Scroll Up / Scroll Down menu on the platform's popup click. */
+class TableMouseListener2 extends java.awt.event.MouseAdapter {
+    private final MessageWindow adaptee;
+
+    TableMouseListener2(MessageWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void mousePressed(java.awt.event.MouseEvent e) {
+        showPopup(e);
+    }
+
+    public void mouseReleased(java.awt.event.MouseEvent e) {
+        showPopup(e);
+    }
+
+    private void showPopup(java.awt.event.MouseEvent e) {
+        if (e.isPopupTrigger()) {
+            adaptee.popupMenu.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
 }

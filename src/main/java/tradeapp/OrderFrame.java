@@ -565,7 +565,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
                 accountField.grabFocus();
                 valid = false;
             }
-            else if( client.katsAccounts.get(account) == null   &&  client.accountsByCode.get(account) == null  ) {
+            else if( client.katsAccounts.get(account) == null   &&  client.clientsByCode.get(account) == null  ) {
                 messageLabel.setText("Invalid Kats or Account #  ");
                 accountField.grabFocus();
                 valid = false;
@@ -585,7 +585,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
                         client.clientId = ae.clientId;
                         client.updateClientId(client.clientId);
                     }
-                    else if( ( ae = (AccountEntry) client.accountsByCode.get(account2) ) != null) {
+                    else if( ( ae = (AccountEntry) client.clientsByCode.get(account2) ) != null) {
                         client.clientId = ae.clientId;
                         client.updateClientId(client.clientId);
                     }
@@ -726,7 +726,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
                     accountField.grabFocus();
                     valid = false;
             }
-            else if ( client.katsAccounts.get(account) == null   &&  client.accountsByCode.get(account) == null  ) {
+            else if ( client.katsAccounts.get(account) == null   &&  client.clientsByCode.get(account) == null  ) {
                     messageLabel.setText("Invalid Kats or Account #  ");
                     accountField.grabFocus();
                     valid = false;
@@ -1075,7 +1075,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
 					if(qs.symbol.equalsIgnoreCase(sym) && qs.type.equalsIgnoreCase(t)) {
                         flag = 1;
-                        idx = Integer.valueOf(qs.rowIndex).intValue();
+                        idx = Integer.valueOf(qs.row).intValue();
 						break;
 					}
 				}
@@ -1223,4 +1223,263 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
     }
 
 
+}
+
+// Handlers created by OrderFrame. java.awt.event and javax.swing names are written out in full,
+// so the import block above stays as it was.
+
+class submitListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    submitListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+
+    // Validates the form, sends the order encrypted and keeps the inputs off until the
+    // server's answer calls enableInputs
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        String kind = adaptee.orderKindBox.getSelectedItem().toString();
+        String side = adaptee.sideBox.getSelectedItem().toString();
+        String market = adaptee.typeBox.getSelectedItem().toString();
+        String volume = adaptee.volumeField.getText().trim();
+        String symbol = adaptee.symbolField.getText().trim().toUpperCase();
+        String price = adaptee.priceField.getText().trim();
+        String account = adaptee.accountField.getText().trim();
+        String pin = new String(adaptee.pinField.getPassword()).trim();
+        String orderNo = adaptee.orderNoField.getText().trim();
+        String limitPrice = adaptee.limitPriceField.getText().trim();
+
+        adaptee.messageLabel.setText("");
+        if (!adaptee.validateOrder(kind, volume, symbol, price, account, pin, orderNo, limitPrice,
+                                   adaptee.undisclosedVolumeField.getText().trim())) {
+            return;
+        }
+        // isInputValid also asks for the limit price of STOPLOSS/MIT; it wants a price and a
+        // volume, which MARKET and CANCEL orders may leave out
+        if (!kind.equals("MARKET") && !kind.equals("CANCEL") && !adaptee.isInputValid()) {
+            return;
+        }
+
+        String packet;
+        if (kind.equals("CHANGE")) {
+            packet = "O01|" + TradeFrame.clientId + "|" + orderNo + "|" + symbol + "|" + side + "|" + market + "|" + volume + "|" + price + "|*";
+        }
+        else if (kind.equals("CANCEL")) {
+            packet = "O02|" + TradeFrame.clientId + "|" + orderNo + "|" + symbol + "|" + side + "|" + market + "|*";
+        }
+        else {
+            // NOR for a limit order; SLO and MKT are the codes validateOrder knows; the limit
+            // price of STOPLOSS/MIT goes where '-' stands
+            String code = "NOR";
+            String limit = "-";
+            if (kind.equals("STOPLOSS")) {
+                code = "SLO";
+                limit = limitPrice;
+            }
+            else if (kind.equals("MIT")) {
+                code = "MIT";
+                limit = limitPrice;
+            }
+            else if (kind.equals("MARKET")) {
+                code = "MKT";
+                price = "0";
+            }
+            packet = "O00|" + TradeFrame.clientId + "|" + symbol + "|" + side + "|" + market + "|" + volume + "|" + price + "|" + limit + "|" + code + "|*";
+        }
+
+        adaptee.disableInputs();
+        try {
+            TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt(packet));
+        }
+        catch (Exception ex) {
+            javax.swing.JOptionPane.showMessageDialog(adaptee, "Not connected to the server", "", javax.swing.JOptionPane.ERROR_MESSAGE);
+            adaptee.enableInputs(1);
+        }
+    }
+}
+
+class sideListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    sideListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.updateTitleForSide(); }
+}
+
+// Title and fields for the chosen kind: a limit price for STOPLOSS/MIT, no price for MARKET,
+// an order number for CHANGE/CANCEL (the titles are the ones the other windows look it up by)
+class orderKindListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    orderKindListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        String kind = adaptee.orderKindBox.getSelectedItem().toString();
+        boolean former = kind.equals("CHANGE") || kind.equals("CANCEL");
+
+        adaptee.limitPriceField.setEnabled(kind.equals("STOPLOSS") || kind.equals("MIT"));
+        adaptee.priceField.setEnabled(!kind.equals("MARKET"));
+        adaptee.orderNoField.setEnabled(former);
+
+        if (kind.equals("CHANGE")) {
+            adaptee.updateTitleForSide();
+            adaptee.setTitle("Change former order (not recommended)");
+        }
+        else if (kind.equals("CANCEL")) {
+            adaptee.setTitle("Cancel order");
+            adaptee.orderPanel.setBackground(new Color(255, 255, 255));
+        }
+        else {
+            // a new order: unlock what a change/cancel of a former order locked
+            adaptee.orderNoField.setText("");
+            adaptee.symbolField.setEnabled(true);
+            adaptee.volumeField.setEnabled(true);
+            adaptee.typeBox.setEnabled(true);
+            adaptee.orderKindBox.setEnabled(true);
+            adaptee.updateTitleForSide();
+        }
+    }
+}
+
+// Enter in the symbol field moves on; leaving the field runs onSymbolChanged
+class symbolActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    symbolActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.symbolField.transferFocus(); }
+}
+
+class symbolFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    symbolFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusLost(java.awt.event.FocusEvent e) { adaptee.onSymbolChanged(); }
+}
+
+class volumeKeyListener extends java.awt.event.KeyAdapter {
+    private final OrderFrame adaptee;
+    volumeKeyListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void keyTyped(KeyEvent e) { OrderFrame.acceptDigitsOnly(e); }
+}
+
+class priceKeyListener extends java.awt.event.KeyAdapter {
+    private final OrderFrame adaptee;
+    priceKeyListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void keyTyped(KeyEvent e) { OrderFrame.acceptNumericOnly(e); }
+}
+
+// Focus entering a field selects its text, so typing replaces it
+class volumeFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    volumeFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.volumeField.selectAll(); }
+}
+
+class priceFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    priceFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.priceField.selectAll(); }
+}
+
+class accountFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    accountFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.accountField.selectAll(); }
+}
+
+class remarkFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    remarkFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.remarkField.selectAll(); }
+}
+
+class pinFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    pinFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.pinField.selectAll(); }
+}
+
+class orderNoFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    orderNoFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.orderNoField.selectAll(); }
+}
+
+class limitFocusListener extends java.awt.event.FocusAdapter {
+    private final OrderFrame adaptee;
+    limitFocusListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void focusGained(java.awt.event.FocusEvent e) { adaptee.limitPriceField.selectAll(); }
+}
+
+// Enter in a field moves on to the next one
+class volumeActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    volumeActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.volumeField.transferFocus(); }
+}
+
+class priceActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    priceActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.priceField.transferFocus(); }
+}
+
+class accountActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    accountActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.accountField.transferFocus(); }
+}
+
+class remarkActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    remarkActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.remarkField.transferFocus(); }
+}
+
+class pinActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    pinActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.pinField.transferFocus(); }
+}
+
+class orderNoActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    orderNoActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.orderNoField.transferFocus(); }
+}
+
+class limitActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    limitActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.limitPriceField.transferFocus(); }
+}
+
+class undisclosedActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    undisclosedActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.undisclosedVolumeField.transferFocus(); }
+}
+
+// A check box has no Enter action: Enter on Remember Pin moves on
+class rememberKeyListener extends java.awt.event.KeyAdapter {
+    private final OrderFrame adaptee;
+    rememberKeyListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+            adaptee.rememberPinBox.transferFocus();
+        }
+    }
+}
+
+// Keeps the pin for the next order windows, as resetForm does after an accepted order
+class rememberActionListener implements java.awt.event.ActionListener {
+    private final OrderFrame adaptee;
+    rememberActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        if (adaptee.rememberPinBox.isSelected()) {
+            adaptee.client.savedPin = new String(adaptee.pinField.getPassword());
+            adaptee.client.rememberPin = true;
+        }
+        else {
+            adaptee.client.rememberPin = false;
+        }
+    }
+}
+
+// ESC closes the order window
+class CloseAction2 extends javax.swing.AbstractAction {
+    private final OrderFrame adaptee;
+    CloseAction2(OrderFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.dispose(); }
 }

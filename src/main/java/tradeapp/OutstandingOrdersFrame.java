@@ -286,8 +286,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             placerLabel.setText("ORDER PLACER");
             placerLabel.setBounds(new Rectangle(389, 35, 81, 17));
             this.addInternalFrameListener(new OutstandingOrdersFrame_this_internalFrameAdapter(this));
-            this.getContentPane().setBackground(ColorScheme.evenRowBackground);
-            this.filterPanel.setBackground(ColorScheme.evenRowBackground);
+            this.getContentPane().setBackground(Vtrade.evenRowBackground);
+            this.filterPanel.setBackground(Vtrade.evenRowBackground);
             filterPanel.add(refreshButton, null);
             filterPanel.add(cancelButton, null);
             filterPanel.add(printButton, null);
@@ -427,7 +427,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                 if (ordr != null) {
                     // The stored quantity is kept as text, like every other OrderEntry field set
                     // here.
-                    ordr.quantity = new String("" + remain);
+                    ordr.volume = new String("" + remain);
                     
                 }else{
                     // create and store        
@@ -471,7 +471,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                         rate = "Mkt";
                     }
                     OrderEntry tmp = new OrderEntry(sym, rate, qtys, acc, jord, bos, sta, plr, rem, dlr, tim, mar, uniqueStockId, false);
-                    Vtrade.orderEntries.put(uniqueStockId, tmp); 
+                    Vtrade.orders.put(uniqueStockId, tmp); 
                 }
                 // The label object already in the model is changed and set back, so the table is
                 // notified of the change.
@@ -551,7 +551,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
              if(s.orderNo.equals(ordNum)){
                s.status = sta;
                s.price = rate;
-               s.quantity = qtys;
+               s.volume = qtys;
                s.orderNo = amendOrdNum;
                if (!ordNum.equals(amendOrdNum)){
                  // re-key the entry under the new order number
@@ -877,7 +877,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        OrderEntry os;
        while(ox.hasMoreElements()){
          os = (OrderEntry)ox.nextElement();
-         if(os.orderRef.equals(uniqueStockId)){
+         if(os.ticket.equals(uniqueStockId)){
            ordNum = os.orderNo;
            break;
          }
@@ -894,7 +894,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
              if(s.orderNo.equals(ordNum)){
                s.status = sta;
                s.price = rate;
-               s.quantity = qtys;
+               s.volume = qtys;
                s.orderNo = amendOrdNum;         
                // When the reference lookup found a different stored number, the entry is re-keyed
                // under the message's number and the row's number column is changed to it.
@@ -1349,7 +1349,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  rateLabel.setBackground(new Color(167, 220, 246));
                  rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
                  rowCells[3] = rateLabel;
-                 JLabel qtyLabel = new JLabel(o.quantity, SwingConstants.RIGHT);
+                 JLabel qtyLabel = new JLabel(o.volume, SwingConstants.RIGHT);
                  qtyLabel.setForeground(new Color(0, 65, 0));
                  qtyLabel.setOpaque(true);
                  qtyLabel.setBackground(new Color(167, 220, 246));
@@ -1429,7 +1429,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                                  padRight(o.placer, 7) +
                                  padRight(o.orderNo, 9)+
                                  padRight(o.type, 5)+
-                                 padRight(o.quantity, 6) +
+                                 padRight(o.volume, 6) +
                                  padRight(o.price, 8) +
                                  padRight(o.account, 8)+  o.remark );
                  lastSymbol = o.symbol;
@@ -1438,8 +1438,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  if(!o.status.equalsIgnoreCase("C") && !o.status.equalsIgnoreCase("R")){
                    // Example: buys of 100 at 10.0 and 300 at 12.0 give quantity 400, amount 4600.0
                    // and average 11.5.
-                   buyQty += new Integer(o.quantity).intValue();
-                   buyAmount += (new Float(o.price)).floatValue()*new Integer(o.quantity).intValue();
+                   buyQty += new Integer(o.volume).intValue();
+                   buyAmount += (new Float(o.price)).floatValue()*new Integer(o.volume).intValue();
                    buyAvgRate = buyAmount / buyQty;
                  }
                  // On the last element a subtotal is added here, and the check after the branches
@@ -1474,7 +1474,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
                  rowCells[3] = rateLabel;
 
-                 JLabel qtyLabel = new JLabel(o.quantity, SwingConstants.RIGHT);
+                 JLabel qtyLabel = new JLabel(o.volume, SwingConstants.RIGHT);
                  qtyLabel.setOpaque(true);
                  qtyLabel.setBackground(new Color(227, 211, 162));
                  qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
@@ -1546,14 +1546,14 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                                  padRight(o.placer, 7) +
                                  padRight(o.orderNo, 9)+
                                  padRight(o.type, 5)+
-                                 padRight(o.quantity, 6) +
+                                 padRight(o.volume, 6) +
                                  padRight(o.price, 8) +
                                  padRight(o.account, 8)+ o.remark );
                 lastSymbol = o.symbol;
                 lastAccount = o.account;
                 if(!o.status.equalsIgnoreCase("C") && !o.status.equalsIgnoreCase("R")){
-                  sellQty += new Integer(o.quantity).intValue();
-                  sellAmount += (new Float(o.price)).floatValue()*new Integer(o.quantity).intValue();
+                  sellQty += new Integer(o.volume).intValue();
+                  sellAmount += (new Float(o.price)).floatValue()*new Integer(o.volume).intValue();
                   sellAvgRate = sellAmount / sellQty;
                 }
                 if(i==sortedOrds.length-1){
@@ -1978,4 +1978,404 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
    final void onPlacerSubmit(ActionEvent e) {
          this.refreshReport();
    }   
+}
+
+/**
+ * Prints report lines (a list of Strings) in a fixed-width font, as many pages as they need.
+ * Used by the Print buttons of the Outstanding Orders and Daily Trade Log windows.
+ */
+class ReportPrinter implements java.awt.print.Printable {
+    private final Object[] lines;
+
+    ReportPrinter(java.util.List lines) {
+        this.lines = lines.toArray();
+    }
+
+    public int print(java.awt.Graphics g, java.awt.print.PageFormat pf, int page) {
+        g.setFont(new Font("Monospaced", Font.PLAIN, 9));
+        java.awt.FontMetrics fm = g.getFontMetrics();
+        int perPage = Math.max(1, (int) (pf.getImageableHeight() / fm.getHeight()));
+        int first = page * perPage;
+        if (first >= lines.length) {
+            return NO_SUCH_PAGE;
+        }
+        g.setColor(Color.black);
+        int x = (int) pf.getImageableX();
+        int y = (int) pf.getImageableY() + fm.getAscent();
+        for (int i = first; i < lines.length && i < first + perPage; i++) {
+            g.drawString(String.valueOf(lines[i]), x, y);
+            y += fm.getHeight();
+        }
+        return PAGE_EXISTS;
+    }
+
+    /** Asks for a printer and prints; any failure (no printer, cancelled job) is shown, not thrown. */
+    static void print(java.awt.Component parent, java.util.List lines) {
+        try {
+            if (java.awt.print.PrinterJob.lookupPrintServices().length == 0) {
+                javax.swing.JOptionPane.showMessageDialog(parent, "No printer is available.");
+                return;
+            }
+            java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+            job.setPrintable(new ReportPrinter(lines));
+            if (job.printDialog()) {
+                job.print();
+            }
+        } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(parent, "Printing failed: " + e.getMessage());
+        }
+    }
+}
+
+/**
+ * Runs a filter when a filter field loses focus with its text changed since it gained focus.
+ */
+abstract class FilterFocusAdapter extends java.awt.event.FocusAdapter {
+    private String textOnEntry = "";
+
+    public void focusGained(java.awt.event.FocusEvent e) {
+        textOnEntry = ((JTextField) e.getComponent()).getText();
+    }
+
+    public void focusLost(java.awt.event.FocusEvent e) {
+        if (!((JTextField) e.getComponent()).getText().equals(textOnEntry)) {
+            applyFilter();
+        }
+    }
+
+    abstract void applyFilter();
+}
+
+class HeaderClickListener extends java.awt.event.MouseAdapter {
+    private final JTableHeader header;
+    private final ColumnState columnState;
+    private final OutstandingOrdersFrame adaptee;
+
+    HeaderClickListener(JTableHeader header, ColumnState columnState, OutstandingOrdersFrame adaptee) {
+        this.header = header;
+        this.columnState = columnState;
+        this.adaptee = adaptee;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        int viewColumn = header.columnAtPoint(e.getPoint());
+        if (viewColumn < 0) {
+            return;
+        }
+        // Model index 1 is Symbol and 5 is Account#, wherever the user has moved them
+        int modelColumn = header.getColumnModel().getColumn(viewColumn).getModelIndex();
+        if (modelColumn == 1) {
+            columnState.sortColumn = modelColumn;
+            adaptee.sortBySymbol();
+        } else if (modelColumn == 5) {
+            columnState.sortColumn = modelColumn;
+            adaptee.sortByAccount();
+        }
+    }
+}
+
+class EscapeCloseAction extends javax.swing.AbstractAction {
+    private final OutstandingOrdersFrame adaptee;
+
+    EscapeCloseAction(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.dispose();
+    }
+}
+
+class OutstandingOrdersFrame_cancelButton_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_cancelButton_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    /** Sends a cancel request for each checked order. */
+    public void actionPerformed(ActionEvent e) {
+        if ("preopen".equals(adaptee.tradeWindow.marketState)) {
+            javax.swing.JOptionPane.showMessageDialog(adaptee, "Cancel/Change Order not allowed in 'Pre Open Market'");
+            return;
+        }
+        Enumeration entries = adaptee.checkboxesByOrder.elements();
+        while (entries.hasMoreElements()) {
+            CheckBoxEntry entry = (CheckBoxEntry) entries.nextElement();
+            if (!entry.checkBox.isSelected() || !entry.checkBox.isEnabled()) {
+                continue;
+            }
+            String symbol = null;
+            String side = null;
+            String market = null;
+            OrderEntry order = (OrderEntry) adaptee.upsertedOrders.get(entry.orderNo);
+            if (order != null) {
+                symbol = order.symbol;
+                side = order.type;
+                market = order.market;
+            } else {
+                // not stored: take them from the order's row
+                for (int i = 0; i < adaptee.tableModel.getRowCount(); i++) {
+                    Object no = adaptee.tableModel.getValueAt(i, 6);
+                    if (no instanceof JLabel && ((JLabel) no).getText().trim().equals(entry.orderNo)) {
+                        symbol = ((JLabel) adaptee.tableModel.getValueAt(i, 1)).getText().trim();
+                        side = ((JLabel) adaptee.tableModel.getValueAt(i, 7)).getText().trim();
+                        market = ((JLabel) adaptee.tableModel.getValueAt(i, 2)).getText().trim();
+                        break;
+                    }
+                }
+            }
+            if (symbol == null) {
+                continue;
+            }
+            try {
+                TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt(
+                        "O02|" + TradeFrame.clientId + "|" + entry.orderNo + "|" + symbol + "|" + side + "|" + market + "|*"));
+                entry.checkBox.setSelected(false);
+            } catch (Exception ex) {
+                javax.swing.JOptionPane.showMessageDialog(adaptee, "Cancel request for order " + entry.orderNo + " could not be sent.");
+                return;
+            }
+        }
+        adaptee.repaint();
+    }
+}
+
+class OutstandingOrdersFrame_orderTable_mouseAdapter extends java.awt.event.MouseAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_orderTable_mouseAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+        // a right click does not select in a JTable: select the row under the mouse first
+        JTable table = (JTable) e.getSource();
+        int row = table.rowAtPoint(e.getPoint());
+        if (row >= 0 && SwingUtilities.isRightMouseButton(e)) {
+            table.setRowSelectionInterval(row, row);
+        }
+        adaptee.handleRowClick(e);
+    }
+}
+
+class OutstandingOrdersFrame_marketCombo_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_marketCombo_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onMarketFilter(e);
+    }
+}
+
+class OutstandingOrdersFrame_symbolField_focusAdapter extends FilterFocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_symbolField_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.onSymbolSubmit(null);
+    }
+}
+
+class OutstandingOrdersFrame_symbolField_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_symbolField_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onSymbolSubmit(e);
+    }
+}
+
+class OutstandingOrdersFrame_accountField_focusAdapter extends FilterFocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_accountField_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.onAccountSubmit(null);
+    }
+}
+
+class OutstandingOrdersFrame_accountField_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_accountField_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onAccountSubmit(e);
+    }
+}
+
+/** The account field's second Enter listener: moves on to the next field (the filter runs in the first). */
+class OutstandingOrdersFrame_accountField_actionAdapter_1 implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_accountField_actionAdapter_1(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.accountField.transferFocus();
+    }
+}
+
+class OutstandingOrdersFrame_refreshButton_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_refreshButton_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.refreshReport();
+    }
+}
+
+class OutstandingOrdersFrame_printButton_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_printButton_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        ReportPrinter.print(adaptee, adaptee.reportLines);
+    }
+}
+
+/** Buy/Sell are applied when the rows are rebuilt locally (populateRows), not on the server's answer. */
+class OutstandingOrdersFrame_sellCheckBox_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_sellCheckBox_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.sortBySymbol();
+    }
+}
+
+class OutstandingOrdersFrame_this_componentAdapter extends java.awt.event.ComponentAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_this_componentAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void componentResized(java.awt.event.ComponentEvent e) {
+        // the table fills the frame below the filter panel, as when the window opens
+        adaptee.tableScroll.setSize(adaptee.getWidth() - 20, adaptee.getHeight() - 90);
+    }
+}
+
+class OutstandingOrdersFrame_remarkField_focusAdapter extends FilterFocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_remarkField_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.onRemarkSubmit(null);
+    }
+}
+
+class OutstandingOrdersFrame_remarkField_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_remarkField_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onRemarkSubmit(e);
+    }
+}
+
+class OutstandingOrdersFrame_dealerField_focusAdapter extends FilterFocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_dealerField_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.onDealerSubmit(null);
+    }
+}
+
+class OutstandingOrdersFrame_dealerField_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_dealerField_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onDealerSubmit(e);
+    }
+}
+
+class OutstandingOrdersFrame_placerField_focusAdapter extends FilterFocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_placerField_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.onPlacerSubmit(null);
+    }
+}
+
+class OutstandingOrdersFrame_placerField_actionAdapter implements java.awt.event.ActionListener {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_placerField_actionAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        adaptee.onPlacerSubmit(e);
+    }
+}
+
+/** Keeps the column layout (order and widths) for the next window: saved when the frame closes. */
+class OutstandingOrdersFrame_this_internalFrameAdapter extends javax.swing.event.InternalFrameAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_this_internalFrameAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void internalFrameClosed(InternalFrameEvent e) {
+        adaptee.saveColumnLayout();
+    }
+}
+
+/** Focus given to the frame goes on to its account filter, where setControlsEnabled leaves it. */
+class OutstandingOrdersFrame_this_focusAdapter extends java.awt.event.FocusAdapter {
+    private final OutstandingOrdersFrame adaptee;
+
+    OutstandingOrdersFrame_this_focusAdapter(OutstandingOrdersFrame adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void focusGained(java.awt.event.FocusEvent e) {
+        adaptee.accountField.requestFocus();
+    }
 }

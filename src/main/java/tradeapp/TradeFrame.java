@@ -90,7 +90,7 @@ public class TradeFrame extends JFrame implements WindowListener {
     private static Rectangle top25Bounds;
     static Rectangle tradeMarginBounds;
     private static Rectangle marginClientsBounds;
-    SessionManager sessionManager;
+    SessionManager sessionManager = new SessionManager();
     static CipherHelper cipher;
     static String clientId = "";
     static String sessionToken = "";
@@ -119,6 +119,23 @@ public class TradeFrame extends JFrame implements WindowListener {
     private static Hashtable indexQuotes = new Hashtable();
     private LinkedList recentWindows = new LinkedList();
     OrderEntry orderEntry;
+    static String serverName;
+    static String serverPort;
+    static String loggedInUser = "";
+    static char showAllMessages = 'N';
+    static boolean readOnly = false;
+    static String lastTradeRef = "";
+    static String logState = "";
+    boolean rememberPin = false;
+    String savedPin = "";
+    String clientName = "";
+    String customerNo = "";
+    boolean accountModeA = false;
+    boolean accountModeB = false;
+    boolean accountModeC = false;
+    Hashtable katsAccounts = new Hashtable();
+    String expectedPin = "";
+    String marketState = "";
     static String pendingSymbol = "";
     static String pendingAccount = "";
     JComboBox indexComboBox;
@@ -183,7 +200,7 @@ public class TradeFrame extends JFrame implements WindowListener {
 
     //Construct the frame
     public TradeFrame() {
-        setIconImage(Toolkit.getDefaultToolkit().getImage(TradeFrame.class.getResource("/tradeapp/" + Vtrade.iconFile)));
+        setIconImage(Toolkit.getDefaultToolkit().getImage(TradeFrame.class.getResource("/tradeapp/" + Vtrade.iconName)));
         enableEvents(64);
         try {
             jbInit();
@@ -542,7 +559,7 @@ public class TradeFrame extends JFrame implements WindowListener {
         loadCompanies();
         loadOutstandingColumns();
         loadDailyLogColumns();
-        new CipherHelper("DESede", "DESEDE_KEY_PLACEHOLDER__");
+        cipher = new CipherHelper("DESede", "DESEDE_KEY_PLACEHOLDER__");
         setLoggedOutState();
     }
 
@@ -605,17 +622,17 @@ public class TradeFrame extends JFrame implements WindowListener {
             if (marketWatchFrame != null) {
                 for (Enumeration enumeration = MarketWatchFrame.page1Symbols.elements(); enumeration.hasMoreElements();) {
                     QuoteEntry quoteentry = (QuoteEntry) enumeration.nextElement();
-                    s = s + quoteentry.symbol + "|" + quoteentry.name + "|1|" + quoteentry.extra + "*";
+                    s = s + quoteentry.symbol + "|" + quoteentry.row + "|1|" + quoteentry.type + "*";
                 }
 
                 for (Enumeration enumeration1 = MarketWatchFrame.page2Symbols.elements(); enumeration1.hasMoreElements();) {
                     QuoteEntry quoteentry1 = (QuoteEntry) enumeration1.nextElement();
-                    s = s + quoteentry1.symbol + "|" + quoteentry1.name + "|2|" + quoteentry1.extra + "*";
+                    s = s + quoteentry1.symbol + "|" + quoteentry1.row + "|2|" + quoteentry1.type + "*";
                 }
 
                 for (Enumeration enumeration2 = MarketWatchFrame.page3Symbols.elements(); enumeration2.hasMoreElements();) {
                     QuoteEntry quoteentry2 = (QuoteEntry) enumeration2.nextElement();
-                    s = s + quoteentry2.symbol + "|" + quoteentry2.name + "|3|" + quoteentry2.extra + "*";
+                    s = s + quoteentry2.symbol + "|" + quoteentry2.row + "|3|" + quoteentry2.type + "*";
                 }
 
             }
@@ -695,7 +712,8 @@ public class TradeFrame extends JFrame implements WindowListener {
         RandomAccessFile randomaccessfile = null;
         try {
             randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "ServerName.inf", "rw");
-            randomaccessfile.readLine();
+            serverName = randomaccessfile.readLine();
+            serverPort = randomaccessfile.readLine();
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
@@ -755,7 +773,7 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "CompaniesInfo.inf", "rw");
             String s;
             while ((s = randomaccessfile.readLine()) != null) {
-                String as[] = Vtrade.split(s, "|");
+                String as[] = splitString(s, "|");
                 try {
                     Vtrade.companies.put(as[0], new CompanyInfo(as[0], as[1], as[2], as[5], "1", as[3]));
                     Vtrade.companyGroups.put(as[3], as[3]);
@@ -1767,5 +1785,469 @@ public class TradeFrame extends JFrame implements WindowListener {
             } catch (Exception exception) {
             }
         }
+    }
+}
+
+// Closing is handled by processWindowEvent -> confirmExit, so nothing more is done here.
+class WindowCloseListener extends java.awt.event.WindowAdapter {
+    private final TradeFrame adaptee;
+    WindowCloseListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+}
+
+class ExitListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ExitListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.confirmExit(); }
+}
+
+class HelpListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    HelpListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        JOptionPane.showMessageDialog(adaptee, Vtrade.appName + " Help", "Help", JOptionPane.INFORMATION_MESSAGE);
+    }
+}
+
+class LoginButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    LoginButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openUserLogin(); }
+}
+
+class LoginItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    LoginItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openUserLogin(); }
+}
+
+class LogoutButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    LogoutButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.confirmLogout(); }
+}
+
+class LogoutItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    LogoutItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.confirmLogout(); }
+}
+
+class BuyOrderItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    BuyOrderItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.quickBuy(); }
+}
+
+class BuyButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    BuyButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.quickBuy(); }
+}
+
+class SellOrderItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    SellOrderItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.quickSell(); }
+}
+
+class SellButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    SellButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.quickSell(); }
+}
+
+class ShortSellListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ShortSellListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openSellOrder("SHORT", "REG"); }
+}
+
+class LeverageListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    LeverageListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openBuyOrder("LBUY", "REG"); }
+}
+
+// OrderFrame's typeBox has no "MTS" market: MTS orders go to the regular market
+class MtsBuyListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MtsBuyListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openBuyOrder("BUY", "REG"); }
+}
+
+class MtsSellListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MtsSellListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openSellOrder("SELL", "REG"); }
+}
+
+class ChangeOrderListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ChangeOrderListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        openOrderKind(adaptee, "CHANGE", "Change former order (not recommended)");
+    }
+
+    // the open order window (or a new one) set to the given order kind and title
+    static void openOrderKind(TradeFrame frame, String kind, String title) {
+        OrderFrame orderframe = (OrderFrame) frame.findFrame("Buy Order");
+        if (orderframe == null) {
+            orderframe = (OrderFrame) frame.findFrame("Sell Order");
+        }
+        if (orderframe == null) {
+            orderframe = (OrderFrame) frame.findFrame("Change former order (not recommended)");
+        }
+        if (orderframe == null) {
+            orderframe = (OrderFrame) frame.findFrame("Cancel order");
+        }
+        if (orderframe == null) {
+            frame.openBuyOrder("BUY", "REG");
+            orderframe = (OrderFrame) frame.findFrame("Buy Order");
+        }
+        orderframe.orderKindBox.setSelectedItem(kind);
+        orderframe.setTitle(title);
+        orderframe.toFront();
+        try {
+            orderframe.setSelected(true);
+            orderframe.orderNoField.grabFocus();
+        } catch (Exception exception) {
+        }
+    }
+}
+
+class CancelOrderListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    CancelOrderListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangeOrderListener.openOrderKind(adaptee, "CANCEL", "Cancel order");
+    }
+}
+
+class OutstandingOrdersItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    OutstandingOrdersItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openOutstandingOrders(); }
+}
+
+class OutstandingButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    OutstandingButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openOutstandingOrders(); }
+}
+
+class DailyTradeLogItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    DailyTradeLogItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openDailyTradeLog(); }
+}
+
+class ExecutedButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ExecutedButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openDailyTradeLog(); }
+}
+
+class PortfolioButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    PortfolioButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openPortfolio(); }
+}
+
+class PortfolioItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    PortfolioItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openPortfolio(); }
+}
+
+class NetEquityItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    NetEquityItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openNetEquity(); }
+}
+
+class NetEquityButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    NetEquityButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openNetEquity(); }
+}
+
+class MarketSetupButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarketSetupButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMarketScreenSetup(); }
+}
+
+class MarketScreenSetupListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarketScreenSetupListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMarketScreenSetup(); }
+}
+
+class AccountsListListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    AccountsListListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openAccountsList(); }
+}
+
+class MarketWatchListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarketWatchListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMarketWatch(); }
+}
+
+class MessageWindowListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MessageWindowListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMessageWindow(); }
+}
+
+class MarketByOrderListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarketByOrderListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMarketByOrder(); }
+}
+
+class MarketByPriceListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarketByPriceListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openMarketByPrice(); }
+}
+
+class IntraDayGraphListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    IntraDayGraphListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openGraphIntraDay(false); }
+}
+
+class HistoryGraphListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    HistoryGraphListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openGraphHistory(false, ""); }
+}
+
+class PriceHistoryListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    PriceHistoryListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openPriceHistory(false, ""); }
+}
+
+class PointsAndFiguresListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    PointsAndFiguresListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openPointsAndFigures(); }
+}
+
+class PointsFiguresListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    PointsFiguresListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openPointsAndFigures(); }
+}
+
+class Top25ButtonListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    Top25ButtonListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openTop25(); }
+}
+
+class Top25ItemListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    Top25ItemListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.openTop25(); }
+}
+
+class AboutListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    AboutListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.showAbout(); }
+}
+
+class IndexComboListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    IndexComboListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.refreshIndexLabels(); }
+}
+
+class ExchangeStatisticsListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ExchangeStatisticsListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.showIndexPanel(); }
+}
+
+class StatisticsHistoryListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    StatisticsHistoryListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.openGraphHistory(true, (String) adaptee.indexComboBox.getSelectedItem());
+    }
+}
+
+class SaveSettingsListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    SaveSettingsListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.refreshFrameBounds();
+        adaptee.saveFrameBounds();
+        adaptee.saveMarketColumns();
+        adaptee.saveMarketSymbols();
+    }
+}
+
+class SaveMessagesListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    SaveMessagesListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        Vtrade.saveMessages = adaptee.saveMessagesItem.isSelected();
+        TradeFrame.writeSettingFile("Message.inf", Vtrade.saveMessages ? "1" : "0");
+    }
+}
+
+class ShowLocksListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ShowLocksListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        Vtrade.showLocks = adaptee.showLocksItem.isSelected();
+        TradeFrame.writeSettingFile("Lock.inf", Vtrade.showLocks ? "1" : "0");
+    }
+}
+
+// lays the open windows out in a grid over the desktop
+class TileWindowsListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    TileWindowsListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        JInternalFrame ainternalframe[] = adaptee.desktopPane.getAllFrames();
+        if (ainternalframe.length == 0) {
+            return;
+        }
+        int cols = (int) Math.ceil(Math.sqrt(ainternalframe.length));
+        int rows = (ainternalframe.length + cols - 1) / cols;
+        int w = adaptee.desktopPane.getWidth() / cols;
+        int h = adaptee.desktopPane.getHeight() / rows;
+        for (int i = 0; i < ainternalframe.length; i++) {
+            try {
+                ainternalframe[i].setIcon(false);
+            } catch (PropertyVetoException propertyvetoexception) {
+            }
+            ainternalframe[i].setBounds((i % cols) * w, (i / cols) * h, w, h);
+        }
+    }
+}
+
+class ChangePasswordListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ChangePasswordListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        askAndSend(adaptee, "Change Password", "CHANGEPASSWORD", new String[]{"Old Password", "New Password"}, true);
+    }
+
+    // asks for each field, then sends ~CODE|field|...|$ (secret: hidden input, sent encrypted);
+    // the answer comes back as a server message in the Message Window
+    static void askAndSend(TradeFrame frame, String title, String code, String[] prompts, boolean secret) {
+        String s = "~" + code + "|";
+        for (int i = 0; i < prompts.length; i++) {
+            JTextField field = secret ? new javax.swing.JPasswordField() : new JTextField();
+            if (JOptionPane.showConfirmDialog(frame, new Object[]{prompts[i], field}, title, JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION
+                    || field.getText().trim().equals("")) {
+                return;
+            }
+            s = s + field.getText().trim() + "|";
+        }
+        s = s + "$";
+        if (!secret) {
+            TradeFrame.sendRequest(s);
+            return;
+        }
+        try {
+            TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt(s));
+        } catch (Exception exception) {
+        }
+    }
+}
+
+class ChangePinListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    ChangePinListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Change Pin", "CHANGEPIN", new String[]{"Old Pin", "New Pin"}, true);
+    }
+}
+
+class CashWithdrawalListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    CashWithdrawalListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Cash Withdrawal", "CASHWITHDRAWAL", new String[]{"Account", "Amount"}, false);
+    }
+}
+
+class AccountStatementListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    AccountStatementListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Account Statement", "STATEMENT", new String[]{"Account"}, false);
+    }
+}
+
+class SearchSymbolListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    SearchSymbolListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Search Symbol", "SEARCHSYMBOL", new String[]{"Symbol or company name"}, false);
+    }
+}
+
+class UserInfoListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    UserInfoListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "User Information", "USERINFO", new String[0], false);
+    }
+}
+
+class TradeMarginListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    TradeMarginListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Trade & Margin Equation", "TRADEMARGIN", new String[]{"Account"}, false);
+    }
+}
+
+class MarkDeliveryListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    MarkDeliveryListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Mark Delivery", "MARKDELIVERY", new String[]{"Account", "Symbol", "Volume"}, false);
+    }
+}
+
+class AnnouncementListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    AnnouncementListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Announcement", "ANNOUNCEMENT", new String[0], false);
+    }
+}
+
+class DownloadListener implements java.awt.event.ActionListener {
+    private final TradeFrame adaptee;
+    DownloadListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ChangePasswordListener.askAndSend(adaptee, "Download", "DOWNLOAD", new String[0], false);
+    }
+}
+
+// the tool bar button that shows the index panel of the frame it sits in
+class IndexButton extends JButton {
+    IndexButton() {
+        setText("Index");
+        setToolTipText("Exchange Statistics");
+        addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                TradeFrame tradeframe = (TradeFrame) javax.swing.SwingUtilities.getAncestorOfClass(TradeFrame.class, IndexButton.this);
+                if (tradeframe != null) {
+                    tradeframe.showIndexPanel();
+                }
+            }
+        });
     }
 }

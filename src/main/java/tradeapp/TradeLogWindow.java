@@ -452,7 +452,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         this.getContentPane().add(this.scrollPane, null);
         scrollPane.getViewport().add(table, null);
         this.getContentPane().add(filterPanel, null);
-        this.setFrameIcon(new ImageIcon(TradeLogWindow.class.getResource("/tradeapp/" + Vtrade.iconFile)));
+        this.setFrameIcon(new ImageIcon(TradeLogWindow.class.getResource("/tradeapp/" + Vtrade.iconName)));
         filterPanel.setBackground(MarketWatchFrame.evenRowBackground);
         getContentPane().setBackground(MarketWatchFrame.evenRowBackground);
         addFocusListener(new WindowFocusListener(this));
@@ -509,7 +509,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         String t_key = ticketNo + tradeType.charAt(0);
         // Only the first message for a key is kept. A repeat of the same ticket and type adds no
         // table row, no print line and no store entry, and still returns true.
-        if (Vtrade.tradeStore.get(t_key) == null) {
+        if (Vtrade.trades.get(t_key) == null) {
             if ((accountField.getText().trim().equalsIgnoreCase(order_info_OR_trade_info.account) || accountField.getText().trim().equals("")) && (symbolField.getText().trim().equalsIgnoreCase(order_info_OR_trade_info.symbol) || symbolField.getText().trim().equals("")) && (remarkField.getText().trim().equalsIgnoreCase(order_info_OR_trade_info.remark) || remarkField.getText().trim().equals("")) && (dealerField.getText().trim().equalsIgnoreCase(order_info_OR_trade_info.dealer) || dealerField.getText().trim().equals("")) && (marketBox.getSelectedItem().toString().equalsIgnoreCase(order_info_OR_trade_info.market) || marketBox.getSelectedItem().equals("ALL")) && (orderPlacerField.getText().trim().equalsIgnoreCase(order_info_OR_trade_info.placer) || orderPlacerField.getText().trim().equals(""))) {
                 if ((tradeType.equalsIgnoreCase("BUY") && buyBox.isSelected()) || (tradeType.equalsIgnoreCase("LBUY") && lbuyBox.isSelected())) {
                     JLabel symbolLab = new JLabel();
@@ -682,7 +682,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
             lines.add(padRight(symbol, 10) + "REG " + padRight(time, 8) + " " + padRight(order_placer, 7) + padRight(oderNo, 9) + padRight(tradeType, 5) + padRight(volume, 6) + padRight(rate, 8) + padRight(account, 8) + remark);
             // The trade is stored last, so the duplicate check above only ever sees trades that
             // were fully handled.
-            Vtrade.tradeStore.put(t_key, order_info_OR_trade_info);
+            Vtrade.trades.put(t_key, order_info_OR_trade_info);
         }
         return true;
     }
@@ -735,8 +735,8 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         String t_key = ticketNo + tradeType.charAt(0);
         // This uses the same key rule as addTrade, so a trade that has already arrived live is not
         // replaced by the copy in the log reply.
-        if (Vtrade.tradeStore.get(t_key) == null) {
-            Vtrade.tradeStore.put(t_key, order_info_OR_trade_info);
+        if (Vtrade.trades.get(t_key) == null) {
+            Vtrade.trades.put(t_key, order_info_OR_trade_info);
         }
         return true;
     }
@@ -1149,7 +1149,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
                     clientAccLab.setBackground(new Color(18, 117, 166));
                     clientAccLab.setFont(new Font("SansSerif", Font.PLAIN, 14));
                     rowCells[6] = clientAccLab;
-                    JLabel actionLab = new JLabel(order_info_OR_trade_info.action, SwingConstants.CENTER);
+                    JLabel actionLab = new JLabel(order_info_OR_trade_info.status, SwingConstants.CENTER);
                     actionLab.setForeground(new Color(255, 255, 255));
                     actionLab.setOpaque(true);
                     actionLab.setBackground(new Color(18, 117, 166));
@@ -1258,7 +1258,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
                     clientAccLab.setOpaque(true);
                     clientAccLab.setBackground(new Color(153, 128, 54));
                     rowCells[6] = clientAccLab;
-                    JLabel actionLab = new JLabel(order_info_OR_trade_info.action, SwingConstants.CENTER);
+                    JLabel actionLab = new JLabel(order_info_OR_trade_info.status, SwingConstants.CENTER);
                     actionLab.setForeground(new Color(255, 255, 255));
                     actionLab.setOpaque(true);
                     actionLab.setBackground(new Color(153, 128, 54));
@@ -1428,8 +1428,8 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
      * enumeration order, which has no defined sort.
      */
     static Object[] collectEntries() {
-        Object[] r = new Object[Vtrade.tradeStore.size()];
-        Enumeration rowEnum = Vtrade.tradeStore.elements();
+        Object[] r = new Object[Vtrade.trades.size()];
+        Enumeration rowEnum = Vtrade.trades.elements();
         int count = -1;
         while (rowEnum.hasMoreElements()) {
             r[++count] = (OrderEntry) rowEnum.nextElement();
@@ -1548,7 +1548,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
     private String buildKseText() {
         String Res = "";
         Res += "Daily Trade Log for "  + todayFormatted("dd/mm/yy") + ", from 00:00:00 to 23:59:00 as per "  + todayFormatted("dd/mm/yy") + ", " + currentTime() + " \r\n";
-        Enumeration orderEnum = Vtrade.tradeStore.elements();
+        Enumeration orderEnum = Vtrade.trades.elements();
         while (orderEnum.hasMoreElements()) {
             OrderEntry order = (OrderEntry) orderEnum.nextElement();
             boolean buy = buyBox.isSelected();
@@ -1589,7 +1589,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
      */
     private String buildLseText() {
         String Res = "";
-        Enumeration orderEnum = Vtrade.tradeStore.elements();
+        Enumeration orderEnum = Vtrade.trades.elements();
         while (orderEnum.hasMoreElements()) {
             OrderEntry order = (OrderEntry) orderEnum.nextElement();
             boolean buy = buyBox.isSelected();
@@ -1764,7 +1764,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
      */
     final void resetTrades() {
         reloadButton.setEnabled(false);
-        Vtrade.tradeStore.clear();
+        Vtrade.trades.clear();
         clearRows();
 
         try {
@@ -1773,5 +1773,247 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
             TradeFrame.logState = "";
         } catch (Exception ex) {
         }
+    }
+}
+
+class HeaderMouseListener extends java.awt.event.MouseAdapter {
+    private final JTableHeader header;
+    private final ColumnState columnState;
+    private final TradeLogWindow adaptee;
+
+    HeaderMouseListener(JTableHeader header, ColumnState columnState, TradeLogWindow adaptee) {
+        this.header = header;
+        this.columnState = columnState;
+        this.adaptee = adaptee;
+    }
+
+    /** Symbol (model column 0) sorts with a total per symbol; any other column sorts plainly. */
+    public void mouseClicked(java.awt.event.MouseEvent e) {
+        int viewColumn = header.columnAtPoint(e.getPoint());
+        if (viewColumn < 0) {
+            return;
+        }
+        columnState.sortColumn = header.getColumnModel().getColumn(viewColumn).getModelIndex();
+        if (columnState.sortColumn == 0) {
+            adaptee.refreshSorted();
+        } else {
+            adaptee.refresh();
+        }
+    }
+}
+
+class EscapeKeyAction extends javax.swing.AbstractAction {
+    private final TradeLogWindow adaptee;
+
+    EscapeKeyAction(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.dispose();
+    }
+}
+
+/** Keeps the column layout (order and widths) for the next window: saved when the frame closes. */
+class FrameStateListener extends javax.swing.event.InternalFrameAdapter {
+    private final TradeLogWindow adaptee;
+
+    FrameStateListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void internalFrameClosed(InternalFrameEvent e) {
+        adaptee.saveColumns();
+    }
+}
+
+class WindowResizeListener extends java.awt.event.ComponentAdapter {
+    private final TradeLogWindow adaptee;
+
+    WindowResizeListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void componentResized(java.awt.event.ComponentEvent e) {
+        // the table fills the frame between the filter bar and the note, as on activation
+        adaptee.scrollPane.setSize(adaptee.getWidth() - 20, adaptee.getHeight() - 100);
+        adaptee.noteLabel.setBounds(new Rectangle(8, adaptee.getHeight() - 40, 448, 15));
+    }
+}
+
+class MarketSelectionListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    MarketSelectionListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.rebuildTable();
+    }
+}
+
+/** Rebuilds the table when a filter field is left with changed text. */
+class TradeLogFilterFocusListener extends FilterFocusAdapter {
+    private final TradeLogWindow adaptee;
+
+    TradeLogFilterFocusListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    void applyFilter() {
+        adaptee.rebuildTable();
+    }
+}
+
+class SymbolFocusListener extends TradeLogFilterFocusListener {
+    SymbolFocusListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class AccountFocusListener extends TradeLogFilterFocusListener {
+    AccountFocusListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class OrderPlacerFocusListener extends TradeLogFilterFocusListener {
+    OrderPlacerFocusListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class RemarkFocusListener extends TradeLogFilterFocusListener {
+    RemarkFocusListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class DealerFocusListener extends TradeLogFilterFocusListener {
+    DealerFocusListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+/** Enter in a filter field (or a Buy/Sell box change) rebuilds the table from the store. */
+class TradeLogFilterListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    TradeLogFilterListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.rebuildTable();
+    }
+}
+
+class SymbolActionListener extends TradeLogFilterListener {
+    SymbolActionListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class AccountActionListener extends TradeLogFilterListener {
+    AccountActionListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class OrderPlacerActionListener extends TradeLogFilterListener {
+    OrderPlacerActionListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class RemarkActionListener extends TradeLogFilterListener {
+    RemarkActionListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class DealerActionListener extends TradeLogFilterListener {
+    DealerActionListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class SellBoxListener extends TradeLogFilterListener {
+    SellBoxListener(TradeLogWindow adaptee) {
+        super(adaptee);
+    }
+}
+
+class RefreshListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    RefreshListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.refreshSorted();
+    }
+}
+
+class SaveKseListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    SaveKseListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.chooseAndSave(1);
+    }
+}
+
+class SaveLseListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    SaveLseListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.chooseAndSave(2);
+    }
+}
+
+class PrintListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    PrintListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        ReportPrinter.print(adaptee, adaptee.lines);
+    }
+}
+
+class ReloadListener implements java.awt.event.ActionListener {
+    private final TradeLogWindow adaptee;
+
+    ReloadListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+        adaptee.resetTrades();
+    }
+}
+
+/** Focus given to the frame goes on to its account filter, where setControlsEnabled leaves it. */
+class WindowFocusListener extends java.awt.event.FocusAdapter {
+    private final TradeLogWindow adaptee;
+
+    WindowFocusListener(TradeLogWindow adaptee) {
+        this.adaptee = adaptee;
+    }
+
+    public void focusGained(java.awt.event.FocusEvent e) {
+        adaptee.accountField.requestFocus();
     }
 }

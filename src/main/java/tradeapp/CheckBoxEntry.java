@@ -1,0 +1,19 @@
+package tradeapp;
+
+import javax.swing.JCheckBox;
+
+/**
+ * The Select check box of an outstanding order row, with the order's account and number.
+ */
+class CheckBoxEntry {
+
+    String account;
+    String orderNo;
+    JCheckBox checkBox;
+
+    CheckBoxEntry(String account, String orderNo, JCheckBox checkBox) {
+        this.account = account;
+        this.orderNo = orderNo;
+        this.checkBox = checkBox;
+    }
+}

@@ -1,0 +1,77 @@
+package tradeapp;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+/**
+ * Internal frame charting today's trading in one symbol. The symbol is taken from the market
+ * watch's selected row; Enter in the symbol field requests another one.
+ */
+public class IntraDayGraphWindow extends JInternalFrame {
+
+    GraphHistroy graph = new GraphHistroy(Color.WHITE, Color.BLACK, 12, Color.BLUE, Color.RED);
+    JTextField symbolField = new JTextField(8);
+    /** Market type of the symbol (REG, FUT, ...), sent with the request. */
+    String type = "REG";
+
+    public IntraDayGraphWindow(TradeFrame owner, MarketWatchFrame marketWatch, boolean flag) {
+        super("Graph - IntraDay", true, true, false, true);
+        String[] selected = selectedSymbol(marketWatch);
+        symbolField.setText(selected[0]);
+        type = selected[1];
+        symbolField.addActionListener(new IntraDaySymbolListener(this));
+        JPanel topPanel = new JPanel();
+        topPanel.add(new JLabel("Symbol"));
+        topPanel.add(symbolField);
+        getContentPane().add(topPanel, BorderLayout.NORTH);
+        getContentPane().add(graph, BorderLayout.CENTER);
+        setBounds(20, 20, 600, 460);
+        setVisible(true);
+        requestGraph();
+    }
+
+    /** Asks the server for the intraday data of the symbol in symbolField. */
+    final void requestGraph() {
+        String symbol = symbolField.getText().trim().toUpperCase();
+        if (symbol.length() == 0) {
+            return;
+        }
+        symbolField.setText(symbol);
+        graph.clear();
+        TradeFrame.sendRequest("~INTRADAY|" + symbol + "|" + type + "|$");
+    }
+
+    /**
+     * The symbol and market type on the market watch's selected row, or "" and "REG" when there is
+     * no market watch or no selected row.
+     */
+    static String[] selectedSymbol(MarketWatchFrame marketWatch) {
+        String[] selected = {"", "REG"};
+        try {
+            if (marketWatch != null && marketWatch.selectedRow >= 0) {
+                JTextField field = (JTextField) marketWatch.tableModel.getValueAt(marketWatch.selectedRow, 1);
+                selected[0] = field.getText().trim().toUpperCase();
+                JComboBox typeCombo = (JComboBox) marketWatch.tableModel.getValueAt(marketWatch.selectedRow, 0);
+                if (typeCombo.getSelectedItem() != null) {
+                    selected[1] = typeCombo.getSelectedItem().toString();
+                }
+            }
+        } catch (Exception e) {
+        }
+        return selected;
+    }
+}
+
+class IntraDaySymbolListener implements ActionListener {
+    private final IntraDayGraphWindow adaptee;
+    IntraDaySymbolListener(IntraDayGraphWindow adaptee) { this.adaptee = adaptee; }
+    public void actionPerformed(ActionEvent e) { adaptee.requestGraph(); }
+}
