@@ -246,6 +246,9 @@ public class ServerConnection implements Runnable {
         if (mw == null || !mw.sectorButton.isSelected()) {
             return;
         }
+        // the reply replaces the board, also what earlier replies filled in
+        mw.clearRows();
+        MarketWatchFrame.sectorSymbols.clear();
         MarketWatchFrame.updating = true;
         for (int r = 0; r < f.length && r < MarketWatchFrame.rowCount; r++) {
             String[] s = f[r].split(",", 3);

@@ -3,6 +3,8 @@ package tradeapp;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
@@ -62,7 +64,8 @@ class AppHarness {
     /** Starts the server stand-in on 127.0.0.1 and waits until it accepts connections. */
     static void startServer(int port) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/TradeServer.java", String.valueOf(port)).inheritIO().start();
+        server = new ProcessBuilder(java, "stubs/TradeServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target", "server.log")).start();
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
@@ -79,6 +82,7 @@ class AppHarness {
     static void stop() throws Exception {
         if (frame != null) {
             edt(() -> {
+                frame.logout();
                 for (JInternalFrame f : frame.desktopPane.getAllFrames()) {
                     f.dispose();
                 }
@@ -87,14 +91,17 @@ class AppHarness {
             });
         }
         closeDialogs();
-        if (server != null) {
-            server.destroy();
-            server.waitFor();
-            server = null;
-        }
+    }
+
+    static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     static <T> T edt(Callable<T> c) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return c.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -117,6 +124,14 @@ class AppHarness {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(50);
+        }
+    }
+
+    /** A key pressed in the component: its key listeners get it, as they do when it has the focus. */
+    static void press(java.awt.Component c, int keyCode) {
+        KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener l : c.getKeyListeners()) {
+            l.keyPressed(e);
         }
     }
 
@@ -224,6 +239,19 @@ class AppHarness {
             }
         }
         return sb.toString();
+    }
+
+    /** The first component of that type and text in any showing window (popup menus among them). */
+    static <T extends Component> T findShowing(Class<T> type, String text) throws Exception {
+        return edt(() -> {
+            for (Window w : Window.getWindows()) {
+                T t = w.isShowing() ? find(w, type, text) : null;
+                if (t != null && t.isShowing()) {
+                    return t;
+                }
+            }
+            return null;
+        });
     }
 
     /** The first component of that type below c whose text is the given one (any, when text is null). */
