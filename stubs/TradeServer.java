@@ -2,8 +2,9 @@
  * TradeServer: a stand-in for the trading server, which cannot be had here. It serves the client
  * (package tradeapp) from the data files in its data directory, so the client can be run and
  * tested: log in, market watch quotes and indices, sector/market boards, market by order/price,
- * graphs and price history, top 25, portfolio and net equity. Orders are not taken yet (an order
- * is answered with a reject); the order book below is where they will go.
+ * graphs and price history, top 25, portfolio and net equity, and orders: each SYM|TYPE has a book
+ * where orders wait until they cross the other side or the quote (then the fill moves the quote and
+ * the account's cash and holdings). All state is kept in memory.
  *
  * Run from the repository root:   java stubs/TradeServer.java <port> [dataDir]   (dataDir: stubs)
  * It listens on 127.0.0.1 only, one thread per client. The client finds it through
@@ -35,6 +36,12 @@
  *   P0|account (net equity, encrypted frame)   S0|account (portfolio, encrypted frame)
  *   ~OUTSTANDING|ALL|||||||$   ~TLOG|0|$   ~TOP25|$   ~HISTORY|SYM|$   ~PRICEHISTORY|SYM|$
  *   ~PNF|SYM|$   ~INTRADAY|SYM|TYPE|$   O00|clientId|symbol|side|market|qty|price|-|NOR|* (encrypted)
+ *     (new order; '-' is the trigger price of kind SLO/MIT, NOR may be SLO, MKT or MIT, a remark may follow it)
+ *   O01|clientId|orderNo|symbol|side|market|qty|price|*  (change)   O02|clientId|orderNo|symbol|side|market|* (cancel)
+ *   ~CHANGEPASSWORD|old|new|$   ~CHANGEPIN|old|new|$   (encrypted frames; kept in memory)
+ *   ~CASHWITHDRAWAL|account|amount|$ (up to the cash less open buys; cash kept in memory)
+ *   ~STATEMENT|account|$   ~TRADEMARGIN|account|$   ~MARKDELIVERY|account|symbol|volume|$
+ *   ~SEARCHSYMBOL|text|$   ~USERINFO|$   ~ANNOUNCEMENT|$   ~DOWNLOAD|$   (answered with ~TEXT lines)
  *
  * Server -> client: one message per line (UTF-8, '\n'):
  *   ~LOGIN|FAIL|message
@@ -52,12 +59,18 @@
  *   ~TOP25|sym,volume,last,change|...
  *   ~PORTFOLIO|account|sym,qty,avgCost,mktPrice,value,gain|...    or ~PORTFOLIO|account|ERROR|message
  *   ~NETEQUITY|account|cash|holdingsValue|exposure|netEquity|margin%   or ~NETEQUITY|account|ERROR|message
- *   ~ATRISK|account,name,netEquity,margin%|...   (after a dealer's login, accounts under 30% margin)
- *   ~OUTSTANDING|symbol|market|price|qty|account|orderNo|side|time|-|-|ref|remark|dealer  (one per open order)
+ *   ~ATRISK|account,name,netEquity,margin%|...   (accounts under 30% margin: after a dealer's login and when an order takes one under)
+ *   ~OUTSTANDING|symbol|market|price|qty|account|orderNo|side|time|-|-|ref|remark|dealer  (one per open order; the
+ *     time and dealer as OutstandingOrdersFrame.upsertOrderByRef shows them: hour + 5, the account or "" for a client)
+ *   ~OUTSTANDING|END                     (end of the list)
+ *   ~TLOG|account|symbol|volume|price|side|time|market|orderNo|-|-|tradeRef|ticket|placer  (one per fill today)
  *   ~TLOG|END                            (end of the day's trade log)
- *   ~ORDERSTATE|account|code|...         (order status, MessageWindow.showMessage type 1)
+ *   ~ORDERSTATE|account|code|...         (order status, MessageWindow.showMessage type 1: 39 fields, see record();
+ *     code I queued/changed, P part filled, E filled, C cancelled, R/RCH rejected; a change or cancel of an
+ *     unknown order gets the short form ~ORDERSTATE|clientId|R|-|-|-|orderNo|time|reason)
  *   ~ORDERACK|aim                        (the order window may take input again)
  *   ~TEXT|message
+ *   ~PIN|expectedPin                     (after ~CHANGEPIN: the new PIN, encoded as at login)
  */
 
 import java.io.BufferedInputStream;
@@ -132,11 +145,11 @@ public class TradeServer {
         }
     }
 
-    /** An order resting in a book. */
+    /** An order resting in a book: volume is what remains of qty; a stop-loss/MIT order waits for its trigger. */
     static class Order {
-        String no, ref, account, side, symbol, type, time, remark, dealer;
-        double price;
-        long volume;
+        String no, ref, account, side, symbol, type, time, remark, dealer, kind;
+        double price, trigger;
+        long volume, qty, seq;
     }
 
     /** The resting orders of one SYM|TYPE, best first. */
@@ -398,12 +411,7 @@ public class TradeServer {
             Quote q = quotes.get(key);
             if (q == null) return;
             c.bookSubscribed.add(key + "|" + t[3]);
-            Book b = books.get(key);
-            if (t[3].equals("MBP")) {
-                c.send("~MBP|" + key + "|" + p(q.last) + "|" + limit(q.prev, 1) + "|" + limit(q.prev, -1) + "|" + Book.mbp(b.buys) + "|" + Book.mbp(b.sells));
-            } else {
-                c.send("~MBO|" + key + "|" + p(q.last) + "|" + p(q.prev) + "|" + p(q.change()) + "|" + Book.mbo(b.buys) + "|" + Book.mbo(b.sells));
-            }
+            c.send(bookLine(key, t[3]));
         } else if (code.equals("P0") || code.equals("S0")) {
             String reply = code.equals("P0") ? "~NETEQUITY|" : "~PORTFOLIO|";
             String[] a = account(user, t[1]);
@@ -428,12 +436,16 @@ public class TradeServer {
                 for (Order o : concat(b.buys, b.sells)) {
                     if (account(user, o.account) != null) {
                         c.send("~OUTSTANDING|" + o.symbol + "|" + o.type + "|" + p(o.price) + "|" + o.volume + "|" + o.account + "|" + o.no + "|"
-                                + o.side + "|" + o.time + "|-|-|" + o.ref + "|" + o.remark + "|" + o.dealer);
+                                + o.side + "|" + clock(o.time) + "|-|-|" + o.ref + "|" + dash(o.remark) + "|" + (user[3].equals("C") ? "" : o.account));
                     }
                 }
             }
+            c.send("~OUTSTANDING|END");
         } else if (code.equals("~TLOG")) {
-            c.send("~TLOG|END"); // no trades until orders are taken
+            for (String[] r : trades) {
+                if (account(user, r[0]) != null) c.send("~TLOG|" + String.join("|", r));
+            }
+            c.send("~TLOG|END");
         } else if (code.equals("~HISTORY") || code.equals("~PRICEHISTORY") || code.equals("~PNF")) {
             String sym = t[1].toUpperCase();
             List<String[]> rows = rows(history, sym, null);
@@ -452,11 +464,18 @@ public class TradeServer {
                 s.append('|').append(q.sym).append(',').append(q.totalVol).append(',').append(p(q.last)).append(',').append(p(q.change()));
             }
             c.send(s.toString());
-        } else if (code.equals("O00")) {
-            // orders are not taken yet: reject it (MessageWindow shows " Order # - Due to (reason)")
-            c.send("~ORDERSTATE|" + t[1] + "|R|" + t[2] + "|" + t[3] + "|" + t[5] + "|-|" + now("yyyyMMdd-HH:mm:ss.SSS")
-                    + "|Order entry is not open on this server yet");
-            c.send("~ORDERACK|1");
+        } else if (code.equals("O00") || code.equals("O01") || code.equals("O02")) {
+            Set<String> safe = new HashSet<>(accounts.keySet());
+            safe.removeAll(atRisk());
+            c.send("~ORDERACK|" + order(c, user, t));
+            // an open buy or a fill (which also moves the price of the holdings) can take accounts under their margin
+            safe.retainAll(atRisk());
+            for (Session s : sessions.values()) {
+                if (s.user[3].equals("N") && safe.stream().anyMatch(a -> account(s.user, a) != null)) s.login.send(riskLine(s.user));
+            }
+        } else if (Arrays.asList("~CHANGEPASSWORD", "~CHANGEPIN", "~CASHWITHDRAWAL", "~STATEMENT", "~TRADEMARGIN", "~MARKDELIVERY",
+                "~SEARCHSYMBOL", "~USERINFO", "~ANNOUNCEMENT", "~DOWNLOAD").contains(code)) {
+            service(c, user, t);
         } else {
             c.send("~TEXT|" + code + " is not supported by this server");
         }
@@ -489,13 +508,84 @@ public class TradeServer {
         c.send("~LOGIN|OK|" + u[0] + "|" + u[3] + "|" + a[1] + "|" + a[0] + "|" + u[4] + "|" + (u[3].equals("C") ? a[0] : "") + "|"
                 + u[6].replace("-", "") + "|" + encodePin(u[2]) + "|" + settings.getProperty("marketState", "open") + "|" + u[7] + "|"
                 + s.token + "|" + list + "|" + settings.getProperty("info"));
-        if (u[3].equals("N")) {
-            StringBuilder risk = new StringBuilder();
-            for (String[] r : accounts.values()) {
-                double[] e = equity(r);
-                if (account(u, r[0]) != null && e[4] < 30) risk.append('|').append(r[0]).append(',').append(r[2]).append(',').append(p(e[3])).append(',').append(p(e[4]));
+        if (u[3].equals("N") && riskLine(u) != null) c.send(riskLine(u));
+    }
+
+    static Map<String, Long> delivery = new LinkedHashMap<>();     // volume marked for delivery, by client id|SYM
+
+    /** The requests of the items that have no window of their own; answered with ~TEXT lines. */
+    static void service(Client c, String[] user, String[] t) {
+        String code = t[0];
+        String[] info = settings.getProperty("info").split("\\|");
+        String[] a = account(user, t[1]);
+        if (code.equals("~CHANGEPASSWORD") || code.equals("~CHANGEPIN")) {
+            int at = code.equals("~CHANGEPIN") ? 2 : 1;
+            String what = at == 2 ? "PIN" : "Password";
+            if (!user[at].equals(t[1]) || t[2].equals("")) {
+                c.send("~TEXT|" + what + " not changed: the old one is wrong");
+                return;
             }
-            if (risk.length() > 0) c.send("~ATRISK" + risk);
+            user[at] = t[2];
+            if (at == 2) c.send("~PIN|" + encodePin(t[2]));
+            c.send("~TEXT|" + what + " changed");
+        } else if (code.equals("~SEARCHSYMBOL")) {
+            int found = 0;
+            for (String[] r : companies.values()) {
+                if (r[0].contains(t[1].toUpperCase()) || r[1].toUpperCase().contains(t[1].toUpperCase())) {
+                    c.send("~TEXT|" + r[0] + "  " + r[1] + "  (" + r[2] + ")");
+                    found++;
+                }
+            }
+            if (found == 0) c.send("~TEXT|No company matches " + t[1]);
+        } else if (code.equals("~USERINFO")) {
+            String list = "";
+            for (String[] r : accounts.values()) {
+                if (account(user, r[0]) != null) list += (list.equals("") ? "" : ", ") + r[0] + " " + r[2];
+            }
+            c.send("~TEXT|User " + user[0] + ": " + user[4] + ", " + (user[3].equals("C") ? "client" : "dealer") + ", default account "
+                    + user[5] + ", trades " + list);
+        } else if (code.equals("~ANNOUNCEMENT")) {
+            c.send("~TEXT|" + info[4] + ": the market is " + settings.getProperty("marketState", "open") + ", trading hours " + info[9]);
+        } else if (code.equals("~DOWNLOAD")) {
+            c.send("~TEXT|The latest client program can be downloaded from " + info[8]);
+        } else if (a == null) {
+            c.send("~TEXT|Account " + t[1] + " not found");
+        } else if (code.equals("~STATEMENT")) {
+            double[] e = equity(a);
+            c.send("~TEXT|Statement of account " + a[0] + " " + a[2] + ": cash " + p(e[0]) + ", holdings " + p(e[1]) + ", net equity " + p(e[3]));
+        } else if (code.equals("~TRADEMARGIN")) {
+            double[] e = equity(a);
+            c.send("~TEXT|Account " + a[0] + ": trade value " + p(e[1] + e[2]) + " (holdings " + p(e[1]) + " + open buys " + p(e[2])
+                    + "), net equity " + p(e[3]) + ", margin " + p(e[4]) + "%");
+        } else if (code.equals("~CASHWITHDRAWAL")) {
+            double[] e = equity(a);
+            double amount = number(t[2]), available = e[0] - e[2];
+            if (!(amount > 0) || amount > available) {
+                c.send("~TEXT|Withdrawal of " + t[2] + " from account " + a[0] + " refused: available cash " + p(available));
+            } else {
+                a[3] = p(e[0] - amount);
+                c.send("~TEXT|Withdrawal of " + p(amount) + " from account " + a[0] + " accepted: cash left " + a[3]);
+            }
+        } else if (code.equals("~MARKDELIVERY")) {
+            String sym = t[2].toUpperCase(), key = a[0] + "|" + sym;
+            long held = 0, marked = delivery.getOrDefault(key, 0L), volume = (long) number(t[3]);
+            for (String[] h : holdings) {
+                if (h[0].equals(a[0]) && h[1].equals(sym)) held += Long.parseLong(h[2]);
+            }
+            if (volume <= 0 || marked + volume > held) {
+                c.send("~TEXT|Cannot mark " + t[3] + " " + sym + " of account " + a[0] + " for delivery: it holds " + held + ", " + marked + " marked");
+            } else {
+                delivery.put(key, marked + volume);
+                c.send("~TEXT|" + volume + " " + sym + " of account " + a[0] + " marked for delivery (" + (marked + volume) + " of " + held + ")");
+            }
+        }
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (Exception e) {
+            return Double.NaN;
         }
     }
 
@@ -525,6 +615,270 @@ public class TradeServer {
         }
         double net = cash + value;
         return new double[] {cash, value, exposure, net, value + exposure > 0 ? net * 100 / (value + exposure) : 100};
+    }
+
+    // ---- Orders. The book of each SYM|TYPE holds the open orders. An order is checked, queued, then matched
+    // against the other side of the book or, when it crosses the quote, against the quote's volumes. Each step
+    // goes to the sessions of the users who may trade the account as a ~ORDERSTATE record (see record()).
+
+    static final String STAMP = "yyyyMMdd-HH:mm:ss.SSS"; // order and fill times, UTC
+    static long orderSeq = 1000, ticketSeq = 70000;
+    /** Today's fills in the ~TLOG layout TradeLogWindow.recordTrade reads:
+     *  account|symbol|volume|price|side|time|market|order no|-|-|trade ref|ticket|placer */
+    static List<String[]> trades = new ArrayList<>();
+
+    /** O00 new, O01 change, O02 cancel; returns the aim the order window takes its input again with (OrderFrame.enableInputs). */
+    static int order(Client c, String[] user, String[] t) {
+        boolean change = t[0].equals("O01");
+        Order o;
+        if (t[0].equals("O00")) {
+            o = new Order();
+            o.seq = ++orderSeq;
+            o.no = "O" + (user[3].equals("C") ? "SLF" : user[0].substring(0, 3).toUpperCase()) + o.seq; // chars 1..3: the placer
+            o.ref = "R" + o.seq;
+            o.symbol = t[2].toUpperCase();
+            o.side = t[3].toUpperCase();
+            o.type = t[4];
+            o.kind = t[8];
+            o.remark = t.length > 9 && !t[9].equals("-") ? t[9] : "";
+            String[] a = account(user, t[1]);
+            o.account = a != null ? a[0] : t[1];
+            o.dealer = user[3].equals("C") ? o.account : o.no.substring(1, 4);
+            o.time = now(STAMP);
+        } else {
+            o = find(t[2]);
+            if (o == null || account(user, o.account) == null) {
+                c.send("~ORDERSTATE|" + t[1] + "|R|-|-|-|" + t[2] + "|" + now(STAMP) + "|Order " + t[2] + " is not open");
+                return 1;
+            }
+            if (!change) {
+                cancel(o, "Order cancelled");
+                push(o.symbol + "|" + o.type);
+                return 9;
+            }
+        }
+        String key = o.symbol + "|" + o.type, qtyText = t[change ? 6 : 5], priceText = o.kind.equals("MKT") ? "0" : t[change ? 7 : 6];
+        Quote q = quotes.get(key);
+        double qty = number(qtyText), price = number(priceText), trigger = change ? 1 : number(t[7]);
+        String why = null;
+        int aim = 1;
+        if (account(user, o.account) == null) {
+            why = "account " + o.account + " may not be traded by " + user[0];
+            aim = 7;
+        } else if (!Arrays.asList("BUY", "SELL", "LBUY", "SHORT").contains(o.side)) {
+            why = "no side " + o.side;
+            aim = 2;
+        } else if (!Arrays.asList("NOR", "SLO", "MKT", "MIT").contains(o.kind)) {
+            why = "no order type " + o.kind;
+            aim = 3;
+        } else if (q == null) {
+            why = "no symbol " + o.symbol + " in the " + o.type + " market";
+            aim = 5;
+        } else if (!(qty > 0) || qty != Math.rint(qty)) {
+            why = "volume " + qtyText + " is not a whole number of shares";
+            aim = 4;
+        } else if (!o.kind.equals("MKT") && !(price >= Double.parseDouble(limit(q.prev, -1)) && price <= Double.parseDouble(limit(q.prev, 1)))) {
+            why = "price " + priceText + " outside the circuit limits " + limit(q.prev, -1) + " - " + limit(q.prev, 1);
+        } else if (!(trigger > 0) && (o.kind.equals("SLO") || o.kind.equals("MIT"))) {
+            why = "trigger price " + t[7] + " is not a price";
+            aim = 6;
+        }
+        if (why != null) {
+            if (!change) {
+                o.qty = o.volume = qty > 0 ? (long) qty : 0;
+                o.price = price > 0 ? price : 0;
+            }
+            c.send(record(o, change ? "RCH" : "R", why, null)); // a rejected change keeps the order as it was
+            return aim;
+        }
+        o.qty = o.volume = (long) qty;
+        o.price = price;
+        if (!change) {
+            o.trigger = o.kind.equals("SLO") || o.kind.equals("MIT") ? trigger : 0;
+            (isBuy(o) ? books.get(key).buys : books.get(key).sells).add(o);
+        }
+        report(o, "I", change ? "Order changed" : "Order queued", null);
+        match(key);
+        return 9;
+    }
+
+    static boolean isBuy(Order o) {
+        return o.side.endsWith("BUY");
+    }
+
+    static Order find(String no) {
+        for (Book b : books.values()) {
+            for (Order o : concat(b.buys, b.sells)) {
+                if (o.no.equalsIgnoreCase(no)) return o;
+            }
+        }
+        return null;
+    }
+
+    /** Crosses the book's best active orders with each other, then with the quote; what is left of a market order is cancelled. */
+    static void match(String key) {
+        Book b = books.get(key);
+        Quote q = quotes.get(key);
+        while (true) {
+            b.buys.sort(Comparator.comparingDouble((Order o) -> o.kind.equals("MKT") ? -Double.MAX_VALUE : -o.price).thenComparingLong(o -> o.seq));
+            b.sells.sort(Comparator.comparingDouble((Order o) -> o.kind.equals("MKT") ? 0 : o.price).thenComparingLong(o -> o.seq));
+            Order buy = best(b.buys, q), sell = best(b.sells, q);
+            double bid = buy == null ? -1 : buy.kind.equals("MKT") ? Double.MAX_VALUE : buy.price;
+            double ask = sell == null ? Double.MAX_VALUE : sell.kind.equals("MKT") ? 0 : sell.price;
+            if (buy != null && sell != null && bid >= ask) {
+                Order first = buy.seq < sell.seq ? buy : sell, other = first == buy ? sell : buy; // the earlier order sets the price
+                double price = !first.kind.equals("MKT") ? first.price : !other.kind.equals("MKT") ? other.price : q.last;
+                long n = Math.min(buy.volume, sell.volume);
+                String ticket = trade(q, n, price);
+                fill(buy, n, price, ticket);
+                fill(sell, n, price, ticket);
+            } else if (buy != null && q.sell > 0 && q.sellVol > 0 && bid >= q.sell) {
+                long n = Math.min(buy.volume, q.sellVol);
+                q.sellVol -= n;
+                fill(buy, n, q.sell, trade(q, n, q.sell));
+            } else if (sell != null && q.buy > 0 && q.buyVol > 0 && ask <= q.buy) {
+                long n = Math.min(sell.volume, q.buyVol);
+                q.buyVol -= n;
+                fill(sell, n, q.buy, trade(q, n, q.buy));
+            } else {
+                break;
+            }
+        }
+        for (Order o : concat(b.buys, b.sells)) {
+            if (o.kind.equals("MKT")) cancel(o, "Order cancelled: nothing left to fill it at market");
+        }
+        push(key);
+    }
+
+    /** The first order of a side whose trigger is reached (a stop-loss buy and an MIT sell wait for the price to rise to it). */
+    static Order best(List<Order> side, Quote q) {
+        for (Order o : side) {
+            if (o.trigger > 0 && (o.kind.equals("SLO") == isBuy(o) ? q.last >= o.trigger : q.last <= o.trigger)) o.trigger = 0;
+            if (o.trigger <= 0) return o;
+        }
+        return null;
+    }
+
+    /** A trade in the quote; returns its ticket. */
+    static String trade(Quote q, long n, double price) {
+        q.avg = (q.avg * q.totalVol + price * n) / (q.totalVol + n);
+        q.totalVol += n;
+        q.last = price;
+        q.lastVol = n;
+        q.high = Math.max(q.high, price);
+        q.low = Math.min(q.low, price);
+        q.time = now("HH:mm:ss");
+        return String.valueOf(++ticketSeq);
+    }
+
+    /** One side of a trade: the account's cash and holdings, the day's log, the order and its owners' messages. */
+    static void fill(Order o, long n, double price, String ticket) {
+        String[] a = accounts.get(o.account), h = null;
+        boolean buy = isBuy(o);
+        a[3] = p(Double.parseDouble(a[3]) + (buy ? -n : n) * price);
+        for (String[] r : holdings) {
+            if (r[0].equals(a[0]) && r[1].equals(o.symbol)) h = r;
+        }
+        if (h == null) holdings.add(h = new String[] {a[0], o.symbol, "0", p(price)});
+        long held = Long.parseLong(h[2]), left = held + (buy ? n : -n);
+        // what adds to the position averages its cost in; what takes from it leaves the average cost as it is
+        if (left != 0 && (buy ? held >= 0 : held <= 0)) h[3] = p((Math.abs(held) * Double.parseDouble(h[3]) + n * price) / Math.abs(left));
+        h[2] = String.valueOf(left);
+        if (left == 0) holdings.remove(h);
+        o.volume -= n;
+        if (o.volume == 0) (buy ? books.get(o.symbol + "|" + o.type).buys : books.get(o.symbol + "|" + o.type).sells).remove(o);
+        String[] row = {o.account, o.symbol, String.valueOf(n), p(price), o.side, now(STAMP), o.type, o.no, "-", "-", ticket, ticket, o.dealer};
+        trades.add(row);
+        report(o, o.volume == 0 ? "E" : "P", "Order filled", row);
+    }
+
+    static void cancel(Order o, String text) {
+        Book b = books.get(o.symbol + "|" + o.type);
+        b.buys.remove(o);
+        b.sells.remove(o);
+        report(o, "C", text, null);
+    }
+
+    /** The ~ORDERSTATE record (39 fields) that MessageWindow.showMessage type 1, OutstandingOrdersFrame.upsertOrderByRef and
+     *  applyFill, and TradeLogWindow.addTrade read. fill is the trade's ~TLOG row or null; a fill has its price in [5] as
+     *  well as [8], since addTrade takes the trade's rate from [5]. [13] holds the word the client looks for after its
+     *  first character (queued, changed, filled) or the reason of a reject; [38] is the placer (the account for SLF). */
+    static String record(Order o, String code, String text, String[] fill) {
+        String[] f = new String[39];
+        Arrays.fill(f, "-");
+        f[0] = o.account;
+        f[1] = code;
+        f[4] = String.valueOf(o.qty);
+        f[5] = fill != null ? fill[3] : p(o.price);
+        f[6] = String.valueOf(o.volume);
+        f[7] = fill != null ? fill[2] : "0";
+        f[8] = fill != null ? fill[3] : "0";
+        f[9] = o.ref;
+        f[10] = o.no;
+        f[11] = o.symbol;
+        f[12] = fill != null ? fill[5] : now(STAMP);
+        f[13] = text;
+        f[14] = o.side;
+        f[15] = o.kind;
+        f[16] = o.type;
+        f[17] = fill != null ? fill[11] : "-";
+        f[20] = f[37] = dash(o.remark);
+        f[36] = o.remark.equals("") ? "" : "Y";
+        f[38] = o.dealer;
+        return "~ORDERSTATE|" + String.join("|", f);
+    }
+
+    /** A record to the sessions of every user who may trade the order's account. */
+    static void report(Order o, String code, String text, String[] fill) {
+        String line = record(o, code, text, fill);
+        for (Session s : sessions.values()) {
+            if (account(s.user, o.account) != null) s.login.send(line);
+        }
+    }
+
+    /** The quote and the books of a SYM|TYPE to the clients that watch them. */
+    static void push(String key) {
+        for (Client c : clients) {
+            if (c.subscribed.contains(key)) c.send(quotes.get(key).line());
+            for (String kind : new String[] {"MBO", "MBP"}) {
+                if (c.bookSubscribed.contains(key + "|" + kind)) c.send(bookLine(key, kind));
+            }
+        }
+    }
+
+    static String bookLine(String key, String kind) {
+        Quote q = quotes.get(key);
+        Book b = books.get(key);
+        return kind.equals("MBP") ? "~MBP|" + key + "|" + p(q.last) + "|" + limit(q.prev, 1) + "|" + limit(q.prev, -1) + "|" + Book.mbp(b.buys) + "|" + Book.mbp(b.sells)
+                : "~MBO|" + key + "|" + p(q.last) + "|" + p(q.prev) + "|" + p(q.change()) + "|" + Book.mbo(b.buys) + "|" + Book.mbo(b.sells);
+    }
+
+    static Set<String> atRisk() {
+        Set<String> ids = new HashSet<>();
+        for (String[] r : accounts.values()) {
+            if (equity(r)[4] < 30) ids.add(r[0]);
+        }
+        return ids;
+    }
+
+    /** ~ATRISK with the accounts the user may trade whose margin is under 30%, or null if there are none. */
+    static String riskLine(String[] u) {
+        StringBuilder risk = new StringBuilder();
+        for (String[] r : accounts.values()) {
+            double[] e = equity(r);
+            if (account(u, r[0]) != null && e[4] < 30) risk.append('|').append(r[0]).append(',').append(r[2]).append(',').append(p(e[3])).append(',').append(p(e[4]));
+        }
+        return risk.length() > 0 ? "~ATRISK" + risk : null;
+    }
+
+    /** The clock the client shows for a UTC stamp: the hour + 5, as OutstandingOrdersFrame.shiftHour does. */
+    static String clock(String stamp) {
+        String[] t = stamp.substring(9, 17).split(":");
+        return (Integer.parseInt(t[0]) + 5) + ":" + t[1] + ":" + t[2];
+    }
+
+    static String dash(String s) {
+        return s.equals("") ? "-" : s;
     }
 
     static List<Order> concat(List<Order> a, List<Order> b) {

@@ -1281,7 +1281,9 @@ class submitListener implements java.awt.event.ActionListener {
                 code = "MKT";
                 price = "0";
             }
-            packet = "O00|" + TradeFrame.clientId + "|" + symbol + "|" + side + "|" + market + "|" + volume + "|" + price + "|" + limit + "|" + code + "|*";
+            // the remark (optional) follows the kind
+            packet = "O00|" + TradeFrame.clientId + "|" + symbol + "|" + side + "|" + market + "|" + volume + "|" + price + "|" + limit + "|" + code + "|"
+                    + adaptee.remarkField.getText().trim().replace('|', ' ') + "|*";
         }
 
         adaptee.disableInputs();

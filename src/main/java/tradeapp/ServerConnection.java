@@ -122,6 +122,10 @@ public class ServerConnection implements Runnable {
                 messageWindow().showMessage(line, 1);
             } else if (code.equals("~TEXT|")) {
                 messageWindow().showMessage(line, 2);
+            } else if (code.equals("~PIN|")) {
+                // after Change Pin: the order windows check the new PIN; a remembered one is the old
+                owner.expectedPin = f[0];
+                owner.rememberPin = false;
             } else if (code.equals("~ORDERACK|")) {
                 for (int i = 0; i < ORDER_TITLES.length; i++) {
                     OrderFrame of = (OrderFrame) owner.findFrame(ORDER_TITLES[i]);
@@ -180,7 +184,9 @@ public class ServerConnection implements Runnable {
                 ((AccountsAtRiskWindow) owner.findFrame("Account(s) at Risk")).setData(f);
             } else if (code.equals("~OUTSTANDING|")) {
                 OutstandingOrdersFrame w = (OutstandingOrdersFrame) owner.findFrame("Outstanding Orders");
-                if (w != null) {
+                if (w != null && f[0].equals("END")) {
+                    w.setControlsEnabled(true);
+                } else if (w != null) {
                     w.upsertOrder(f);
                 }
             } else if (code.equals("~TLOG|")) {
@@ -221,7 +227,7 @@ public class ServerConnection implements Runnable {
                 }
                 for (int c = 2; c <= 16; c++) {
                     JLabel label = (JLabel) mw.tableModel.getValueAt(r, c);
-                    label.setText(f[c]);
+                    label.setText(c == 15 && !Vtrade.showLocks ? "" : f[c]); // the lock flag, when File > Show Locks is on
                     if (c == 14) {
                         float change = Float.parseFloat(f[14]);
                         label.setForeground(change > 0 ? mw.changePlusColor : change < 0 ? mw.changeNegativeColor : mw.changeStableColor);
