@@ -854,6 +854,7 @@ public class GraphHistroy extends JPanel
         Vtrade.initialize();
         
         JFrame frame = new JFrame("Graph - History");
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         GraphHistroy panel = new GraphHistroy(Color.WHITE, Color.BLACK, 12, Color.BLUE, Color.RED);
 

@@ -470,7 +470,6 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
             chgValueField.setDisabledTextColor(tradeWindow.changeNegativeColor);
         }
         else{
-            chgLabel.setText("0.0");
             chgLabel.setForeground(tradeWindow.changeStableColor);
             chgValueField.setDisabledTextColor(tradeWindow.changeStableColor);
         }
@@ -546,7 +545,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         }
         buyVolumeField.setText(Vtrade.formatVolume(buyVolume));
         // Shows the volume-weighted average price of all received buy levels.
-        buyValueField.setText(Vtrade.formatPrice(buyValue/buyVolume));
+        buyValueField.setText(buyVolume > 0 ? Vtrade.formatPrice(buyValue/buyVolume) : "");
         repaint();
     }
 
@@ -606,7 +605,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         // Here the value field receives the total volume, and the volume field receives the
         // weighted average price.
         sellValueField.setText(Vtrade.formatVolume(sellVolume));
-        sellVolumeField.setText(Vtrade.formatPrice(sellValue/sellVolume));
+        sellVolumeField.setText(sellVolume > 0 ? Vtrade.formatPrice(sellValue/sellVolume) : "");
         repaint();
     }
 

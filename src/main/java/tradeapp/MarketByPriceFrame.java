@@ -540,7 +540,7 @@ try {
 		}
 
 		bidVolume.setText(Vtrade.formatVolume(iTotalShareVISH));
-		bidAveragePrice.setText(Vtrade.formatPrice(fCashPriceTotal / iTotalShareVISH));
+		bidAveragePrice.setText(iTotalShareVISH > 0 ? Vtrade.formatPrice(fCashPriceTotal / iTotalShareVISH) : "");
 		repaint();
 	}
 
@@ -607,7 +607,7 @@ try {
 		}
 		
 		askVolume.setText(Vtrade.formatVolume(iAskTotal));
-		askAveragePrice.setText(Vtrade.formatPrice(fTemp1 / iAskTotal));
+		askAveragePrice.setText(iAskTotal > 0 ? Vtrade.formatPrice(fTemp1 / iAskTotal) : "");
 		
 		repaint();
 	}
