@@ -335,7 +335,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 				statLabel.setBackground((i % 2 == 1) ? frame.oddRowBackground
 						: frame.evenRowBackground);
 
-				statLabel.setForeground(frame.foregroundColor);
+				statLabel.setForeground((j == 4 || j == 5) ? frame.buyerColor : (j == 6 || j == 7) ? frame.sellerColor : frame.foregroundColor);
 				statLabel.setFont(new Font("SansSerif", Font.BOLD,
 						frame.fontSize));
 
@@ -885,7 +885,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			statLabel.setBackground(background);
 			statLabel.setFont(new Font("Ms Sans Serif", Font.BOLD,
 					(frame.fontSize)));
-			statLabel.setForeground(frame.buyerColor);
+			statLabel.setForeground(frame.foregroundColor);
 
 			statLabel = (JLabel) tableModel.getValueAt(i, 4);
 			statLabel.setBackground(background);
@@ -897,7 +897,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			statLabel.setBackground(background);
 			statLabel.setFont(new Font("Ms Sans Serif", Font.BOLD,
 					(frame.fontSize)));
-			statLabel.setForeground(frame.sellerColor);
+			statLabel.setForeground(frame.buyerColor);
 
 			statLabel = (JLabel) tableModel.getValueAt(i, 6);
 			statLabel.setBackground(background);
@@ -909,7 +909,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			statLabel.setBackground(background);
 			statLabel.setFont(new Font("Ms Sans Serif", Font.BOLD,
 					(frame.fontSize)));
-			statLabel.setForeground(frame.foregroundColor);
+			statLabel.setForeground(frame.sellerColor);
 
 			statLabel = (JLabel) tableModel.getValueAt(i, 8);
 			statLabel.setBackground(background);
@@ -979,7 +979,6 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			statLabel.setBackground(background);
 			statLabel.setFont(new Font("Ms Sans Serif", Font.BOLD,
 					(frame.fontSize)));
-			statLabel.setForeground(frame.foregroundColor);
 
 			statLabel = (JLabel) tableModel.getValueAt(i, 15);
 			statLabel.setBackground(background);

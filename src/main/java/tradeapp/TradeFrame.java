@@ -609,6 +609,9 @@ public class TradeFrame extends JFrame implements WindowListener {
                 }
 
             }
+            if (s.equals("")) {
+                return;
+            }
             writeSettingFile("MarketColumnSetting.inf", s);
         } catch (Exception e) {
             return;
@@ -669,7 +672,7 @@ public class TradeFrame extends JFrame implements WindowListener {
         RandomAccessFile randomaccessfile = null;
         try {
             randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + s, "rw");
-            randomaccessfile.seek(0L);
+            randomaccessfile.setLength(0L);
             randomaccessfile.writeBytes(s1 + "\r\n");
             randomaccessfile.close();
         } catch (Exception exception) {
@@ -1800,11 +1803,25 @@ class ExitListener implements java.awt.event.ActionListener {
     public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.confirmExit(); }
 }
 
+// the keys of the menu items that can be used now, read from the menu bar
 class HelpListener implements java.awt.event.ActionListener {
     private final TradeFrame adaptee;
     HelpListener(TradeFrame adaptee) { this.adaptee = adaptee; }
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        JOptionPane.showMessageDialog(adaptee, Vtrade.appName + " Help", "Help", JOptionPane.INFORMATION_MESSAGE);
+        String s = Vtrade.appName + " Help: keys";
+        for (int i = 0; i < adaptee.getJMenuBar().getMenuCount(); i++) {
+            JMenu menu = adaptee.getJMenuBar().getMenu(i);
+            for (int j = 0; menu != null && menu.isVisible() && j < menu.getItemCount(); j++) {
+                JMenuItem item = menu.getItem(j);
+                if (item != null && item.isVisible() && item.isEnabled() && item.getAccelerator() != null) {
+                    KeyStroke key = item.getAccelerator();
+                    String modifiers = java.awt.event.InputEvent.getModifiersExText(key.getModifiers());
+                    s = s + "\n" + (modifiers.equals("") ? "" : modifiers + "+") + java.awt.event.KeyEvent.getKeyText(key.getKeyCode())
+                            + "   " + menu.getText() + " > " + item.getText();
+                }
+            }
+        }
+        JOptionPane.showMessageDialog(adaptee, s, "Help", JOptionPane.INFORMATION_MESSAGE);
     }
 }
 

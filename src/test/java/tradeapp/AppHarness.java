@@ -35,6 +35,8 @@ class AppHarness {
         Vtrade.dataDir = Vtrade.settingsDir;
         Vtrade.dataPath = Vtrade.settingsDir;
         write("ServerName.inf", "127.0.0.1\n" + port + "\n");
+        // a new start of the program knows no server yet
+        TradeFrame.serverInfo = "";
         return restart();
     }
 
