@@ -1,13 +1,10 @@
 package tradeapp;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -24,11 +21,7 @@ public class HistoryGraphWindow extends JInternalFrame {
         super("Graph - History", true, true, false, true);
         symbolField.setText(flag ? indexName(s) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
         symbolField.addActionListener(new HistorySymbolListener(this));
-        JPanel topPanel = new JPanel();
-        topPanel.add(new JLabel("Symbol"));
-        topPanel.add(symbolField);
-        getContentPane().add(topPanel, BorderLayout.NORTH);
-        getContentPane().add(graph, BorderLayout.CENTER);
+        IntraDayGraphWindow.layOut(this, symbolField, graph);
         setBounds(30, 30, 600, 460);
         setVisible(true);
         requestGraph();
@@ -36,11 +29,10 @@ public class HistoryGraphWindow extends JInternalFrame {
 
     /** Asks the server for the history of the symbol in symbolField. */
     final void requestGraph() {
-        String symbol = symbolField.getText().trim().toUpperCase();
+        String symbol = IntraDayGraphWindow.symbol(symbolField);
         if (symbol.length() == 0) {
             return;
         }
-        symbolField.setText(symbol);
         graph.clear();
         TradeFrame.sendRequest("~HISTORY|" + symbol + "|$");
     }

@@ -2,6 +2,7 @@ package tradeapp;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -28,11 +29,7 @@ public class IntraDayGraphWindow extends JInternalFrame {
         symbolField.setText(selected[0]);
         type = selected[1];
         symbolField.addActionListener(new IntraDaySymbolListener(this));
-        JPanel topPanel = new JPanel();
-        topPanel.add(new JLabel("Symbol"));
-        topPanel.add(symbolField);
-        getContentPane().add(topPanel, BorderLayout.NORTH);
-        getContentPane().add(graph, BorderLayout.CENTER);
+        layOut(this, symbolField, graph);
         setBounds(20, 20, 600, 460);
         setVisible(true);
         requestGraph();
@@ -40,13 +37,28 @@ public class IntraDayGraphWindow extends JInternalFrame {
 
     /** Asks the server for the intraday data of the symbol in symbolField. */
     final void requestGraph() {
-        String symbol = symbolField.getText().trim().toUpperCase();
+        String symbol = symbol(symbolField);
         if (symbol.length() == 0) {
             return;
         }
-        symbolField.setText(symbol);
         graph.clear();
         TradeFrame.sendRequest("~INTRADAY|" + symbol + "|" + type + "|$");
+    }
+
+    /** The symbol field with its label above the window's chart or table. */
+    static void layOut(JInternalFrame window, JTextField symbolField, Component center) {
+        JPanel topPanel = new JPanel();
+        topPanel.add(new JLabel("Symbol"));
+        topPanel.add(symbolField);
+        window.getContentPane().add(topPanel, BorderLayout.NORTH);
+        window.getContentPane().add(center, BorderLayout.CENTER);
+    }
+
+    /** The symbol typed in the field, upper-cased and shown so. */
+    static String symbol(JTextField symbolField) {
+        String symbol = symbolField.getText().trim().toUpperCase();
+        symbolField.setText(symbol);
+        return symbol;
     }
 
     /**

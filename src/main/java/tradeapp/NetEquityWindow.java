@@ -44,15 +44,7 @@ public class NetEquityWindow extends JInternalFrame {
 
     /** Requests the net equity of the account in accountField. */
     final void refresh() {
-        String account = accountField.getText().trim();
-        if (account.length() == 0) {
-            return;
-        }
-        try {
-            TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt("P0|" + account));
-        } catch (Exception e) {
-            return;
-        }
+        PortfolioWindow.request("P0|", accountField);
     }
 
     /** fields: account, cash, holdingsValue, exposure, netEquity, margin; or account, ERROR, message. */

@@ -39,12 +39,17 @@ public class PortfolioWindow extends JInternalFrame {
 
     /** Requests the holdings of the account in accountField. */
     final void refresh() {
+        request("S0|", accountField);
+    }
+
+    /** Sends the encrypted account request (S0| portfolio, P0| net equity) for the account in the field. */
+    static void request(String code, JTextField accountField) {
         String account = accountField.getText().trim();
         if (account.length() == 0) {
             return;
         }
         try {
-            TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt("S0|" + account));
+            TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt(code + account));
         } catch (Exception e) {
             return;
         }

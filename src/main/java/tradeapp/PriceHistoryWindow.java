@@ -1,12 +1,9 @@
 package tradeapp;
 
-import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -26,12 +23,8 @@ public class PriceHistoryWindow extends JInternalFrame {
         super("Price History", true, true, false, true);
         symbolField.setText(flag ? HistoryGraphWindow.indexName(s) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
         symbolField.addActionListener(new PriceHistorySymbolListener(this));
-        JPanel topPanel = new JPanel();
-        topPanel.add(new JLabel("Symbol"));
-        topPanel.add(symbolField);
         JTable table = Top25Window.createTable(model, new String[] {"Date", "Open", "High", "Low", "Close", "Volume"});
-        getContentPane().add(topPanel, BorderLayout.NORTH);
-        getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+        IntraDayGraphWindow.layOut(this, symbolField, new JScrollPane(table));
         setBounds(40, 40, 480, 400);
         setVisible(true);
         requestHistory();
@@ -39,11 +32,10 @@ public class PriceHistoryWindow extends JInternalFrame {
 
     /** Asks the server for the price history of the symbol in symbolField. */
     final void requestHistory() {
-        String symbol = symbolField.getText().trim().toUpperCase();
+        String symbol = IntraDayGraphWindow.symbol(symbolField);
         if (symbol.length() == 0) {
             return;
         }
-        symbolField.setText(symbol);
         model.setRowCount(0);
         TradeFrame.sendRequest("~PRICEHISTORY|" + symbol + "|$");
     }

@@ -13,37 +13,11 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Portfolio, net equity, the accounts list and the accounts at risk against the server stand-in. */
-public class AccountJobsTest {
+public class AccountJobsTest extends ServerTestBase {
 
-    static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = AppHarness.freePort();
-        AppHarness.startServer(port);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppHarness.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.start(port);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.stop();
-    }
 
     static String money(BigDecimal d) {
         return d.setScale(2, BigDecimal.ROUND_HALF_EVEN).toPlainString();

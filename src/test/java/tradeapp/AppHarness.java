@@ -35,8 +35,9 @@ class AppHarness {
         Vtrade.dataDir = Vtrade.settingsDir;
         Vtrade.dataPath = Vtrade.settingsDir;
         write("ServerName.inf", "127.0.0.1\n" + port + "\n");
-        // a new start of the program knows no server yet
+        // a new start of the program knows no server and no orders yet
         TradeFrame.serverInfo = "";
+        Vtrade.orders.clear();
         return restart();
     }
 

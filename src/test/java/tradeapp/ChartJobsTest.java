@@ -26,38 +26,11 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Market depth and charts against the server stand-in: MBO, MBP, the graphs, price history, points and figures, top 25. */
-public class ChartJobsTest {
+public class ChartJobsTest extends ServerTestBase {
 
-    static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = AppHarness.freePort();
-        AppHarness.startServer(port);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppHarness.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Vtrade.orders.clear(); // a fresh start knows no orders (each test class's server numbers its orders anew)
-        AppHarness.start(port);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.stop();
-    }
 
     static void edt(Runnable r) throws Exception {
         AppHarness.edt(() -> {

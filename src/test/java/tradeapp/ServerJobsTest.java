@@ -24,37 +24,11 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Login, the market watch, the index panel and About against the server stand-in on 127.0.0.1. */
-public class ServerJobsTest {
+public class ServerJobsTest extends ServerTestBase {
 
-    static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        port = AppHarness.freePort();
-        AppHarness.startServer(port);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        AppHarness.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHarness.start(port);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.stop();
-    }
 
     /** File > Login with the user and password typed in the User Login window. */
     static void login(String user, String password) throws Exception {
