@@ -545,9 +545,9 @@ public class TradeServer {
             c.send("~TEXT|User " + user[0] + ": " + user[4] + ", " + (user[3].equals("C") ? "client" : "dealer") + ", default account "
                     + user[5] + ", trades " + list);
         } else if (code.equals("~ANNOUNCEMENT")) {
-            c.send("~TEXT|" + info[4] + ": the market is " + settings.getProperty("marketState", "open") + ", trading hours " + info[9]);
+            c.send("~TEXT|" + info[8] + ": the market is " + settings.getProperty("marketState", "open") + ", trading hours " + info[9]);
         } else if (code.equals("~DOWNLOAD")) {
-            c.send("~TEXT|The latest client program can be downloaded from " + info[8]);
+            c.send("~TEXT|The latest client program can be downloaded from " + info[6]);
         } else if (a == null) {
             c.send("~TEXT|Account " + t[1] + " not found");
         } else if (code.equals("~STATEMENT")) {

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 public class AboutDialog extends JDialog {
 
     /** Labels of the eight strings, in the order TradeFrame.showAbout passes them. */
-    static final String[] labels = {"Company", "Server", "Address", "Phone", "Fax", "E-mail", "Website", "Note"};
+    static final String[] labels = {"Broker", "Server", "Address", "Phone", "Address", "E-mail", "Website", "Disclaimer"};
 
     public AboutDialog(TradeFrame owner, String title, String s1, String s2, String s3, String s4,
                        String s5, String s6, String s7, String s8) {

@@ -117,6 +117,8 @@ public class UserLoginWindow extends JInternalFrame {
             }
         }
         TradeFrame.serverInfo = f[14];
+        // the broker code the trade log's saved files carry
+        Vtrade.brokerCode = TradeFrame.splitString(f[14], "|")[7];
         owner.showLoggedInState();
         owner.setClientId(f[5]);
         owner.showIndexPanel();
