@@ -2,7 +2,6 @@ package tradeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -234,15 +233,24 @@ public class ServerJobsTest extends ServerTestBase {
     @Test
     public void indexPanelShowsTheServersIndexValues() throws Exception {
         loginAndWatch();
-        AppHarness.waitFor("index values", () -> AppHarness.text(AppHarness.frame.getContentPane()).contains("Current: "));
-        String kse100 = AppHarness.edt(() -> AppHarness.text(AppHarness.frame.getContentPane()));
-        assertTrue(kse100, kse100.contains("Volume: ") && kse100.contains("\u25B2 "));
+        AppHarness.waitFor("index values", () -> current().startsWith("Current: "));
+        String panel = AppHarness.edt(() -> AppHarness.text(AppHarness.frame.getContentPane()));
+        assertTrue(panel, panel.contains("Volume: ") && panel.contains("\u25B2 "));
+        String kse100 = current();
         AppHarness.edt(() -> {
             AppHarness.frame.indexComboBox.setSelectedItem("KSE30");
             return null;
         });
-        String kse30 = AppHarness.edt(() -> AppHarness.text(AppHarness.frame.getContentPane()));
-        assertNotEquals(kse100.substring(kse100.indexOf("Current: ")), kse30.substring(kse30.indexOf("Current: ")));
+        AppHarness.waitFor("KSE30's values", () -> current().startsWith("Current: ") && !current().equals(kse100));
+    }
+
+    /** The index panel's current value label. */
+    static String current() throws Exception {
+        return AppHarness.edt(() -> {
+            String text = AppHarness.text(AppHarness.frame.getContentPane());
+            int at = text.indexOf("Current: ");
+            return at < 0 ? "" : text.substring(at, text.indexOf('\n', at));
+        });
     }
 
     @Test
