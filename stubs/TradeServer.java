@@ -68,6 +68,10 @@
  *   ~ORDERSTATE|account|code|...         (order status, MessageWindow.showMessage type 1: 39 fields, see record();
  *     code I queued/changed, P part filled, E filled, C cancelled, R/RCH rejected; a change or cancel of an
  *     unknown order gets the short form ~ORDERSTATE|clientId|R|-|-|-|orderNo|time|reason)
+ *   ~ORDEREVENT|event|orderNo|side|symbol|qty|price|status|account|account|remaining|initiator|remark|execId|time|market|ticket
+ *     (after each ~ORDERSTATE record of an order, the same step as MessageWindow.addOrderEvent reads it: event C a change,
+ *     N any other; status I queued/changed, C cancelled, R rejected, E filled (qty and price of the fill, then what
+ *     remains; R: the reason); initiator the placer as in [38]; execId and ticket the fill's ticket, '-' for no fill)
  *   ~ORDERACK|aim                        (the order window may take input again)
  *   ~TEXT|message
  *   ~PIN|expectedPin                     (after ~CHANGEPIN: the new PIN, encoded as at login)
@@ -799,7 +803,7 @@ public class TradeServer {
         report(o, "C", text, null);
     }
 
-    /** The ~ORDERSTATE record (39 fields) that MessageWindow.showMessage type 1, OutstandingOrdersFrame.upsertOrderByRef and
+    /** The ~ORDERSTATE record, then on the next line the ~ORDEREVENT of the same step. The record (39 fields) is what MessageWindow.showMessage type 1, OutstandingOrdersFrame.upsertOrderByRef and
      *  applyFill, and TradeLogWindow.addTrade read. fill is the trade's ~TLOG row or null; a fill has its price in [5] as
      *  well as [8], since addTrade takes the trade's rate from [5]. [13] holds the word the client looks for after its
      *  first character (queued, changed, filled) or the reason of a reject; [38] is the placer (the account for SLF). */
@@ -825,7 +829,11 @@ public class TradeServer {
         f[20] = f[37] = dash(o.remark);
         f[36] = o.remark.equals("") ? "" : "Y";
         f[38] = o.dealer;
-        return "~ORDERSTATE|" + String.join("|", f);
+        // the same step as MessageWindow.addOrderEvent reads it (~ORDEREVENT, see the header); [15] is [17], the ticket
+        String status = code.startsWith("R") ? "R" : code.equals("P") ? "E" : code;
+        String[] e = {text.equals("Order changed") ? "C" : "N", o.no, o.side, o.symbol, fill != null ? fill[2] : f[4], f[5], status, o.account, o.account,
+            status.equals("E") ? f[6] : status.equals("R") ? text : "-", o.dealer, f[20], f[17], f[12], o.type, f[17]};
+        return "~ORDERSTATE|" + String.join("|", f) + "\n~ORDEREVENT|" + String.join("|", e);
     }
 
     /** A record to the sessions of every user who may trade the order's account. */

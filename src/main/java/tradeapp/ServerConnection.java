@@ -120,6 +120,8 @@ public class ServerConnection implements Runnable {
                 fillSector(f);
             } else if (code.equals("~ORDERSTATE|")) {
                 messageWindow().showMessage(line, 1);
+            } else if (code.equals("~ORDEREVENT|")) {
+                messageWindow().addOrderEvent(f);
             } else if (code.equals("~TEXT|")) {
                 messageWindow().showMessage(line, 2);
             } else if (code.equals("~PIN|")) {

@@ -301,6 +301,21 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void aFillWhileTheTradeLogIsClosedIsListedWhenItOpensAgain() throws Exception {
+        ServerJobsTest.loginAndWatch();
+        toolButton("Executed Orders");
+        TradeLogWindow first = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
+        AppHarness.waitFor("the day's log", () -> AppHarness.find(first, JButton.class, "Reload").isEnabled());
+        edt(first::dispose); // as Esc closes it
+        place(orderWindow("Buy Order", "Buy Order"), "100", "OGDC", "112.50", "1234", "OSLF1001 of 100 OGDC filled  @ 112.45");
+
+        toolButton("Executed Orders");
+        TradeLogWindow log = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
+        assertEquals(List.of("OSLF1001", "100", "112.45"), List.of(column(log, 2).get(0), column(log, 4).get(0), column(log, 5).get(0)));
+        assertEquals(1, column((Container) AppHarness.frame.findFrame("Message Window"), 0).stream().filter(m -> m.contains("OSLF1001") && m.contains("filled")).count());
+    }
+
+    @Test
     public void messageWindowScrollDirectionPersistsAndMessagesAreSaved() throws Exception {
         AppHarness.write("Message.inf", "1");
         AppHarness.stop();
