@@ -41,6 +41,12 @@ public class IntraDayGraphWindow extends JInternalFrame {
         if (symbol.length() == 0) {
             return;
         }
+        // the market of a typed symbol, as MarketByOrder.applySymbol works it out
+        if (symbol.indexOf("-") > 0) {
+            type = symbol.indexOf("-PRO") > 0 ? "IPO" : symbol.indexOf("-C") > 0 ? "CSF" : type.equals("SIF") ? "SIF" : "FUT";
+        } else if (type.equals("FUT") || type.equals("CSF") || type.equals("IPO")) {
+            type = "REG";
+        }
         graph.clear();
         TradeFrame.sendRequest("~INTRADAY|" + symbol + "|" + type + "|$");
     }

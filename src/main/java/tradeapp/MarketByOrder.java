@@ -531,8 +531,12 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 buyModel.setValueAt(tempL, x, 2);//order price
             }
         }
-        //clear the rows below the received levels
+        //clear the rows below the received levels, with their own-order mark and order id
         for (int k = levels.length; k < 10; k++) {
+            buyOrderIds[k] = null;
+            for (int i = 0; i < 3; i++) {
+                ((JLabel)buyModel.getValueAt(k, i)).setBackground(new Color(50+(k)*15, 120+(k)*12, 255));
+            }
             JLabel tempL = (JLabel)buyModel.getValueAt(k, 0);
             tempL.setText("");
             buyModel.setValueAt(tempL, k, 0);//order no
@@ -593,8 +597,12 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 sellModel.setValueAt(tempL,x,0);//order price
             }
         }
-        //clear volume and price of the rows below the received levels
+        //clear volume and price of the rows below the received levels, and their own-order mark and order id
         for (int k = levels.length; k < 10; k++) {
+            sellOrderIds[k] = null;
+            for (int i = 0; i < 3; i++) {
+                ((JLabel)sellModel.getValueAt(k, i)).setBackground(new Color(210-(k)*6, 190-(k)*10, 205-(k)*15));
+            }
             JLabel tempL = (JLabel)sellModel.getValueAt(k, 1);
             tempL.setText("");
             sellModel.setValueAt(tempL, k, 1);//order volume

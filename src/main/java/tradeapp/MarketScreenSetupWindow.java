@@ -112,7 +112,9 @@ public class MarketScreenSetupWindow extends JInternalFrame {
         TradeFrame.writeSettingFile("MarketSetting.inf", s);
         MarketWatchFrame marketWatch = (MarketWatchFrame) owner.findFrame("Market Watch");
         if (marketWatch != null) {
-            // refreshColors resets the defaults, then reloads MarketSetting.inf.
+            // refreshColors resets the defaults, then reloads MarketSetting.inf and MarketSymbols.inf:
+            // the symbols typed since the last save are saved first.
+            owner.saveMarketSymbols();
             marketWatch.refreshColors();
         }
     }

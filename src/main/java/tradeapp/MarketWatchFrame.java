@@ -482,7 +482,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			frame.sectorPanel.add(frame.subCategoryCombo);
 			frame.subCategoryCombo.setEnabled(false);
 			frame.subCategoryCombo.setFont(new Font("Dialog", Font.BOLD, 11));
-			frame.subCategoryCombo.setMaximumSize(new Dimension(60, 21));
+			frame.subCategoryCombo.setPreferredSize(new Dimension(60, 21));
 			frame.subCategoryCombo.setOpaque(false);
 			frame.subCategoryCombo
 					.addActionListener(new SubCategoryAction(this));
@@ -1440,7 +1440,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		if (SwingUtilities.isRightMouseButton(e))
 		{
 			clearHighlight();
-			highlightRow(marketTable.getSelectedRow());
+			highlightRow(marketTable.rowAtPoint(e.getPoint()));
 
 			// The menu is shown only when the event is not the platform popup trigger.
 			if (!e.isPopupTrigger())

@@ -1877,13 +1877,13 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                         orderFrame = (OrderFrame) tradeWindow.findFrame("Cancel order");
                     }
                     
-                    // Sides other than BUY or SELL leave orderFrame null and the next call throws
-                    // NullPointerException.
+                    // Sides other than BUY, LBUY, SELL or SHORT leave orderFrame null and the next
+                    // call throws NullPointerException.
                     if(orderFrame==null){
-                        if(side.equalsIgnoreCase("BUY")){
+                        if(side.equalsIgnoreCase("BUY") || side.equalsIgnoreCase("LBUY")){
                             tradeWindow.openBuyOrder(side, market);
                             orderFrame = (OrderFrame) tradeWindow.findFrame("Buy Order");
-                        }else if(side.equalsIgnoreCase("SELL")){
+                        }else if(side.equalsIgnoreCase("SELL") || side.equalsIgnoreCase("SHORT")){
                             tradeWindow.openSellOrder(side, market);
                             orderFrame = (OrderFrame) tradeWindow.findFrame("Sell Order");
                         }

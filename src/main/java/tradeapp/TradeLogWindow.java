@@ -1474,13 +1474,13 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         clearRows();
         Object[] objects = collectEntries();
         // nsort, nosort and objects are all the same array. All three sorts reorder it in place,
-        // so the rows reach addFilteredRows in TradeTimeSorter order, with ties kept in the order
+        // so the rows reach addFilteredRows in TradeSorter order, with ties kept in the order
         // left by the two earlier sorts.
         Object[] nsort = objects;
         Object[] nosort = objects;
-        Arrays.sort(objects, new TradeSorter());
         Arrays.sort(nosort, new TradeOrderSorter());
         Arrays.sort(nosort, new TradeTimeSorter());
+        Arrays.sort(objects, new TradeSorter());
         // Mode 1 adds a symbol total each time the symbol changes, so the subtotals only group
         // correctly when equal symbols sit next to each other in the array.
         addFilteredRows(nsort, 1);
@@ -1611,7 +1611,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
                 } else {
                     client_ID = order.account;
                 }
-                Res += "\"\",\"" + order.orderNo + "\",\"Filled\",\"" + order.type + "\",\"" + order.symbol + "\",\"" + order.volume + "\",\"\",\"\",\"" + order.price + "\",\"" + dateStamp + "\",\"" + order.time + "\",\"\",\"" + order.ticket + "\",\"" + client_ID + "\",\"Regular\",\"\",\"" + Vtrade.brokerCode + "\",\"\",\"\",\"REG\",\"" + Vtrade.brokerCode + "\",\",\"" + order.placer + "\",\"" + order.remark + "\" \r\n";
+                Res += "\"\",\"" + order.orderNo + "\",\"Filled\",\"" + order.type + "\",\"" + order.symbol + "\",\"" + order.volume + "\",\"\",\"\",\"" + order.price + "\",\"" + dateStamp + "\",\"" + order.time + "\",\"\",\"" + order.ticket + "\",\"" + client_ID + "\",\"Regular\",\"\",\"" + Vtrade.brokerCode + "\",\"\",\"\",\"REG\",\"" + Vtrade.brokerCode + "\",\"\",\"" + order.placer + "\",\"" + order.remark + "\" \r\n";
             }
         }
         return Res;

@@ -69,7 +69,7 @@ public class ChartJobsTest extends ServerTestBase {
     }
 
     static void popup(MarketWatchFrame mw, String item) throws Exception {
-        ServerJobsTest.rightClick(AppHarness.find(mw, JTable.class, null));
+        ServerJobsTest.rightClick(AppHarness.find(mw, JTable.class, null), 0);
         AppHarness.click(AppHarness.findShowing(JMenuItem.class, item));
     }
 
@@ -136,6 +136,11 @@ public class ChartJobsTest extends ServerTestBase {
         doubleClick((JTable) field(mbo, "sellTable"), MouseEvent.BUTTON3);
         AppHarness.waitFor("the sell order to cancel", () -> change.getTitle().equals("Cancel order")
                 && "SELL".equals(change.sideBox.getSelectedItem()) && "300".equals(change.volumeField.getText()));
+        // once cancelled, its row is cleared of the mark and the order
+        assertTrue(OrderJobsTest.submit(change, null, null, null, "1234"));
+        AppHarness.waitFor("the sell row cleared", () -> "".equals(label(sells, 0, 0)));
+        assertEquals(new Color(210, 190, 205), AppHarness.edt(() -> ((JLabel) sells.getValueAt(0, 1)).getBackground()));
+        assertEquals(null, ((String[]) field(mbo, "sellOrderIds"))[0]);
     }
 
     @Test
@@ -211,6 +216,14 @@ public class ChartJobsTest extends ServerTestBase {
         assertEquals(bars.size(), graph.rows.length);
         assertEquals(bars.get(0)[2], graph.rows[0][0]);
         assertTrue(has(paint(graph), Color.GREEN));
+        // a futures symbol typed into the window is asked for in its market
+        IntraDayGraphWindow w = (IntraDayGraphWindow) AppHarness.internalFrame("Graph - IntraDay");
+        List<String[]> futures = ServerJobsTest.data("intraday.txt", "HBL-MAY");
+        edt(() -> {
+            w.symbolField.setText("hbl-may");
+            w.symbolField.postActionEvent();
+        });
+        AppHarness.waitFor("the futures bars", () -> "HBL-MAY".equals(field(graph, "symbol")) && graph.rows.length == futures.size());
     }
 
     @Test

@@ -199,6 +199,20 @@ public class OrderJobsTest {
         edt(() -> order.orderNoField.setText("OSLF1002"));
         place(order, null, null, null, "1234", "Order # OSLF1002 of 100 OGDC @ 112.20 has been canceled");
         assertEquals(List.of("C", "C"), column(outstanding, 8));
+
+        // with no order window open, a right double click on a leverage buy or a short sell opens it for cancel
+        for (String side : new String[] {"LBUY", "SHORT"}) {
+            edt(() -> order.sideBox.setSelectedItem(side));
+            place(order, "10", "OGDC", side.equals("LBUY") ? "110.00" : "115.00", "1234", "of 10 OGDC Queued");
+        }
+        edt(order::dispose);
+        for (String no : new String[] {"OSLF1003", "OSLF1004"}) {
+            AppHarness.waitFor("the order " + no, () -> column(outstanding, 6).contains(no));
+            click(table(outstanding), column(outstanding, 6).indexOf(no), 1, 3, 2);
+            OrderFrame cancel = (OrderFrame) AppHarness.internalFrame("Cancel order");
+            assertEquals(no, AppHarness.edt(() -> cancel.orderNoField.getText()));
+            edt(cancel::dispose);
+        }
     }
 
     @Test
@@ -267,12 +281,14 @@ public class OrderJobsTest {
         toolButton("Executed Orders");
         TradeLogWindow log = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
         AppHarness.waitFor("the trade log", () -> column(log, 2).containsAll(List.of("OSLF1001", "OSLF1002")));
-        place(order, "10", "PPL", "86.10", "1234", "OSLF1003 of 10 PPL filled  @ 86.10");
+        place(order, "10", "OGDC", "112.30", "1234", "OSLF1003 of 10 OGDC filled  @ 112.35");
         AppHarness.waitFor("the live fill", () -> column(log, 2).contains("OSLF1003"));
 
+        // the Symbol header groups each symbol's fills, in time order, under one total
         click(table(log), -1, 0, 1, 1);
-        assertEquals(List.of("OGDC", "Symbol Total", "PPL", "PPL", "Symbol Total", "Grand Total"), column(log, 0));
-        assertEquals(List.of("100", "50"), List.of(column(log, 1).get(1), column(log, 2).get(4)));
+        assertEquals(List.of("OGDC", "OGDC", "Symbol Total", "PPL", "Symbol Total", "Grand Total"), column(log, 0));
+        assertEquals(List.of("OSLF1001", "OSLF1003"), column(log, 2).subList(0, 2));
+        assertEquals(List.of("100", "10", "40"), List.of(column(log, 1).get(2), column(log, 2).get(2), column(log, 2).get(4)));
 
         // Save KSE / LSE write the trades that pass the filters to the chosen file
         enter(log.symbolField, "PPL");
@@ -291,6 +307,7 @@ public class OrderJobsTest {
         String kse = new String(Files.readAllBytes(new File(dir, "KSE.txt").toPath())), lse = new String(Files.readAllBytes(new File(dir, "LSE.txt").toPath()));
         assertTrue(kse, kse.startsWith("Daily Trade Log for") && kse.contains("\"REG\",\"PPL\",\"1001\"") && !kse.contains("OGDC"));
         assertTrue(lse, lse.contains("\"\",\"OSLF1002\",\"Filled\",\"SELL\",\"PPL\",\"40\"") && !lse.contains("OGDC"));
+        assertTrue(lse, lse.contains("\"REG\",\"" + Vtrade.brokerCode + "\",\"\",\"1001\",\"\" "));
 
         enter(log.symbolField, "");
         AppHarness.click(AppHarness.find(log, JButton.class, "Reload"));

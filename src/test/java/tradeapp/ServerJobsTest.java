@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
@@ -126,6 +127,7 @@ public class ServerJobsTest extends ServerTestBase {
         MarketWatchFrame mw = loginAndWatch();
         type(mw, 0, "ogdc");
         type(mw, 1, "NOSUCH");
+        type(mw, 2, "PSO");
         String[] quote = data("quotes.txt", "OGDC").get(0);
         AppHarness.waitFor("the OGDC quote", () -> quote[3].equals(cell(mw, 0, 3)));
         assertEquals(quote[2], cell(mw, 0, 2));
@@ -143,20 +145,21 @@ public class ServerJobsTest extends ServerTestBase {
         });
         assertEquals(1, (int) AppHarness.edt(() -> mw.selectedRow));
 
-        // the right-click popup opens its items; Show Statistics hides and shows the page bar
-        rightClick(table);
+        // the right-click popup opens its items for the row under the mouse; Show Statistics hides and shows the page bar
+        rightClick(table, 2);
         AppHarness.click(AppHarness.findShowing(JMenuItem.class, "MBO"));
-        AppHarness.internalFrame("Market By Order (OGDC|REG)");
+        AppHarness.internalFrame("Market By Order (PSO|REG)");
         boolean shown = AppHarness.edt(() -> mw.page1Button.isShowing());
-        rightClick(table);
+        rightClick(table, 0);
         AppHarness.click(AppHarness.findShowing(JMenuItem.class, "Show Statistics"));
         AppHarness.waitFor("the page bar toggled", () -> mw.page1Button.isShowing() != shown);
     }
 
-    static void rightClick(JTable table) throws Exception {
+    /** A right click on the row, which leaves the table's selection as it is. */
+    static void rightClick(JTable table, int row) throws Exception {
         AppHarness.edt(() -> {
-            table.setRowSelectionInterval(0, 0);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 200, 5, 1, false, MouseEvent.BUTTON3));
+            int y = table.getCellRect(row, 3, true).y + 5;
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 200, y, 1, false, MouseEvent.BUTTON3));
             return null;
         });
         AppHarness.waitFor("the popup", () -> AppHarness.findShowing(JMenuItem.class, "MBO") != null);
@@ -215,6 +218,12 @@ public class ServerJobsTest extends ServerTestBase {
         AppHarness.click(mw.sectorButton);
         AppHarness.edt(() -> {
             mw.categoryCombo.setSelectedItem("SECTOR WISE");
+            // widened to show its bar, the sector list stays in view on the panel's line, whole, where the user picks from it
+            mw.setSize(760, 400);
+            mw.validate();
+            Rectangle shown = mw.subCategoryCombo.getVisibleRect();
+            assertTrue(mw.subCategoryCombo.isShowing() && shown.width == mw.subCategoryCombo.getWidth() && shown.height == mw.subCategoryCombo.getHeight());
+            assertEquals(mw.sectorButton.getBounds().getCenterY(), mw.subCategoryCombo.getBounds().getCenterY(), 2);
             mw.subCategoryCombo.setSelectedItem("CEMENT");
             return null;
         });

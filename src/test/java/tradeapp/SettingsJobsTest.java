@@ -109,7 +109,7 @@ public class SettingsJobsTest {
 
     @Test
     public void marketScreenSetupColoursTheMarketWatchAtOnceAndAfterARestart() throws Exception {
-        ServerJobsTest.loginAndWatch();
+        ServerJobsTest.type(ServerJobsTest.loginAndWatch(), 0, "OGDC"); // typed, not yet saved
         AppHarness.click(toolButton("Market Screen Setup"));
         MarketScreenSetupWindow setup = (MarketScreenSetupWindow) AppHarness.internalFrame("Market Screen Setup");
         onEdt(() -> setup.fontSizeCombo.setSelectedItem("14"));
@@ -128,6 +128,7 @@ public class SettingsJobsTest {
             JLabel buyVol = (JLabel) AppHarness.edt(() -> mw.tableModel.getValueAt(0, 4));
             assertEquals(new Color(10, 20, 30), buyVol.getForeground());
             assertEquals(14, buyVol.getFont().getSize());
+            assertEquals("OGDC", ServerJobsTest.cell(mw, 0, 1));
         }
     }
 
