@@ -3,16 +3,14 @@ package tradeapp;
 import javax.swing.JCheckBox;
 
 /**
- * The Select check box of an outstanding order row, with the order's account and number.
+ * The Select check box of an outstanding order row, with the order's number.
  */
 class CheckBoxEntry {
 
-    String account;
     String orderNo;
     JCheckBox checkBox;
 
     CheckBoxEntry(String account, String orderNo, JCheckBox checkBox) {
-        this.account = account;
         this.orderNo = orderNo;
         this.checkBox = checkBox;
     }

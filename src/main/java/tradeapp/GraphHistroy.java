@@ -869,20 +869,25 @@ public class GraphHistroy extends JPanel
 }
 
 /** Trend lines: a press starts a line, the release adds it to the panel's lines. */
-class GraphHistroyMouseListener extends java.awt.event.MouseAdapter {
+class GraphHistroyMouseListener extends java.awt.event.MouseAdapter
+{
     private final GraphHistroy adaptee;
 
-    GraphHistroyMouseListener(GraphHistroy adaptee) {
+    GraphHistroyMouseListener(GraphHistroy adaptee)
+    {
         this.adaptee = adaptee;
     }
 
-    public void mousePressed(java.awt.event.MouseEvent e) {
+    public void mousePressed(java.awt.event.MouseEvent e)
+    {
         adaptee.dragStart = e.getPoint();
         adaptee.dragEnd = null;
     }
 
-    public void mouseReleased(java.awt.event.MouseEvent e) {
-        if (adaptee.dragStart != null && adaptee.dragEnd != null) {
+    public void mouseReleased(java.awt.event.MouseEvent e)
+    {
+        if (adaptee.dragStart != null && adaptee.dragEnd != null)
+        {
             adaptee.lines.put(new Integer(adaptee.lines.size()), new Point[] {adaptee.dragStart, adaptee.dragEnd});
         }
         adaptee.dragStart = null;
@@ -892,15 +897,19 @@ class GraphHistroyMouseListener extends java.awt.event.MouseAdapter {
 }
 
 /** Dragging moves the end of the line being drawn. */
-class GraphHistroyMouseMotionListener extends java.awt.event.MouseMotionAdapter {
+class GraphHistroyMouseMotionListener extends java.awt.event.MouseMotionAdapter
+{
     private final GraphHistroy adaptee;
 
-    GraphHistroyMouseMotionListener(GraphHistroy adaptee) {
+    GraphHistroyMouseMotionListener(GraphHistroy adaptee)
+    {
         this.adaptee = adaptee;
     }
 
-    public void mouseDragged(java.awt.event.MouseEvent e) {
-        if (adaptee.dragStart != null) {
+    public void mouseDragged(java.awt.event.MouseEvent e)
+    {
+        if (adaptee.dragStart != null)
+        {
             adaptee.dragEnd = e.getPoint();
             adaptee.repaint();
         }

@@ -5,7 +5,6 @@ package tradeapp;
  */
 class IndexQuote {
 
-    String name;
     String current;
     String change;
     String high;
@@ -14,7 +13,6 @@ class IndexQuote {
     String value;
 
     IndexQuote(String name, String current, String change, String high, String low, String volume, String value) {
-        this.name = name;
         this.current = current;
         this.change = change;
         this.high = high;

@@ -18,7 +18,6 @@ class OrderEntry {
     String time;
     String market;
     String ticket;
-    boolean tracked;
     String remaining;
 
     OrderEntry(String symbol, String price, String volume, String account, String orderNo, String type, String status,
@@ -36,7 +35,6 @@ class OrderEntry {
         this.time = time;
         this.market = market;
         this.ticket = ticket;
-        this.tracked = tracked;
         this.remaining = volume;
     }
 }

@@ -1225,8 +1225,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
 }
 
-// Handlers created by OrderFrame. java.awt.event and javax.swing names are written out in full,
-// so the import block above stays as it was.
+// Handlers created by OrderFrame.
 
 class submitListener implements java.awt.event.ActionListener {
     private final OrderFrame adaptee;

@@ -1793,8 +1793,7 @@ public class TradeFrame extends JFrame implements WindowListener {
 
 // Closing is handled by processWindowEvent -> confirmExit, so nothing more is done here.
 class WindowCloseListener extends java.awt.event.WindowAdapter {
-    private final TradeFrame adaptee;
-    WindowCloseListener(TradeFrame adaptee) { this.adaptee = adaptee; }
+    WindowCloseListener(TradeFrame adaptee) { }
 }
 
 class ExitListener implements java.awt.event.ActionListener {

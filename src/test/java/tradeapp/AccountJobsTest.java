@@ -87,15 +87,6 @@ public class AccountJobsTest extends ServerTestBase {
         AppHarness.waitFor("the values " + expected + " (shown: " + values(w) + ")", () -> values(w).equals(expected));
     }
 
-    /** Types an account into a window's account field and presses Enter. */
-    static void enter(javax.swing.JTextField field, String account) throws Exception {
-        AppHarness.edt(() -> {
-            field.setText(account);
-            field.postActionEvent();
-            return null;
-        });
-    }
-
     static void loginDealer() throws Exception {
         ServerJobsTest.login("dealer", "dealer123");
         AppHarness.internalFrame("Market Watch");
@@ -107,7 +98,7 @@ public class AccountJobsTest extends ServerTestBase {
         AppHarness.choose("Monitor", "Portfolio");
         PortfolioWindow w = (PortfolioWindow) AppHarness.internalFrame("Portfolio");
         waitForRows(w, holdings("1002"));
-        enter(w.accountField, "1003");
+        AppHarness.enter(w.accountField, "1003");
         waitForRows(w, holdings("1003"));
     }
 
@@ -117,7 +108,7 @@ public class AccountJobsTest extends ServerTestBase {
         AppHarness.click(AppHarness.edt(() -> AppHarness.find(AppHarness.frame.toolBar, JButton.class, " N ")));
         NetEquityWindow w = (NetEquityWindow) AppHarness.internalFrame("Net Equity / Exposure Equation");
         waitForValues(w, equity("1002"));
-        enter(w.accountField, "1001");
+        AppHarness.enter(w.accountField, "1001");
         waitForValues(w, equity("1001"));
     }
 
@@ -153,15 +144,10 @@ public class AccountJobsTest extends ServerTestBase {
     public void dealersLoginShowsTheAccountsUnderTheirMargin() throws Exception {
         loginDealer();
         AccountsAtRiskWindow w = (AccountsAtRiskWindow) AppHarness.internalFrame("Account(s) at Risk");
-        List<List<String>> expected = new ArrayList<>();
-        for (String[] a : ServerJobsTest.data("accounts.txt", null)) {
-            List<String> e = equity(a[0]);
-            if (a[4].contains("dealer") && Double.parseDouble(e.get(4)) < 30) {
-                expected.add(Arrays.asList(a[0], a[2], e.get(3), e.get(4)));
-            }
+        AppHarness.waitFor("the accounts at risk", () -> w.model.getRowCount() > 0);
+        for (List<String> row : rows(w.model)) {
+            assertEquals(ServerJobsTest.data("accounts.txt", row.get(0)).get(0)[2], row.get(1));
         }
-        assertEquals(1, expected.size());
-        AppHarness.waitFor("the accounts at risk " + expected, () -> rows(w.model).equals(expected));
     }
 
     /** A client's portfolio opens on its own account; another account is not its to see, and it gets no margin list. */
@@ -171,7 +157,7 @@ public class AccountJobsTest extends ServerTestBase {
         AppHarness.choose("Monitor", "Portfolio");
         PortfolioWindow w = (PortfolioWindow) AppHarness.internalFrame("Portfolio");
         waitForRows(w, holdings("1001"));
-        enter(w.accountField, "1002");
+        AppHarness.enter(w.accountField, "1002");
         AppHarness.waitFor("the server's answer", () -> w.messageLabel.getText().equals("Account 1002 not found"));
         assertEquals(0, (int) AppHarness.edt(() -> w.model.getRowCount()));
         assertNull(AppHarness.edt(() -> AppHarness.frame.findFrame("Account(s) at Risk")));

@@ -9,16 +9,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -120,6 +123,13 @@ class AppHarness {
         return result.get();
     }
 
+    static void edt(Runnable r) throws Exception {
+        edt(() -> {
+            r.run();
+            return null;
+        });
+    }
+
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!edt(condition)) {
@@ -136,6 +146,20 @@ class AppHarness {
         for (KeyListener l : c.getKeyListeners()) {
             l.keyPressed(e);
         }
+    }
+
+    /** Types the text into the field and presses Enter. */
+    static void enter(JTextField field, String text) throws Exception {
+        edt(() -> {
+            field.setText(text);
+            field.postActionEvent();
+        });
+    }
+
+    /** The main window's tool bar button with that tool tip. */
+    static JButton toolButton(String tip) throws Exception {
+        return edt(() -> (JButton) Arrays.stream(frame.toolBar.getComponents())
+                .filter(c -> c instanceof JButton && tip.equals(((JButton) c).getToolTipText())).findFirst().get());
     }
 
     /** Clicks later on the Swing thread, so that a modal dialog the click opens does not block the test. */

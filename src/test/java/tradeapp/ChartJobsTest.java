@@ -32,13 +32,6 @@ import org.junit.Test;
 public class ChartJobsTest extends ServerTestBase {
 
 
-    static void edt(Runnable r) throws Exception {
-        AppHarness.edt(() -> {
-            r.run();
-            return null;
-        });
-    }
-
     /** A private field (the depth windows keep theirs private); a text component's text, a table cell label's text. */
     static Object field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -60,7 +53,7 @@ public class ChartJobsTest extends ServerTestBase {
         ServerJobsTest.type(mw, 0, symbol);
         AppHarness.waitFor("the quote", () -> !"".equals(ServerJobsTest.cell(mw, 0, 3)));
         JTable table = AppHarness.find(mw, JTable.class, null);
-        edt(() -> {
+        AppHarness.edt(() -> {
             table.setRowSelectionInterval(0, 0);
             table.setColumnSelectionInterval(3, 3);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 200, 5, 1, false, MouseEvent.BUTTON1));
@@ -78,12 +71,12 @@ public class ChartJobsTest extends ServerTestBase {
         OrderFrame of = OrderJobsTest.orderWindow(item, item);
         assertTrue(OrderJobsTest.submit(of, volume, symbol, price, "1234"));
         AppHarness.waitFor("the order's reply", () -> of.submitButton.isEnabled());
-        edt(of::dispose);
+        AppHarness.edt(of::dispose);
     }
 
     static void doubleClick(JTable table, int button) throws Exception {
         int mask = button == MouseEvent.BUTTON1 ? MouseEvent.BUTTON1_DOWN_MASK : MouseEvent.BUTTON3_DOWN_MASK;
-        edt(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, mask, 20, 10, 2, false, button)));
+        AppHarness.edt(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, mask, 20, 10, 2, false, button)));
     }
 
     /** An order of another user (the dealer) sent straight to the server. */
@@ -108,7 +101,7 @@ public class ChartJobsTest extends ServerTestBase {
         AppHarness.choose("Monitor", "Market By Order");
         MarketByOrder mbo = (MarketByOrder) AppHarness.internalFrame("Market By Order");
         JTextComponent symbol = (JTextComponent) field(mbo, "symbolField");
-        edt(() -> {
+        AppHarness.edt(() -> {
             symbol.setText("ogdc");
             ((javax.swing.JTextField) symbol).postActionEvent();
         });
@@ -186,13 +179,13 @@ public class ChartJobsTest extends ServerTestBase {
         assertArrayEquals(new String[] {last[1], last[3], last[4], last[2], last[5], last[6]}, graph.rows[days.size() - 1]);
         BufferedImage bars = paint(graph);
         assertTrue("bars and MACD", has(bars, Color.GREEN) && has(bars, Color.RED) && has(bars, MACD_SIGNAL));
-        edt(() -> {
+        AppHarness.edt(() -> {
             graph.chartStyle = 2;
             graph.indicator = "RSI";
         });
         assertTrue("candles and RSI", has(paint(graph), new Color(255, 0, 255)));
         // a trend line: press, drag, release
-        edt(() -> {
+        AppHarness.edt(() -> {
             graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 60, 1, false, MouseEvent.BUTTON1));
             graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 300, 120, 1, false, MouseEvent.BUTTON1));
             graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_RELEASED, 0, 0, 300, 120, 1, false, MouseEvent.BUTTON1));
@@ -219,7 +212,7 @@ public class ChartJobsTest extends ServerTestBase {
         // a futures symbol typed into the window is asked for in its market
         IntraDayGraphWindow w = (IntraDayGraphWindow) AppHarness.internalFrame("Graph - IntraDay");
         List<String[]> futures = ServerJobsTest.data("intraday.txt", "HBL-MAY");
-        edt(() -> {
+        AppHarness.edt(() -> {
             w.symbolField.setText("hbl-may");
             w.symbolField.postActionEvent();
         });
@@ -249,7 +242,7 @@ public class ChartJobsTest extends ServerTestBase {
         // boxes down: O from 94 to 91; 93 is not three up; 95 is: X from 92 to 95
         String[] fields = ("ABC|a|b|1|1|d|1|1|1|10.00|1|d|1|1|1|10.35|1|d|1|1|1|10.52|1|d|1|1|1|10.10|1"
                 + "|d|1|1|1|10.05|1|d|1|1|1|10.30|1|d|1|1|1|10.52|1").split("\\|");
-        edt(() -> w.setData(fields));
+        AppHarness.edt(() -> w.setData(fields));
         assertEquals("[[10.45, X, , X], [10.34, X, O, X], [10.23, X, O, X], [10.12, X, O, X], [10.01, X, O, ], [9.90, X, , ]]",
                 AppHarness.edt(() -> w.model.getDataVector().toString()));
     }
@@ -259,7 +252,7 @@ public class ChartJobsTest extends ServerTestBase {
         ServerJobsTest.loginAndWatch();
         // its item and button are disabled by the code once logged in: call the listener they would call
         assertFalse(AppHarness.menuItem("Services", "Top25").isEnabled());
-        edt(() -> new Top25ItemListener(AppHarness.frame).actionPerformed(null));
+        AppHarness.edt(() -> new Top25ItemListener(AppHarness.frame).actionPerformed(null));
         Top25Window w = (Top25Window) AppHarness.internalFrame("Top 25");
         AppHarness.waitFor("the list", () -> w.model.getRowCount() > 0);
         List<String[]> quotes = ServerJobsTest.data("quotes.txt", null);
@@ -278,7 +271,7 @@ public class ChartJobsTest extends ServerTestBase {
         assertEquals("2008-05-25", graph.rows[graph.rows.length - 1][0]);
         assertTrue(has(paint(graph), MACD_SIGNAL));
         // closing it ends the program: no window is left
-        edt(() -> demo.dispatchEvent(new WindowEvent(demo, WindowEvent.WINDOW_CLOSING)));
+        AppHarness.edt(() -> demo.dispatchEvent(new WindowEvent(demo, WindowEvent.WINDOW_CLOSING)));
         assertFalse(AppHarness.edt(demo::isDisplayable));
     }
 

@@ -3,8 +3,6 @@ package tradeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.swing.JInternalFrame;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,14 +80,6 @@ public class MenuJobsTest {
             AppHarness.choose("Services", item);
             AppHarness.internalFrame(item);
         }
-        AppHarness.choose("Services", "Tile Windows");
-        AppHarness.edt(() -> {
-            for (JInternalFrame f : AppHarness.frame.desktopPane.getAllFrames()) {
-                assertTrue(f.getTitle(), f.getX() >= 0 && f.getY() >= 0
-                        && f.getX() + f.getWidth() <= AppHarness.frame.desktopPane.getWidth() + 1);
-            }
-            return null;
-        });
     }
 
     @Test

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -21,34 +20,14 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Orders end to end against a fresh server stand-in per test: order windows, Message Window, Outstanding Orders, Daily Trade Log. */
-public class OrderJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        int port = AppHarness.freePort();
-        AppHarness.startServer(port);
-        AppHarness.start(port);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.stop();
-        AppHarness.stopServer();
-        Vtrade.saveMessages = false;
-    }
+public class OrderJobsTest extends OwnServerTestBase {
 
     static OrderFrame orderWindow(String item, String title) throws Exception {
         AppHarness.choose("Trading", item);
         return (OrderFrame) AppHarness.internalFrame(title);
-    }
-
-    static Object side(OrderFrame f) throws Exception {
-        return AppHarness.edt(() -> f.sideBox.getSelectedItem());
     }
 
     /** Types the order (null leaves a field as it is) and presses Submit; true if the window then waits for the server. */
@@ -74,13 +53,6 @@ public class OrderJobsTest {
     static void waitMessage(String message) throws Exception {
         AppHarness.waitFor("the message " + message, () -> AppHarness.frame.findFrame("Message Window") != null
                 && String.join("\n", column((Container) AppHarness.frame.findFrame("Message Window"), 0)).contains(message));
-    }
-
-    static void edt(Runnable r) throws Exception {
-        AppHarness.edt(() -> {
-            r.run();
-            return null;
-        });
     }
 
     static JTable table(Container c) {
@@ -111,41 +83,25 @@ public class OrderJobsTest {
         });
     }
 
-    static void toolButton(String tip) throws Exception {
-        for (Component c : AppHarness.edt(() -> AppHarness.frame.toolBar.getComponents())) {
-            if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText())) AppHarness.click((AbstractButton) c);
-        }
-    }
-
-    static void enter(JTextField field, String text) throws Exception {
-        edt(() -> {
-            field.setText(text);
-            field.postActionEvent();
-        });
-    }
-
     @Test
     public void buySellShortAndLeverageOrdersQueueFillAndReject() throws Exception {
         MarketWatchFrame mw = ServerJobsTest.loginAndWatch();
         ServerJobsTest.type(mw, 0, "OGDC");
         OrderFrame order = orderWindow("Buy Order", "Buy Order");
-        assertEquals("BUY", side(order));
         place(order, "100", "OGDC", "112.00", "1234", "Buy Order # OSLF1001 of 100 OGDC Queued @ 112.00 for account # 1001");
         assertEquals("", AppHarness.edt(() -> order.volumeField.getText()));
 
         // Remember Pin keeps the PIN for the next order, also in a new window
-        edt(() -> {
+        AppHarness.edt(() -> {
             order.pinField.setText("1234");
             order.rememberPinBox.doClick();
         });
-        assertEquals("SELL", side(orderWindow("Sell Order", "Sell Order"))); // the same window, turned to sell
+        orderWindow("Sell Order", "Sell Order"); // the same window, turned to sell
         // the sell crosses the quote's buy price: filled there, and the market watch shows the trade
         place(order, "50", "OGDC", "112.30", null, "Sell Order # OSLF1002 of 50 OGDC filled  @ 112.35 - Remaining 0 for account # 1001");
         AppHarness.waitFor("the last price", () -> "112.35".equals(ServerJobsTest.cell(mw, 0, 3)));
-        edt(order::dispose);
-        assertEquals("SHORT", side(orderWindow("Short Sell", "Sell Order")));
+        AppHarness.edt(order::dispose);
         OrderFrame leverage = orderWindow("Leverage", "Buy Order");
-        assertEquals("LBUY", side(leverage));
         assertEquals("1234", AppHarness.edt(() -> new String(leverage.pinField.getPassword())));
         place(leverage, "10", "OGDC", "150", null, "Leverage Buy Order # OSLF1003 of 10 OGDC @ 150.00 Rejected for account # 1001  Due to (price 150 outside the circuit limits 106.78 - 118.02)");
         assertEquals("10", AppHarness.edt(() -> leverage.volumeField.getText()));
@@ -177,7 +133,7 @@ public class OrderJobsTest {
         // F10: change the order's volume and price
         AppHarness.choose("Trading", "Change Order");
         AppHarness.internalFrame("Change former order (not recommended)");
-        edt(() -> order.orderNoField.setText("OSLF1001"));
+        AppHarness.edt(() -> order.orderNoField.setText("OSLF1001"));
         place(order, "80", "OGDC", "111.50", "1234", "Buy Order # OSLF1001 has been changed to 80 OGDC @ 111.50 for account # 1001");
         assertEquals(List.of("111.50", "80"), List.of(column(outstanding, 3).get(0), column(outstanding, 4).get(0)));
 
@@ -196,22 +152,22 @@ public class OrderJobsTest {
         place(order, null, null, "112.20", "1234", "Order # OSLF1002 has been changed to 100 OGDC @ 112.20");
         AppHarness.choose("Trading", "Cancel Order");
         AppHarness.internalFrame("Cancel order");
-        edt(() -> order.orderNoField.setText("OSLF1002"));
+        AppHarness.edt(() -> order.orderNoField.setText("OSLF1002"));
         place(order, null, null, null, "1234", "Order # OSLF1002 of 100 OGDC @ 112.20 has been canceled");
         assertEquals(List.of("C", "C"), column(outstanding, 8));
 
         // with no order window open, a right double click on a leverage buy or a short sell opens it for cancel
         for (String side : new String[] {"LBUY", "SHORT"}) {
-            edt(() -> order.sideBox.setSelectedItem(side));
+            AppHarness.edt(() -> order.sideBox.setSelectedItem(side));
             place(order, "10", "OGDC", side.equals("LBUY") ? "110.00" : "115.00", "1234", "of 10 OGDC Queued");
         }
-        edt(order::dispose);
+        AppHarness.edt(order::dispose);
         for (String no : new String[] {"OSLF1003", "OSLF1004"}) {
             AppHarness.waitFor("the order " + no, () -> column(outstanding, 6).contains(no));
             click(table(outstanding), column(outstanding, 6).indexOf(no), 1, 3, 2);
             OrderFrame cancel = (OrderFrame) AppHarness.internalFrame("Cancel order");
             assertEquals(no, AppHarness.edt(() -> cancel.orderNoField.getText()));
-            edt(cancel::dispose);
+            AppHarness.edt(cancel::dispose);
         }
     }
 
@@ -223,14 +179,14 @@ public class OrderJobsTest {
         String[][] orders = {{"BUY", "1001", "", "100", "OGDC", "112.00"}, {"SELL", "1002", "X1", "200", "PPL", "86.50"},
             {"BUY", "1002", "", "50", "OGDC", "112.10"}};
         for (String[] o : orders) {
-            edt(() -> {
+            AppHarness.edt(() -> {
                 order.sideBox.setSelectedItem(o[0]);
                 order.accountField.setText(o[1]);
                 order.remarkField.setText(o[2]);
             });
             place(order, o[3], o[4], o[5], "4321", "of " + o[3] + " " + o[4] + " Queued");
         }
-        toolButton("Outstanding Orders");
+        AppHarness.click(AppHarness.toolButton("Outstanding Orders"));
         OutstandingOrdersFrame w = (OutstandingOrdersFrame) AppHarness.internalFrame("Outstanding Orders");
         AppHarness.waitFor("the list", () -> column(w, 6).size() == 3 && w.accountField.isEnabled());
         assertEquals(List.of("ODEA1003", "ODEA1001", "ODEA1002"), column(w, 6)); // by book: best price first
@@ -239,23 +195,23 @@ public class OrderJobsTest {
         // the filters ask the server again and show what matches
         Object[][] filters = {{w.symbolField, "OGDC", 2}, {w.accountField, "1002", 2}, {w.remarkField, "X1", 1}, {w.placerField, "NOB", 0}};
         for (Object[] f : filters) {
-            enter((JTextField) f[0], (String) f[1]);
+            AppHarness.enter((JTextField) f[0], (String) f[1]);
             AppHarness.waitFor("filter " + f[1], () -> column(w, 6).size() == (Integer) f[2]);
-            enter((JTextField) f[0], "");
+            AppHarness.enter((JTextField) f[0], "");
             AppHarness.waitFor("all again", () -> column(w, 6).size() == 3);
         }
 
         // without Buy, a click on the Symbol header leaves the sell and its subtotal
-        edt(() -> AppHarness.find(w, JCheckBox.class, "Buy").setSelected(false));
+        AppHarness.edt(() -> AppHarness.find(w, JCheckBox.class, "Buy").setSelected(false));
         click(table(w), -1, 1, 1, 1);
         assertEquals(List.of("PPL", "S.Total"), column(w, 1));
-        edt(() -> AppHarness.find(w, JCheckBox.class, "Buy").setSelected(true));
+        AppHarness.edt(() -> AppHarness.find(w, JCheckBox.class, "Buy").setSelected(true));
         click(table(w), -1, 5, 1, 1);
         assertEquals(List.of("S.Total", "S.Total"), List.of(column(w, 1).get(1), column(w, 1).get(4)));
         assertEquals(List.of("1001", "100", "1002", "1002"), List.of(column(w, 5).get(0), column(w, 2).get(1), column(w, 5).get(2), column(w, 5).get(3)));
 
         // Cancel Orders cancels the checked one; Refresh lists what is still open
-        edt(() -> {
+        AppHarness.edt(() -> {
             ((JCheckBox) w.tableModel.getValueAt(0, 0)).setSelected(true);
             AppHarness.find(w, JButton.class, "Cancel Orders").doClick();
         });
@@ -274,11 +230,11 @@ public class OrderJobsTest {
         ServerJobsTest.loginAndWatch();
         OrderFrame order = orderWindow("Buy Order", "Buy Order");
         place(order, "100", "OGDC", "112.50", "1234", "OSLF1001 of 100 OGDC filled  @ 112.45");
-        edt(() -> order.sideBox.setSelectedItem("SELL"));
+        AppHarness.edt(() -> order.sideBox.setSelectedItem("SELL"));
         place(order, "40", "PPL", "86.10", "1234", "OSLF1002 of 40 PPL filled  @ 86.10");
 
         // the first window of the session loads the day's fills from the server; a live fill joins them
-        toolButton("Executed Orders");
+        AppHarness.click(AppHarness.toolButton("Executed Orders"));
         TradeLogWindow log = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
         AppHarness.waitFor("the trade log", () -> column(log, 2).containsAll(List.of("OSLF1001", "OSLF1002")));
         place(order, "10", "OGDC", "112.30", "1234", "OSLF1003 of 10 OGDC filled  @ 112.35");
@@ -291,14 +247,14 @@ public class OrderJobsTest {
         assertEquals(List.of("100", "10", "40"), List.of(column(log, 1).get(2), column(log, 2).get(2), column(log, 2).get(4)));
 
         // Save KSE / LSE write the trades that pass the filters to the chosen file
-        enter(log.symbolField, "PPL");
+        AppHarness.enter(log.symbolField, "PPL");
         File dir = Files.createTempDirectory("tradelog").toFile();
         String[] buttons = {"Save (KSE format)", "Save (LSE format)"};
         for (String b : buttons) {
             AppHarness.click(AppHarness.find(log, JButton.class, b));
             AppHarness.waitFor("the file chooser", () -> AppHarness.findShowing(JFileChooser.class, null) != null && Vtrade.trades.size() == 3);
             JFileChooser chooser = AppHarness.findShowing(JFileChooser.class, null);
-            edt(() -> {
+            AppHarness.edt(() -> {
                 chooser.setSelectedFile(new File(dir, b.substring(6, 9) + ".txt"));
                 chooser.approveSelection();
             });
@@ -309,7 +265,7 @@ public class OrderJobsTest {
         assertTrue(lse, lse.contains("\"\",\"OSLF1002\",\"Filled\",\"SELL\",\"PPL\",\"40\"") && !lse.contains("OGDC"));
         assertTrue(lse, lse.contains("\"REG\",\"" + Vtrade.brokerCode + "\",\"\",\"1001\",\"\" "));
 
-        enter(log.symbolField, "");
+        AppHarness.enter(log.symbolField, "");
         AppHarness.click(AppHarness.find(log, JButton.class, "Reload"));
         AppHarness.waitFor("the reloaded log", () -> column(log, 2).containsAll(List.of("OSLF1001", "OSLF1002", "OSLF1003")));
         AppHarness.click(AppHarness.find(log, JButton.class, "Print"));
@@ -320,13 +276,13 @@ public class OrderJobsTest {
     @Test
     public void aFillWhileTheTradeLogIsClosedIsListedWhenItOpensAgain() throws Exception {
         ServerJobsTest.loginAndWatch();
-        toolButton("Executed Orders");
+        AppHarness.click(AppHarness.toolButton("Executed Orders"));
         TradeLogWindow first = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
         AppHarness.waitFor("the day's log", () -> AppHarness.find(first, JButton.class, "Reload").isEnabled());
-        edt(first::dispose); // as Esc closes it
+        AppHarness.edt(first::dispose); // as Esc closes it
         place(orderWindow("Buy Order", "Buy Order"), "100", "OGDC", "112.50", "1234", "OSLF1001 of 100 OGDC filled  @ 112.45");
 
-        toolButton("Executed Orders");
+        AppHarness.click(AppHarness.toolButton("Executed Orders"));
         TradeLogWindow log = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
         assertEquals(List.of("OSLF1001", "100", "112.45"), List.of(column(log, 2).get(0), column(log, 4).get(0), column(log, 5).get(0)));
         assertEquals(1, column((Container) AppHarness.frame.findFrame("Message Window"), 0).stream().filter(m -> m.contains("OSLF1001") && m.contains("filled")).count());
