@@ -101,10 +101,7 @@ public class ChartJobsTest extends ServerTestBase {
         AppHarness.choose("Monitor", "Market By Order");
         MarketByOrder mbo = (MarketByOrder) AppHarness.internalFrame("Market By Order");
         JTextComponent symbol = (JTextComponent) field(mbo, "symbolField");
-        AppHarness.edt(() -> {
-            symbol.setText("ogdc");
-            ((javax.swing.JTextField) symbol).postActionEvent();
-        });
+        AppHarness.enter((javax.swing.JTextField) symbol, "ogdc");
         TableModel buys = (TableModel) field(mbo, "buyModel");
         TableModel sells = (TableModel) field(mbo, "sellModel");
         AppHarness.waitFor("the book", () -> !"".equals(label(buys, 0, 2)) && !"".equals(label(sells, 0, 0)));
@@ -212,10 +209,7 @@ public class ChartJobsTest extends ServerTestBase {
         // a futures symbol typed into the window is asked for in its market
         IntraDayGraphWindow w = (IntraDayGraphWindow) AppHarness.internalFrame("Graph - IntraDay");
         List<String[]> futures = ServerJobsTest.data("intraday.txt", "HBL-MAY");
-        AppHarness.edt(() -> {
-            w.symbolField.setText("hbl-may");
-            w.symbolField.postActionEvent();
-        });
+        AppHarness.enter(w.symbolField, "hbl-may");
         AppHarness.waitFor("the futures bars", () -> "HBL-MAY".equals(field(graph, "symbol")) && graph.rows.length == futures.size());
     }
 
