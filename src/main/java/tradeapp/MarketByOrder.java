@@ -490,23 +490,25 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
 
         for(int x=0; x<levels.length; x++){
             String s[] = TradeFrame.splitString(levels[x], ",");
+            //если размер buy level 1 все уровни очищаем
+            if (s.length==1){
+                clearBuyLevels();
+                continue;
+            }
             buyAvg = new Double(s[1]).doubleValue();
             buyVolume += buyAvg;
             value = Float.valueOf(s[0]).floatValue();
             // Accumulates price times volume for the weighted average. For example, 10 x 100 + 11
             // x 300 = 4300 over a volume of 400 gives 10.75.
             buyValue += value*buyAvg;
-            //если размер buy level 1 все уровни очищаем
-            if (s.length==1){
-                clearBuyLevels();
-            }else if(s.length >=3){
+            if(s.length >=3){
                 Color tempCol = null;
                 //ищем order id в Vtrade.orders
                 if (Vtrade.orders.get((s.length==3?s[2]:s[3])) != null) {
                     tempCol = tradeWindow.blinkPlusColor;
                     // Own orders get the blink colour, and the row becomes clickable through
                     // buyOrderIds.
-                    buyOrderIds[x] = s[2];
+                    buyOrderIds[x] = (s.length==3?s[2]:s[3]);
                 } else {
                     // Rows that are not own orders get back their original gradient colour, since
                     // labels are reused across updates.
@@ -565,20 +567,22 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
 
         for(int x=0; x<levels.length; x++){
             String s[] = TradeFrame.splitString(levels[x], ",");
+            //еесли размер sell level 1 все уровни очищаем
+            if (s.length==1){
+                clearSellLevels();
+                continue;
+            }
             sellAvg = new Double(s[1]).doubleValue();
             sellVolume += sellAvg;
             value = Float.valueOf(s[0]).floatValue();
             sellValue += value*sellAvg;
 
-            //еесли размер sell level 1 все уровни очищаем
-            if (s.length==1){
-                clearSellLevels();
-            }else if(s.length >=3){
+            if(s.length >=3){
                 Color tempCol = null;
                 //ищем order id в Vtrade.orders
                 if (Vtrade.orders.get((s.length==3?s[2]:s[3])) != null) {
                     tempCol = tradeWindow.blinkNegativeColor;
-                    sellOrderIds[x] = s[2];
+                    sellOrderIds[x] = (s.length==3?s[2]:s[3]);
                 } else {
                     tempCol = new Color(210-(x)*6, 190-(x)*10, 205-(x)*15);
                     sellOrderIds[x] = null;
@@ -597,13 +601,16 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 sellModel.setValueAt(tempL,x,0);//order price
             }
         }
-        //clear volume and price of the rows below the received levels, and their own-order mark and order id
+        //clear the rows below the received levels, with their own-order mark and order id
         for (int k = levels.length; k < 10; k++) {
             sellOrderIds[k] = null;
             for (int i = 0; i < 3; i++) {
                 ((JLabel)sellModel.getValueAt(k, i)).setBackground(new Color(210-(k)*6, 190-(k)*10, 205-(k)*15));
             }
-            JLabel tempL = (JLabel)sellModel.getValueAt(k, 1);
+            JLabel tempL = (JLabel)sellModel.getValueAt(k, 2);
+            tempL.setText("");
+            sellModel.setValueAt(tempL, k, 2);//order no
+            tempL = (JLabel)sellModel.getValueAt(k, 1);
             tempL.setText("");
             sellModel.setValueAt(tempL, k, 1);//order volume
             tempL = (JLabel)sellModel.getValueAt(k, 0);
@@ -645,9 +652,11 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         buyVolumeField.setText("");
         JLabel tempL;
         for (int k = 0; k < 10; k++) {
+            buyOrderIds[k] = null;
             for (int i = 0; i < 3; i++) {
                 tempL = (JLabel)buyModel.getValueAt(k, i);
                 tempL.setText("");
+                tempL.setBackground(new Color(50+(k)*15, 120+(k)*12, 255));
                 buyModel.setValueAt(tempL, k, i);
             }
         }
@@ -659,9 +668,11 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         sellValueField.setText("");
         JLabel tempL;
         for (int k = 0; k < 10; k++) {
+            sellOrderIds[k] = null;
             for (int i = 0; i < 3; i++) {
                 tempL = (JLabel)sellModel.getValueAt(k, i);
                 tempL.setText("");
+                tempL.setBackground(new Color(210-(k)*6, 190-(k)*10, 205-(k)*15));
                 sellModel.setValueAt(tempL, k, i);
             }
         }

@@ -482,19 +482,19 @@ try {
 		float fCashPriceTotal = 0; 
 		for (int i = 0; i < tmp.length; i++) {
 			sztemp = TradeFrame.splitString(tmp[i], ",");
-			// Volume is parsed from field 1 and price from field 2 before the field count is
-			// checked.
+			// A single field clears the whole side. Two fields ("price,volume") show "dc" in the
+			// orders column instead of a count.
+			if (sztemp.length == 1) {
+				clearBids();
+				continue;
+			}
 			double fTemp = (new Double(sztemp[1])).doubleValue();
 			iTotalShareVISH = iTotalShareVISH + fTemp;
-			float fPrice = Float.valueOf(sztemp[2]);
+			float fPrice = Float.valueOf(sztemp[sztemp.length == 2 ? 0 : 2]);
 			
 			fCashPriceTotal = (float) (fCashPriceTotal + fPrice * fTemp);
 			
-			// A single field clears the whole side. Two fields show "dc" in the orders column
-			// instead of a count.
-			if (sztemp.length == 1) {
-				clearBids();
-			} else if (sztemp.length == 2) {
+			if (sztemp.length == 2) {
 				JLabel labelTemp = (JLabel) bidModel.getValueAt(i, 0);
 				labelTemp.setText("dc");
 				bidModel.setValueAt(labelTemp, i, 0);
@@ -558,15 +558,17 @@ try {
 		for (int i = 0; i < tmp.length; i++) {
 
 			sztemp = TradeFrame.splitString(tmp[i], ",");
+			if (sztemp.length == 1) {
+				clearAsks();
+				continue;
+			}
 			fTemp = (new Double(sztemp[1]).doubleValue());
 			iAskTotal = iAskTotal + fTemp;
-			float fPrice = Float.valueOf(sztemp[2]);
+			float fPrice = Float.valueOf(sztemp[sztemp.length == 2 ? 0 : 2]);
 			
 			fTemp1 = (float) (fTemp1 + fPrice * fTemp);
 			 
-			if (sztemp.length == 1) {
-				clearAsks();
-			} else if (sztemp.length == 2) {
+			if (sztemp.length == 2) {
 				JLabel labelTemp = (JLabel) askModel.getValueAt(i, 2);
 				labelTemp.setText("dc");
 				askModel.setValueAt(labelTemp, i, 2);

@@ -118,6 +118,13 @@ public class ChartJobsTest extends ServerTestBase {
         // the user's own orders are marked, the dealer's is not; a double click opens an own one for change (left) or cancel (right)
         assertEquals(mw.blinkPlusColor, AppHarness.edt(() -> ((JLabel) buys.getValueAt(0, 2)).getBackground()));
         assertEquals(new Color(65, 132, 255), AppHarness.edt(() -> ((JLabel) buys.getValueAt(1, 2)).getBackground()));
+        // a level may carry a flag before the order reference: the flag is shown, the reference still opens the own order
+        AppHarness.edt(() -> {
+            mbo.setBuyLevels("OGDC|REG", new String[] {"110.00,100,F," + ((String[]) field(mbo, "buyOrderIds"))[0]});
+            mbo.setSellLevels("OGDC|REG", new String[] {"115.00,300,F," + ((String[]) field(mbo, "sellOrderIds"))[0]});
+            return null;
+        });
+        assertArrayEquals(new String[] {"F", "", "F"}, new String[] {label(buys, 0, 0), label(buys, 1, 2), label(sells, 0, 2)});
         doubleClick((JTable) field(mbo, "buyTable"), MouseEvent.BUTTON1);
         OrderFrame change = (OrderFrame) AppHarness.internalFrame("Change former order");
         AppHarness.waitFor("the buy order to change", () -> "CHANGE".equals(change.orderKindBox.getSelectedItem())
@@ -129,8 +136,16 @@ public class ChartJobsTest extends ServerTestBase {
         // once cancelled, its row is cleared of the mark and the order
         assertTrue(OrderJobsTest.submit(change, null, null, null, "1234"));
         AppHarness.waitFor("the sell row cleared", () -> "".equals(label(sells, 0, 0)));
+        assertEquals("", label(sells, 0, 2));
         assertEquals(new Color(210, 190, 205), AppHarness.edt(() -> ((JLabel) sells.getValueAt(0, 1)).getBackground()));
         assertEquals(null, ((String[]) field(mbo, "sellOrderIds"))[0]);
+        // a level of one field clears the side, own orders with it
+        AppHarness.edt(() -> {
+            mbo.setBuyLevels("OGDC|REG", new String[] {"0"});
+            mbo.setSellLevels("OGDC|REG", new String[] {"0"});
+        });
+        assertArrayEquals(new String[] {"", "", null}, new String[] {label(buys, 0, 1), label(buys, 1, 2), ((String[]) field(mbo, "buyOrderIds"))[0]});
+        assertEquals(new Color(50, 120, 255), AppHarness.edt(() -> ((JLabel) buys.getValueAt(0, 2)).getBackground()));
     }
 
     @Test
@@ -149,6 +164,14 @@ public class ChartJobsTest extends ServerTestBase {
         assertArrayEquals(new String[] {"500", "84.80", "0", ""},
                 new String[] {text(mbp, "bidVolume"), text(mbp, "bidAveragePrice"), text(mbp, "askVolume"), text(mbp, "askAveragePrice")});
         assertEquals(Vtrade.upperPriceLimit(86.15f, "REG"), AppHarness.edt(() -> mbp.upperLockField.getText()));
+        // an entry of price and volume has no order count; one of a single field clears the side
+        AppHarness.edt(() -> {
+            mbp.updateAsks("PPL|REG", new String[] {"86.50,200"});
+            mbp.updateBids("PPL|REG", new String[] {"0"});
+        });
+        TableModel asks = (TableModel) field(mbp, "askModel");
+        assertArrayEquals(new String[] {"86.50", "200", "dc", "", "0"},
+                new String[] {label(asks, 0, 0), label(asks, 0, 1), label(asks, 0, 2), label(bids, 0, 2), text(mbp, "bidVolume")});
     }
 
     static BufferedImage paint(Component c) throws Exception {
