@@ -647,9 +647,9 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
         }
 
         if(side.equals("SLO") ) {
-            if(!price.equalsIgnoreCase("")) {
+            if(!limitPrice.equalsIgnoreCase("")) {
                 try {
-                    Double k = new Double(price);
+                    Double k = new Double(limitPrice);
                 }
                 catch (Exception e) {
                     messageLabel.setText("Invalid Limit price ");
