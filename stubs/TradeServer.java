@@ -879,10 +879,10 @@ public class TradeServer {
         return risk.length() > 0 ? "~ATRISK" + risk : null;
     }
 
-    /** The clock the client shows for a UTC stamp: the hour + 5, as OutstandingOrdersFrame.shiftHour does. */
+    /** The clock the client shows for a UTC stamp: the hour + 5 on a 24-hour clock, as OutstandingOrdersFrame.shiftHour does. */
     static String clock(String stamp) {
         String[] t = stamp.substring(9, 17).split(":");
-        return (Integer.parseInt(t[0]) + 5) + ":" + t[1] + ":" + t[2];
+        return (Integer.parseInt(t[0]) + 5) % 24 + ":" + t[1] + ":" + t[2];
     }
 
     static String dash(String s) {

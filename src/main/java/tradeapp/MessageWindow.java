@@ -500,8 +500,8 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     float roundedPrice = new Float(Vtrade.priceFormat.format(exitPrice));
 
                     String side3;
-                    // Only the exact side "BUY" sends SELL. Every other side sends BUY.
-                    if (side.equals("BUY")) {
+                    // A buy or leverage buy sends SELL. Every other side sends BUY.
+                    if (side.equals("BUY") || side.equals("LBUY")) {
                         side3 = "SELL";
                     } else {
                         side3 = "BUY";
@@ -509,9 +509,10 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
                     String packet = "O00|" + TradeFrame.clientId + "|" + symbol + "|" + side3 + "|" + channel + "|" + qty + "|" + roundedPrice + "|-|NOR|" + "*";
                     try {
-                        // The packet is sent encrypted. Any failure to send is ignored.
+                        // The packet is sent encrypted. A failure to send is shown in red.
                         TradeFrame.requestStream.writeUTF(TradeFrame.cipher.encrypt(packet));
                     } catch (Exception v) {
+                        appendMessage(time + "  " + side3 + " exit order of " + qtyText + " " + symbol + " @ " + roundedPrice + " could not be sent", new Color(255, 255, 255), new Color(255, 0, 0));
                     }
                 }
             }
@@ -525,7 +526,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         }
     }
 
-    // Takes the time part of a date-time stamp and moves its hour five hours ahead.
+    // Takes the time part of a date-time stamp and moves its hour five hours ahead, on a 24-hour clock.
     private static String adjustTimestamp(String str) {
         // Example: "X-09:15:30.123" keeps "X-09:15:30", then "09:15:30", and returns "14:15:30".
         // The leading zero of the hour is dropped, so "04" becomes "9". Any parse failure returns
@@ -543,7 +544,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
             Integer I = new Integer(h);
             int I2 = I.intValue();
-            Integer I3 = new Integer(I2 + 5);
+            Integer I3 = new Integer((I2 + 5) % 24);
             ret = I3.toString();
 
             ret = ret + ":" + m + ":" + s;
@@ -612,7 +613,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 }
 
                 String orderRemark = "";
-                if (array.length > 35) {
+                if (array.length > 37) {
                     if (array[36].length() > 0) {
                         orderRemark = " Remark " + array[37];
                     }

@@ -471,7 +471,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                         rate = "Mkt";
                     }
                     OrderEntry tmp = new OrderEntry(sym, rate, qtys, acc, jord, bos, sta, plr, rem, dlr, tim, mar, uniqueStockId, false);
-                    Vtrade.orders.put(uniqueStockId, tmp); 
+                    upsertedOrders.put(jord, tmp); 
                 }
                 // The label object already in the model is changed and set back, so the table is
                 // notified of the change.
@@ -812,9 +812,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
         rowCells[0] = orderSelected;
         tableModel.addRow(rowCells);
         }
-        // A report line is added for every new order, even one hidden by the filters; the market
-        // text is always written as "REG".
-        reportLines.add(padRight(sym, 10) + "REG " + padRight(tim, 8) + " "+ padRight(plr, 7) +padRight(ordNum, 9)+ padRight(bos, 5)+ padRight(qtys, 6) +padRight(rate, 8) + padRight(acc, 7)+ rem );
+        // A report line is added for every new order, even one hidden by the filters.
+        reportLines.add(padRight(sym, 10) + mar + " " + padRight(tim, 8) + " "+ padRight(plr, 7) +padRight(ordNum, 9)+ padRight(bos, 5)+ padRight(qtys, 6) +padRight(rate, 8) + padRight(acc, 7)+ rem );
         // Keyed by amendOrdNum, which matches tmp.orderNo, so later lookups by order number find
         // this entry.
         upsertedOrders.put(amendOrdNum, tmp);   
@@ -937,7 +936,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             orderSelected.setEnabled(false);
             orderSelected.setSelected(false);
             checkboxesByOrder.put(amendOrdNum,  new CheckBoxEntry(acc,amendOrdNum, orderSelected));
-            if( s!=null){
+            if( s!=null && s.orderNo.equals(amendOrdNum)){
               upsertedOrders.remove(s.orderNo);
             }
           }else{
@@ -1139,7 +1138,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
         tableModel.addRow(rowCells);
         }
         // The report line and stored entry are added whether or not the filters hid the row.
-        reportLines.add(padRight(sym, 10) + "REG " + padRight(tim, 8) + " "+ padRight(plr, 7) +padRight(ordNum, 9)+ padRight(bos, 5)+ padRight(qtys, 6) +padRight(rate, 8) + padRight(acc, 7)+ rem );
+        reportLines.add(padRight(sym, 10) + mar + " " + padRight(tim, 8) + " "+ padRight(plr, 7) +padRight(ordNum, 9)+ padRight(bos, 5)+ padRight(qtys, 6) +padRight(rate, 8) + padRight(acc, 7)+ rem );
         upsertedOrders.put(amendOrdNum, tmp);
         return true;
     }
@@ -1174,9 +1173,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
         String[] tme = parts[1].split("\\:");
 
         Integer ins = new Integer(tme[0]);
-        // The hour is not wrapped past 23 and loses any leading zero: "09" gives "14", "21" gives
-        // "26".
-        ins = new Integer(ins.intValue()+5);
+        // The hour wraps past 23 and loses any leading zero: "09" gives "14", "21" gives "2".
+        ins = new Integer((ins.intValue()+5) % 24);
         return ins.toString()+":"+tme[1]+":"+tme[2];
       } catch (Exception e) {
         return "00:00:00";
@@ -1424,7 +1422,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
 
                  rowCells[0] = orderSelected;
                  tableModel.addRow(rowCells);
-                 reportLines.add(padRight(o.symbol, 10) + "REG " +
+                 reportLines.add(padRight(o.symbol, 10) + o.market + " " +
                                  padRight(o.time, 10) + " " +
                                  padRight(o.placer, 7) +
                                  padRight(o.orderNo, 9)+
@@ -1541,7 +1539,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
 				 
                  rowCells[0] = orderSelected;
                  tableModel.addRow(rowCells);
-                 reportLines.add(padRight(o.symbol, 10) + "REG " +
+                 reportLines.add(padRight(o.symbol, 10) + o.market + " " +
                                  padRight(o.time, 10) + " " +
                                  padRight(o.placer, 7) +
                                  padRight(o.orderNo, 9)+
@@ -1771,9 +1769,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             }
         }
         this.repaint();
-        if (e.getClickCount() >= 2) {
-            // A double click with no row selected leaves the selected row at -1 and getValueAt
-            // throws.
+        if (row >= 0 && e.getClickCount() >= 2) {
             JLabel obj = (JLabel) tableModel.getValueAt(orderTable.getSelectedRow(), 8);
             String stat = obj.getText().trim();
             
@@ -1784,7 +1780,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             String market  = obj.getText().trim();
                     
             // Only pending and pre-open orders can be changed or cancelled
-            if(stat.charAt(0)=='P' || stat.charAt(0)=='I'){
+            if(stat.startsWith("P") || stat.startsWith("I")){
 
               // Only plain "buy" or "sell" orders are opened for change; other types such as
               // "LBUY" fall through to the cancel check below.
@@ -1877,14 +1873,15 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                         orderFrame = (OrderFrame) tradeWindow.findFrame("Cancel order");
                     }
                     
-                    // Sides other than BUY, LBUY, SELL or SHORT leave orderFrame null and the next
-                    // call throws NullPointerException.
+                    // The order window lists BUY, SELL, LBUY and SHORT: a stop loss side opens as
+                    // its plain side.
+                    String boxSide = side.replace("(SL)", "");
                     if(orderFrame==null){
-                        if(side.equalsIgnoreCase("BUY") || side.equalsIgnoreCase("LBUY")){
-                            tradeWindow.openBuyOrder(side, market);
+                        if(boxSide.equalsIgnoreCase("BUY") || boxSide.equalsIgnoreCase("LBUY")){
+                            tradeWindow.openBuyOrder(boxSide, market);
                             orderFrame = (OrderFrame) tradeWindow.findFrame("Buy Order");
-                        }else if(side.equalsIgnoreCase("SELL") || side.equalsIgnoreCase("SHORT")){
-                            tradeWindow.openSellOrder(side, market);
+                        }else if(boxSide.equalsIgnoreCase("SELL") || boxSide.equalsIgnoreCase("SHORT")){
+                            tradeWindow.openSellOrder(boxSide, market);
                             orderFrame = (OrderFrame) tradeWindow.findFrame("Sell Order");
                         }
                     }else if(side.equalsIgnoreCase("BUY")){

@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -83,6 +84,15 @@ public class OrderJobsTest extends OwnServerTestBase {
         });
     }
 
+    /** An order record of account 1001 in OGDC as the server sends it (~ORDERSTATE, which MessageWindow.showMessage reads). */
+    static String record(String code, String no, String ref, String side, String qty, String price, String text) {
+        String[] f = new String[39];
+        Arrays.fill(f, "-");
+        String[] given = {"1001", code, "-", "-", qty, price, qty, "0", "0", ref, no, "OGDC", "20261213-08:00:00.000", text, side, "NOR", "REG"};
+        System.arraycopy(given, 0, f, 0, given.length);
+        return "~ORDERSTATE|" + String.join("|", f);
+    }
+
     @Test
     public void buySellShortAndLeverageOrdersQueueFillAndReject() throws Exception {
         MarketWatchFrame mw = ServerJobsTest.loginAndWatch();
@@ -105,6 +115,11 @@ public class OrderJobsTest extends OwnServerTestBase {
         assertEquals("1234", AppHarness.edt(() -> new String(leverage.pinField.getPassword())));
         place(leverage, "10", "OGDC", "150", null, "Leverage Buy Order # OSLF1003 of 10 OGDC @ 150.00 Rejected for account # 1001  Due to (price 150 outside the circuit limits 106.78 - 118.02)");
         assertEquals("10", AppHarness.edt(() -> leverage.volumeField.getText()));
+
+        // a filled leverage buy with an exit offset sends the opposite sell at the fill price plus the offset
+        Vtrade.exitOffsets.put("1001OGDCLBUY", "0.50");
+        place(leverage, "10", "OGDC", "112.50", null, "Buy Order # OSLF1004 of 10 OGDC filled  @ 112.45");
+        waitMessage("Sell Order # OSLF1005 of 10 OGDC Queued @ 112.95 for account # 1001");
     }
 
     @Test
@@ -162,13 +177,21 @@ public class OrderJobsTest extends OwnServerTestBase {
             place(order, "10", "OGDC", side.equals("LBUY") ? "110.00" : "115.00", "1234", "of 10 OGDC Queued");
         }
         AppHarness.edt(order::dispose);
-        for (String no : new String[] {"OSLF1003", "OSLF1004"}) {
+        // so does one on a stop loss buy of the server's list
+        AppHarness.edt(() -> outstanding.upsertOrder(new String[] {"OGDC", "REG", "110.00", "10", "1001", "OSLF1009", "BUY(SL)", "13:00:00", "-", "-", "R9", "-", "1001"}));
+        for (String no : new String[] {"OSLF1003", "OSLF1004", "OSLF1009"}) {
             AppHarness.waitFor("the order " + no, () -> column(outstanding, 6).contains(no));
             click(table(outstanding), column(outstanding, 6).indexOf(no), 1, 3, 2);
             OrderFrame cancel = (OrderFrame) AppHarness.internalFrame("Cancel order");
             assertEquals(no, AppHarness.edt(() -> cancel.orderNoField.getText()));
             AppHarness.edt(cancel::dispose);
         }
+
+        // the cancel of OSLF1001 again leaves the open orders known: a sort still lists them
+        AppHarness.edt(() -> ((MessageWindow) AppHarness.frame.findFrame("Message Window"))
+                .showMessage(record("C", "OSLF1001", "R1", "BUY", "80", "111.50", "Order cancelled"), 1));
+        click(table(outstanding), -1, 1, 1, 1);
+        assertTrue(column(outstanding, 6).containsAll(List.of("OSLF1003", "OSLF1004", "OSLF1009")));
     }
 
     @Test
@@ -309,6 +332,10 @@ public class OrderJobsTest extends OwnServerTestBase {
         place(order, "100", "OGDC", "112.00", "1234", "OSLF1001 of 100 OGDC Queued");
         place(order, "200", "OGDC", "112.00", "1234", "OSLF1002 of 200 OGDC Queued");
         assertTrue(column(w, 0).get(0).contains("OSLF1002")); // the newest on top
+        // a record whose remark flag, remark and placer are empty (split drops them) is shown too
+        String record = record("I", "OSLF1009", "R9", "BUY", "100", "112.00", "Order queued");
+        AppHarness.edt(() -> w.showMessage(record.substring(0, record.length() - "-|-|-".length()) + "||", 1));
+        assertTrue(column(w, 0).get(0).contains("OSLF1009 of 100 OGDC Queued"));
         String log = AppHarness.read("MessagesLog.txt");
         assertTrue(log, log.contains("OSLF1001 of 100 OGDC Queued") && log.contains("OSLF1002 of 200 OGDC Queued"));
 

@@ -18,6 +18,7 @@ public abstract class OwnServerTestBase {
         AppHarness.stop();
         AppHarness.stopServer();
         Vtrade.saveMessages = false;
+        Vtrade.exitOffsets.clear();
         Vtrade.showLocks = true;
     }
 }
