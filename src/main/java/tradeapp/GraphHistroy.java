@@ -6,8 +6,10 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -64,13 +66,13 @@ public class GraphHistroy extends JPanel
     {
         this.backgroundColor = backgroundColor;
         this.lineColor = lineColor;
-        this.fontSize = 12;
+        this.fontSize = fontSize;
         this.barColor = barColor;
         this.titleColor = titleColor;
 
         try
         {
-            priceFormat = new DecimalFormat("#####.##");
+            priceFormat = new DecimalFormat("#####.##", new DecimalFormatSymbols(Locale.US));
             this.addMouseListener(new GraphHistroyMouseListener(this));
             this.addMouseMotionListener(new GraphHistroyMouseMotionListener(this));
             priceFormat.setMaximumFractionDigits(2);
@@ -205,7 +207,7 @@ public class GraphHistroy extends JPanel
         if (rows.length < 35) return;
 
         // macd[i] covers rows i through i + 25, so its value belongs to bar i + 25.
-        int macdLength = (rows.length - 26);
+        int macdLength = (rows.length - 25);
         float[] macd = new float[macdLength];
         float maxMacd = 0.0f;
         float minMacd = 0.0f;
@@ -253,11 +255,11 @@ public class GraphHistroy extends JPanel
 
         // Calculating the 9-day average of the MACD.
 
-        float[] exps9 = new float[macd.length - 9];
+        float[] exps9 = new float[macd.length - 8];
 
         if (macd.length >= 9)
         {
-            exps9 = new float[macd.length - 9];
+            exps9 = new float[macd.length - 8];
 
             for (int p = 0; p < exps9.length; p++)
             {
@@ -326,8 +328,8 @@ public class GraphHistroy extends JPanel
 
                 // Each segment joins bar i + 24 to bar i + 25, matching the window end of macd[i -
                 // 1] and macd[i].
-                g.drawLine((int) barPositions[i + 26 - 1][0], (int) lasty,
-                           (int) barPositions[i + 26][0], (int) nexty);
+                g.drawLine((int) barPositions[i + 25 - 1][0], (int) lasty,
+                           (int) barPositions[i + 25][0], (int) nexty);
                 lasty = nexty;
             }
 
@@ -347,8 +349,8 @@ public class GraphHistroy extends JPanel
                 y = maxMacd - exps9[i];
                 float nexty = this.indicatorPlotTop + macdHeight / ((maxMacd - minMacd) / y);
 
-                g.drawLine((int) barPositions[i + 26 + 9 - 1][0], (int) lasty,
-                           (int) barPositions[i + 26 + 9][0], (int) nexty);
+                g.drawLine((int) barPositions[i + 25 + 8 - 1][0], (int) lasty,
+                           (int) barPositions[i + 25 + 8][0], (int) nexty);
                 lasty = nexty;
             }
 
@@ -364,13 +366,13 @@ public class GraphHistroy extends JPanel
         {
             for (int i = 1; i < exps9.length; i++)
             {
-                y = exps9[i] - macd[i + 9];
+                y = exps9[i] - macd[i + 8];
                 // Bars start at the zero line and extend by the difference scaled into the
                 // symmetric range.
                 float nexty = this.indicatorPlotTop + middleGridStep + (macdHeight / ((maxMacd - minMacd) / y));
 
-                g.drawLine((int) barPositions[i + 26 + 9][0], this.indicatorPlotTop + middleGridStep,
-                           (int) barPositions[i + 26 + 9][0], (int) nexty);
+                g.drawLine((int) barPositions[i + 25 + 8][0], this.indicatorPlotTop + middleGridStep,
+                           (int) barPositions[i + 25 + 8][0], (int) nexty);
             }
 
             // y holds the last difference drawn, so the label shows the latest divergence with its
@@ -394,7 +396,7 @@ public class GraphHistroy extends JPanel
         if (rows.length < 14) return;
 
         // updowns[i] covers rows i through i + 13.
-        float[][] updowns = new float[rows.length - 14][2];
+        float[][] updowns = new float[rows.length - 13][2];
 
         // Calculate the up/down for each day.
 
@@ -459,8 +461,8 @@ public class GraphHistroy extends JPanel
                 rsi = 100.0f - (100.0f / (1.0f + (updowns[i][0] / updowns[i][1])));
                 y = this.indicatorBottom - rsiHeight / (100.0f / rsi);
 
-                g.drawLine((int) barPositions[i + 14 - 1][0], (int) lasty,
-                           (int) barPositions[i + 14][0], (int) y);
+                g.drawLine((int) barPositions[i + 13 - 1][0], (int) lasty,
+                           (int) barPositions[i + 13][0], (int) y);
                 lasty = y;
             }
 
@@ -860,11 +862,12 @@ public class GraphHistroy extends JPanel
 
         frame.getContentPane().add(panel, BorderLayout.CENTER);
         frame.setSize(600, 460);
-        frame.setVisible(true);
 
         // Demo input in the format setData expects, separated by "|": five header fields, then six
         // fields per day.
         panel.setData(TradeFrame.splitString("TELE|Feb 27, 08|May 25, 08|10.3|7.01|2008-02-27|10.3|10.1|10.2|10.2|1026500|2008-02-28|10.25|10.1|10.2|10.2|295000|2008-02-29|10.2|9.9|10.2|9.95|2332500|2008-03-03|10.05|9.85|9.95|10|1295500|2008-03-04|9.95|9.8|9.9|9.85|758500|2008-03-05|9.9|9.8|9.9|9.85|678000|2008-03-06|10.0|9.75|9.8|9.8|1839000|2008-03-07|10.0|9.75|9.9|9.95|1150000|2008-03-10|10.0|9.65|9.95|9.75|998500|2008-03-11|9.8|9.55|9.8|9.65|385500|2008-03-12|9.8|9.6|9.65|9.75|405000|2008-03-13|9.85|9.6|9.75|9.75|977000|2008-03-14|9.8|9.55|9.65|9.7|669000|2008-03-17|9.65|9.35|9.6|9.45|781000|2008-03-18|9.55|8.8|9.55|9.05|2131500|2008-03-19|9.2|8.95|9.2|9.15|727000|2008-03-20|9.15|9.0|9.15|9|546500|2008-03-24|9.2|8.6|9.15|8.65|1401000|2008-03-25|9.0|8.65|8.8|8.65|15000|2008-03-26|8.9|8.6|8.85|8.65|800000|2008-03-27|8.75|8.5|8.75|8.65|702000|2008-03-28|9.0|8.4|8.55|9|1078000|2008-03-31|9.0|8.65|8.8|9|498500|2008-04-01|9.0|8.85|9|8.9|244500|2008-04-02|9.25|8.85|8.85|9.05|1102000|2008-04-03|9.25|9.0|9.1|9.1|448500|2008-04-04|10.1|9.0|9|10.05|7983000|2008-04-07|10.2|9.65|10.05|9.65|782000|2008-04-08|9.65|9.3|9.55|9.45|690500|2008-04-09|9.7|9.2|9.55|9.3|748000|2008-04-10|9.3|9.0|9.3|9.1|472000|2008-04-11|9.25|9.05|9.05|9.1|205500|2008-04-14|9.1|8.8|9.1|9|221500|2008-04-15|9.05|8.9|9|9|230500|2008-04-16|9.3|8.95|9|9.3|622500|2008-04-17|9.5|9.25|9.4|9.3|408500|2008-04-18|9.3|9.05|9.2|9.1|325500|2008-04-21|9.4|9.1|9.2|9.15|692500|2008-04-22|9.25|8.95|9.2|9|339000|2008-04-23|9.05|8.75|9|9.05|724000|2008-04-24|9.0|8.8|8.9|8.8|301000|2008-04-25|9.1|8.8|8.85|9|257000|2008-04-28|9.2|8.85|8.9|9.2|462500|2008-04-29|9.15|8.95|9.05|9.15|561500|2008-04-30|9.06|8.81|9.02|8.81|440000|2008-05-02|8.8|8.37|8.8|8.45|740500|2008-05-05|8.55|7.55|8.45|7.7|746000|2008-05-06|8.08|7.25|7.75|7.5|432000|2008-05-07|8.5|7.01|7.65|8.5|2584500|2008-05-08|9.05|8.2|9|8.43|1049000|2008-05-09|8.69|7.75|8.69|8.05|850000|2008-05-12|8.39|7.8|8.05|8|361000|2008-05-13|9.0|8.28|8.28|9|2118000|2008-05-14|9.7|9.0|9.1|9.35|3029000|2008-05-15|9.55|9.2|9.4|9.34|778000|2008-05-16|9.2|8.7|9.05|8.8|363000|2008-05-19|9.35|8.71|8.94|8.9|997000|2008-05-20|9.05|8.6|8.71|8.9|759000|2008-05-21|9.05|8.8|9|8.96|569500|2008-05-22|9.17|8.25|9.06|8.31|1530000|2008-05-23|8.11|7.31|8.11|7.31|1529000|2008-05-25|7.65|7.2|7.31|7.5|986500|", "|"));
+        // Shown once its data is set, so the event thread never paints a half-filled data set.
+        frame.setVisible(true);
     }
 }
 

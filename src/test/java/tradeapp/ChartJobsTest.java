@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -188,6 +189,14 @@ public class ChartJobsTest extends ServerTestBase {
 
     static final Color MACD_SIGNAL = new Color(255, 100, 243);
 
+    /** Whether the column x of the image holds the colour between the rows top and bottom. */
+    static boolean inColumn(BufferedImage image, Color color, int x, int top, int bottom) {
+        for (int y = top; y <= bottom; y++) {
+            if (image.getRGB(x, y) == color.getRGB()) return true;
+        }
+        return false;
+    }
+
     @Test
     public void historyGraphDrawsTheDailyHistoryAndTrendLines() throws Exception {
         popup(watch("OGDC"), "Graph - History");
@@ -199,11 +208,19 @@ public class ChartJobsTest extends ServerTestBase {
         assertArrayEquals(new String[] {last[1], last[3], last[4], last[2], last[5], last[6]}, graph.rows[days.size() - 1]);
         BufferedImage bars = paint(graph);
         assertTrue("bars and MACD", has(bars, Color.GREEN) && has(bars, Color.RED) && has(bars, MACD_SIGNAL));
+        // an indicator starts at the bar that ends its first window: MACD (26 days) at bar 25, its 9-point signal at bar 33
+        float[][] at = graph.barPositions;
+        int top = (Integer) field(graph, "indicatorPlotTop") + 3, bottom = (Integer) field(graph, "indicatorBottom");
+        assertTrue("MACD from bar 25", inColumn(bars, Color.BLUE, (int) at[25][0], top, bottom) && !inColumn(bars, Color.BLUE, (int) at[24][0], top, bottom));
+        assertTrue("signal from bar 33", inColumn(bars, MACD_SIGNAL, (int) at[33][0], top, bottom) && !inColumn(bars, MACD_SIGNAL, (int) at[32][0], top, bottom));
         AppHarness.edt(() -> {
             graph.chartStyle = 2;
             graph.indicator = "RSI";
         });
-        assertTrue("candles and RSI", has(paint(graph), new Color(255, 0, 255)));
+        BufferedImage candles = paint(graph);
+        assertTrue("candles and RSI", has(candles, new Color(255, 0, 255)));
+        // RSI (14 days) from bar 13
+        assertTrue("RSI from bar 13", inColumn(candles, new Color(255, 0, 255), (int) at[13][0], top, bottom) && !inColumn(candles, new Color(255, 0, 255), (int) at[12][0], top, bottom));
         // a trend line: press, drag, release
         AppHarness.edt(() -> {
             graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 100, 60, 1, false, MouseEvent.BUTTON1));
@@ -281,7 +298,14 @@ public class ChartJobsTest extends ServerTestBase {
 
     @Test
     public void graphHistroyMainOpensTheDemoGraph() throws Exception {
-        GraphHistroy.main(new String[0]);
+        // where the decimal separator is a comma, too
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            GraphHistroy.main(new String[0]);
+        } finally {
+            Locale.setDefault(before);
+        }
         JFrame demo = (JFrame) AppHarness.edt(() -> Arrays.stream(Frame.getFrames())
                 .filter(f -> f.isShowing() && "Graph - History".equals(f.getTitle())).findFirst().get());
         GraphHistroy graph = (GraphHistroy) demo.getContentPane().getComponent(0);
