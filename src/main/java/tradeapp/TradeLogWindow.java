@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
@@ -484,10 +485,10 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         volume = Args[7];
         rate = Args[5]; // Price
         account = Args[0];
-        // Placer and dealer are both read from field 38.
-        order_placer = Args[38];
-        remark = Args[37];
-        dealer = Args[38];
+        // Placer and dealer are both read from field 38. Empty last fields are not in the split.
+        order_placer = Args.length > 38 ? Args[38] : "";
+        remark = Args.length > 37 ? Args[37] : "";
+        dealer = Args.length > 38 ? Args[38] : "";
         time = Args[12];
         marketType = Args[16];
         ticketNo = Args[17];
@@ -1496,7 +1497,6 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         }
         try {
             File logFile = new File(savePath);
-            FileWriter fileWriter = new FileWriter(logFile);
             // This default text is written only when the format is neither 1 (KSE) nor 2 (LSE).
             String text = "Kim";
             if (format == 1) {
@@ -1505,8 +1505,9 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
                 text = buildLseText();
             }
 
-            fileWriter.write(text);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(logFile)) {
+                fileWriter.write(text);
+            }
             return true;
         } catch (Exception exception) {
             return false;
@@ -1561,7 +1562,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
             String userId = dealerField.getText().trim();
             String remark = remarkField.getText().trim();
 
-            if ((((order.type.equalsIgnoreCase("BUY") == buy || order.type.equalsIgnoreCase("LBUY") == lbuy) ||  (order.type.equalsIgnoreCase("SELL") == sell || order.type.equalsIgnoreCase("SHORT") == shorts)) && (order.account.equalsIgnoreCase(account) || account.equals("")) && (order.symbol.equalsIgnoreCase(symbol) || symbol.equals("")) && (order.placer.equalsIgnoreCase(order_placer) || order_placer.equals("")) && (order.dealer.equalsIgnoreCase(userId) || userId.equals("")) && (order.remark.equalsIgnoreCase(remark) || remark.equals("")) && (marketBox.getSelectedItem().toString().equalsIgnoreCase(order.market) || marketBox.getSelectedItem().equals("ALL")))) {
+            if ((((order.type.equalsIgnoreCase("BUY") && buy || order.type.equalsIgnoreCase("LBUY") && lbuy) ||  (order.type.equalsIgnoreCase("SELL") && sell || order.type.equalsIgnoreCase("SHORT") && shorts)) && (order.account.equalsIgnoreCase(account) || account.equals("")) && (order.symbol.equalsIgnoreCase(symbol) || symbol.equals("")) && (order.placer.equalsIgnoreCase(order_placer) || order_placer.equals("")) && (order.dealer.equalsIgnoreCase(userId) || userId.equals("")) && (order.remark.equalsIgnoreCase(remark) || remark.equals("")) && (marketBox.getSelectedItem().toString().equalsIgnoreCase(order.market) || marketBox.getSelectedItem().equals("ALL")))) {
                 String client_ID = order.account;
                 // The client ID is chosen in this order. A non-blank remark is used first.
                 // Otherwise, if the account contains "//" after its first character, the text
@@ -1602,7 +1603,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
             String userId = dealerField.getText().trim();
             String remark = remarkField.getText().trim();
 
-            if ((((order.type.equalsIgnoreCase("BUY") == buy || order.type.equalsIgnoreCase("LBUY") == lbuy) ||  (order.type.equalsIgnoreCase("SELL") == sell || order.type.equalsIgnoreCase("SHORT") == shorts)) && (order.account.equalsIgnoreCase(account) || account.equals("")) && (order.symbol.equalsIgnoreCase(symbol) || symbol.equals("")) && (order.placer.equalsIgnoreCase(order_placer) || order_placer.equals("")) && (order.dealer.equalsIgnoreCase(userId) || userId.equals("")) && (order.remark.equalsIgnoreCase(remark) || remark.equals("")) && (marketBox.getSelectedItem().toString().equalsIgnoreCase(order.market) || marketBox.getSelectedItem().equals("ALL")))) {
+            if ((((order.type.equalsIgnoreCase("BUY") && buy || order.type.equalsIgnoreCase("LBUY") && lbuy) ||  (order.type.equalsIgnoreCase("SELL") && sell || order.type.equalsIgnoreCase("SHORT") && shorts)) && (order.account.equalsIgnoreCase(account) || account.equals("")) && (order.symbol.equalsIgnoreCase(symbol) || symbol.equals("")) && (order.placer.equalsIgnoreCase(order_placer) || order_placer.equals("")) && (order.dealer.equalsIgnoreCase(userId) || userId.equals("")) && (order.remark.equalsIgnoreCase(remark) || remark.equals("")) && (marketBox.getSelectedItem().toString().equalsIgnoreCase(order.market) || marketBox.getSelectedItem().equals("ALL")))) {
                 String client_ID = order.account;
                 if (order.remark.trim().equalsIgnoreCase("") == false) {
                     client_ID = order.remark;
@@ -1618,14 +1619,14 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
     }
 
     /**
-     * Splits the locale's SHORT date on "/" and assumes the order month/day/year. One-digit parts
+     * Splits the US SHORT date on "/" in the order month/day/year. One-digit parts
      * are padded, so 3/7/24 becomes "07-03-24" in dd-mm-yy. A non-numeric part throws
-     * NumberFormatException. An unknown format name returns the locale string unchanged.
+     * NumberFormatException. An unknown format name returns the US short date unchanged.
      */
     private static String todayFormatted(String formatType) {
         Calendar now = Calendar.getInstance();
         Date currentTime = now.getTime();
-        String dateString = DateFormat.getDateInstance(DateFormat.SHORT).format(currentTime); // MM/dd/yy
+        String dateString = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).format(currentTime); // MM/dd/yy
         StringTokenizer dateTokens = new StringTokenizer(dateString, "/");
         String month = dateTokens.nextToken();
         if (month.length() == 1) {

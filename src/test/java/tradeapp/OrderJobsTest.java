@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -88,7 +89,8 @@ public class OrderJobsTest extends OwnServerTestBase {
     static String record(String code, String no, String ref, String side, String qty, String price, String text) {
         String[] f = new String[39];
         Arrays.fill(f, "-");
-        String[] given = {"1001", code, "-", "-", qty, price, qty, "0", "0", ref, no, "OGDC", "20261213-08:00:00.000", text, side, "NOR", "REG"};
+        String fill = code.equals("E") ? qty : "0";
+        String[] given = {"1001", code, "-", "-", qty, price, qty, fill, fill.equals("0") ? "0" : price, ref, no, "OGDC", "20261213-08:00:00.000", text, side, "NOR", "REG"};
         System.arraycopy(given, 0, f, 0, given.length);
         return "~ORDERSTATE|" + String.join("|", f);
     }
@@ -269,8 +271,12 @@ public class OrderJobsTest extends OwnServerTestBase {
         assertEquals(List.of("OSLF1001", "OSLF1003"), column(log, 2).subList(0, 2));
         assertEquals(List.of("100", "10", "40"), List.of(column(log, 1).get(2), column(log, 2).get(2), column(log, 2).get(4)));
 
-        // Save KSE / LSE write the trades that pass the filters to the chosen file
-        AppHarness.enter(log.symbolField, "PPL");
+        // Save KSE / LSE write the trades that pass the filters to the chosen file: the OGDC sells
+        AppHarness.enter(log.symbolField, "OGDC");
+        AppHarness.edt(() -> {
+            AppHarness.find(log, JCheckBox.class, "Buy").setSelected(false);
+            AppHarness.find(log, JCheckBox.class, "LBuy").setSelected(false);
+        });
         File dir = Files.createTempDirectory("tradelog").toFile();
         String[] buttons = {"Save (KSE format)", "Save (LSE format)"};
         for (String b : buttons) {
@@ -284,23 +290,41 @@ public class OrderJobsTest extends OwnServerTestBase {
         }
         AppHarness.waitFor("the files", () -> new File(dir, "LSE.txt").exists());
         String kse = new String(Files.readAllBytes(new File(dir, "KSE.txt").toPath())), lse = new String(Files.readAllBytes(new File(dir, "LSE.txt").toPath()));
-        assertTrue(kse, kse.startsWith("Daily Trade Log for") && kse.contains("\"REG\",\"PPL\",\"1001\"") && !kse.contains("OGDC"));
-        assertTrue(lse, lse.contains("\"\",\"OSLF1002\",\"Filled\",\"SELL\",\"PPL\",\"40\"") && !lse.contains("OGDC"));
+        assertTrue(kse, kse.startsWith("Daily Trade Log for") && kse.contains("\"REG\",\"OGDC\",\"1001\"") && !kse.contains("PPL") && !kse.contains("OSLF1001"));
+        assertTrue(lse, lse.contains("\"\",\"OSLF1003\",\"Filled\",\"SELL\",\"OGDC\",\"10\"") && !lse.contains("PPL") && !lse.contains("OSLF1001"));
         assertTrue(lse, lse.contains("\"REG\",\"" + Vtrade.brokerCode + "\",\"\",\"1001\",\"\" "));
 
         AppHarness.enter(log.symbolField, "");
+        AppHarness.edt(() -> {
+            AppHarness.find(log, JCheckBox.class, "Buy").setSelected(true);
+            AppHarness.find(log, JCheckBox.class, "LBuy").setSelected(true);
+        });
         AppHarness.click(AppHarness.find(log, JButton.class, "Reload"));
         AppHarness.waitFor("the reloaded log", () -> column(log, 2).containsAll(List.of("OSLF1001", "OSLF1002", "OSLF1003")));
         AppHarness.click(AppHarness.find(log, JButton.class, "Print"));
         AppHarness.dialogText("No printer is available.");
         assertTrue(String.join("\n", log.lines).contains("OSLF1003"));
+
+        // a fill record whose remark flag, remark and placer are empty (split drops them) is listed too
+        String record = record("E", "OSLF1009", "R9", "BUY", "10", "112.45", "Order filled");
+        AppHarness.edt(() -> ((MessageWindow) AppHarness.frame.findFrame("Message Window"))
+                .showMessage(record.substring(0, record.length() - "-|-|-".length()) + "||", 1));
+        assertTrue(column(log, 2).contains("OSLF1009"));
     }
 
     @Test
     public void aFillWhileTheTradeLogIsClosedIsListedWhenItOpensAgain() throws Exception {
         ServerJobsTest.loginAndWatch();
-        AppHarness.click(AppHarness.toolButton("Executed Orders"));
-        TradeLogWindow first = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
+        // where the short date has no slashes, too
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TradeLogWindow first;
+        try {
+            AppHarness.click(AppHarness.toolButton("Executed Orders"));
+            first = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
+        } finally {
+            Locale.setDefault(before);
+        }
         AppHarness.waitFor("the day's log", () -> AppHarness.find(first, JButton.class, "Reload").isEnabled());
         AppHarness.edt(first::dispose); // as Esc closes it
         place(orderWindow("Buy Order", "Buy Order"), "100", "OGDC", "112.50", "1234", "OSLF1001 of 100 OGDC filled  @ 112.45");
