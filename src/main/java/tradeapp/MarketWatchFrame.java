@@ -855,7 +855,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 
 		loadSymbols();
 
-		frame.sendSymbols(1);
+		frame.sendSymbols(frame.page2Button.isSelected() ? 2 : frame.page3Button.isSelected() ? 3 : 1);
 		marketTable.setRowHeight((int) ((frame.fontSize > 13) ? (frame.fontSize * (1.35))
 				: (frame.fontSize * (1.5))));
 
@@ -1051,7 +1051,8 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		{
 			try
 			{
-				in.close();
+				if (in != null)
+					in.close();
 			}
 			catch (IOException ex)
 			{
@@ -1195,8 +1196,6 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			while (items.hasMoreElements())
 			{
 				QuoteEntry tmpStock = (QuoteEntry) items.nextElement();
-				symbolList += tmpStock.symbol + ",";
-				typeList += tmpStock.type + ",";
 				
 				//when item is changed by row index
 				if (tmpStock.row == row)
@@ -1207,6 +1206,8 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 					tmpStock.symbol = symbol;
 					tmpStock.type = type;
 				}
+				symbolList += tmpStock.symbol + ",";
+				typeList += tmpStock.type + ",";
 			}
 			// Now request server
 			try
@@ -1672,11 +1673,13 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		// updating is true while the combos and fields are set from the stored entries. Rows whose
 		// cells do not cast as expected are skipped.
 		updating = true;
+		// The symbol and type lists hold this page only.
+		symbolList = "";
+		typeList = "";
 
 		while (items.hasMoreElements())
 		{
 			stock = (QuoteEntry) items.nextElement();
-			// The symbol and type lists are appended to, not reset, in this method.
 			symbolList += stock.symbol + ",";
 			typeList += stock.type + ",";
 			reqBuffer += "ONESYMBOLREQ|" + stock.symbol + "|" + stock.type
@@ -2190,8 +2193,7 @@ class StatisticsAction implements java.awt.event.ActionListener
 }
 
 // A page button shows that page: the board is cleared, the sector controls are disabled and
-// the page's symbols are filled in and requested. sendSymbols appends to symbolList and typeList,
-// so they are reset first to hold only this page.
+// the page's symbols are filled in and requested.
 class PageAction implements java.awt.event.ActionListener
 {
 	private final MarketWatchFrame adaptee;
@@ -2208,8 +2210,6 @@ class PageAction implements java.awt.event.ActionListener
 		adaptee.categoryCombo.setEnabled(false);
 		adaptee.subCategoryCombo.setEnabled(false);
 		adaptee.clearRows();
-		adaptee.symbolList = "";
-		adaptee.typeList = "";
 		adaptee.sendSymbols(page);
 	}
 }

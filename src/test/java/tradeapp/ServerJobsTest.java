@@ -133,6 +133,9 @@ public class ServerJobsTest extends ServerTestBase {
         assertEquals(quote[2], cell(mw, 0, 2));
         assertEquals("OGDC", cell(mw, 0, 1));
         assertEquals("", cell(mw, 1, 3));
+        // a symbol typed over another: the page's list sent with it holds the new one
+        type(mw, 1, "PPL");
+        assertTrue(mw.symbolList, mw.symbolList.contains("PPL,") && !mw.symbolList.contains("NOSUCH"));
 
         // the arrow keys move the highlighted row
         JTable table = AppHarness.find(mw, JTable.class, null);

@@ -10,6 +10,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -95,7 +96,20 @@ public class SettingsJobsTest extends OwnServerTestBase {
             assertEquals(new Color(10, 20, 30), buyVol.getForeground());
             assertEquals(14, buyVol.getFont().getSize());
             assertEquals("OGDC", ServerJobsTest.cell(mw, 0, 1));
+            // the page's symbols are asked for once
+            AppHarness.waitFor("the quote", () -> !"".equals(ServerJobsTest.cell(mw, 0, 3)));
+            assertEquals("OGDC,", mw.symbolList);
         }
+
+        // on page 2 the settings are applied to page 2's board
+        MarketWatchFrame mw = (MarketWatchFrame) AppHarness.internalFrame("Market Watch");
+        AppHarness.edt(() -> mw.page2Button.doClick());
+        ServerJobsTest.type(mw, 0, "PPL");
+        AppHarness.click(AppHarness.toolButton("Market Screen Setup"));
+        MarketScreenSetupWindow again = (MarketScreenSetupWindow) AppHarness.internalFrame("Market Screen Setup");
+        AppHarness.click(AppHarness.find(again, JButton.class, "Save"));
+        AppHarness.edt(() -> null);
+        assertEquals(List.of("PPL", "PPL,"), List.of(ServerJobsTest.cell(mw, 0, 1), mw.symbolList));
     }
 
     @Test
