@@ -677,7 +677,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (Exception exception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception) {
             }
             System.out.println(exception.toString());
@@ -694,7 +696,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (Exception exception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
                 System.out.println(exception.toString());
             } catch (IOException ioexception) {
             }
@@ -720,7 +724,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
                 System.out.println(ioexception.toString());
             } catch (IOException ioexception1) {
             }
@@ -741,7 +747,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception1) {
             }
         }
@@ -762,7 +770,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception1) {
             }
         }
@@ -787,7 +797,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception1) {
             }
         }
@@ -858,7 +870,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (Exception exception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (Exception exception1) {
             }
         }
@@ -1216,7 +1230,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception1) {
             }
         }
@@ -1246,7 +1262,9 @@ public class TradeFrame extends JFrame implements WindowListener {
             randomaccessfile.close();
         } catch (IOException ioexception) {
             try {
-                randomaccessfile.close();
+                if (randomaccessfile != null) {
+                    randomaccessfile.close();
+                }
             } catch (IOException ioexception1) {
             }
         }

@@ -1,7 +1,10 @@
 package tradeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,14 @@ public class MenuJobsTest {
         AppHarness.click(login.loginButton);
         AppHarness.dialogText("Cannot connect to the server");
         assertTrue(AppHarness.edt(() -> AppHarness.frame.loginItem.isEnabled()));
+
+        // a settings folder that cannot be made (its parent is a file) still starts logged out
+        AppHarness.stop();
+        Vtrade.settingsDir = File.createTempFile("settings", "").getPath() + File.separator + "settings" + File.separator;
+        Vtrade.dataDir = Vtrade.dataPath = Vtrade.settingsDir;
+        AppHarness.restart();
+        assertTrue(AppHarness.edt(() -> AppHarness.frame.loginItem.isEnabled()));
+        assertFalse(AppHarness.menuItem("Trading", "Buy Order").isEnabled());
     }
 
     @Test
