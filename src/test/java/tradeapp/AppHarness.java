@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,6 +122,17 @@ class AppHarness {
             throw error.get();
         }
         return result.get();
+    }
+
+    /** Runs c with the default locale set to the given one, as on a machine of that locale. */
+    static <T> T inLocale(Locale locale, Callable<T> c) throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(locale);
+        try {
+            return c.call();
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     static void edt(Runnable r) throws Exception {

@@ -299,13 +299,10 @@ public class ChartJobsTest extends ServerTestBase {
     @Test
     public void graphHistroyMainOpensTheDemoGraph() throws Exception {
         // where the decimal separator is a comma, too
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
+        AppHarness.inLocale(Locale.GERMANY, () -> {
             GraphHistroy.main(new String[0]);
-        } finally {
-            Locale.setDefault(before);
-        }
+            return null;
+        });
         JFrame demo = (JFrame) AppHarness.edt(() -> Arrays.stream(Frame.getFrames())
                 .filter(f -> f.isShowing() && "Graph - History".equals(f.getTitle())).findFirst().get());
         GraphHistroy graph = (GraphHistroy) demo.getContentPane().getComponent(0);

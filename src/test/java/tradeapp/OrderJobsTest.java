@@ -95,6 +95,11 @@ public class OrderJobsTest extends OwnServerTestBase {
         return "~ORDERSTATE|" + String.join("|", f);
     }
 
+    /** The record with its remark flag, remark and placer empty: split("\\|") drops them, which leaves 36 fields. */
+    static String withEmptyLastFields(String record) {
+        return record.substring(0, record.length() - "-|-|-".length()) + "||";
+    }
+
     @Test
     public void buySellShortAndLeverageOrdersQueueFillAndReject() throws Exception {
         MarketWatchFrame mw = ServerJobsTest.loginAndWatch();
@@ -306,9 +311,8 @@ public class OrderJobsTest extends OwnServerTestBase {
         assertTrue(String.join("\n", log.lines).contains("OSLF1003"));
 
         // a fill record whose remark flag, remark and placer are empty (split drops them) is listed too
-        String record = record("E", "OSLF1009", "R9", "BUY", "10", "112.45", "Order filled");
         AppHarness.edt(() -> ((MessageWindow) AppHarness.frame.findFrame("Message Window"))
-                .showMessage(record.substring(0, record.length() - "-|-|-".length()) + "||", 1));
+                .showMessage(withEmptyLastFields(record("E", "OSLF1009", "R9", "BUY", "10", "112.45", "Order filled")), 1));
         assertTrue(column(log, 2).contains("OSLF1009"));
     }
 
@@ -316,15 +320,10 @@ public class OrderJobsTest extends OwnServerTestBase {
     public void aFillWhileTheTradeLogIsClosedIsListedWhenItOpensAgain() throws Exception {
         ServerJobsTest.loginAndWatch();
         // where the short date has no slashes, too
-        Locale before = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        TradeLogWindow first;
-        try {
+        TradeLogWindow first = AppHarness.inLocale(Locale.GERMANY, () -> {
             AppHarness.click(AppHarness.toolButton("Executed Orders"));
-            first = (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
-        } finally {
-            Locale.setDefault(before);
-        }
+            return (TradeLogWindow) AppHarness.internalFrame("Daily Trade Log");
+        });
         AppHarness.waitFor("the day's log", () -> AppHarness.find(first, JButton.class, "Reload").isEnabled());
         AppHarness.edt(first::dispose); // as Esc closes it
         place(orderWindow("Buy Order", "Buy Order"), "100", "OGDC", "112.50", "1234", "OSLF1001 of 100 OGDC filled  @ 112.45");
@@ -357,8 +356,7 @@ public class OrderJobsTest extends OwnServerTestBase {
         place(order, "200", "OGDC", "112.00", "1234", "OSLF1002 of 200 OGDC Queued");
         assertTrue(column(w, 0).get(0).contains("OSLF1002")); // the newest on top
         // a record whose remark flag, remark and placer are empty (split drops them) is shown too
-        String record = record("I", "OSLF1009", "R9", "BUY", "100", "112.00", "Order queued");
-        AppHarness.edt(() -> w.showMessage(record.substring(0, record.length() - "-|-|-".length()) + "||", 1));
+        AppHarness.edt(() -> w.showMessage(withEmptyLastFields(record("I", "OSLF1009", "R9", "BUY", "100", "112.00", "Order queued")), 1));
         assertTrue(column(w, 0).get(0).contains("OSLF1009 of 100 OGDC Queued"));
         String log = AppHarness.read("MessagesLog.txt");
         assertTrue(log, log.contains("OSLF1001 of 100 OGDC Queued") && log.contains("OSLF1002 of 200 OGDC Queued"));
