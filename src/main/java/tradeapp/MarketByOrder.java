@@ -106,8 +106,8 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         buyTable = new BuyTable(this);
         // Cells hold JLabel objects, not text. The JComponent renderer and editor draw and edit
         // those labels directly.
-        buyTable.setDefaultRenderer(JComponent.class, new CellRenderer2());
-        buyTable.setDefaultEditor(JComponent.class, new CellEditor2());
+        buyTable.setDefaultRenderer(JComponent.class, new CellRenderer());
+        buyTable.setDefaultEditor(JComponent.class, new CellEditor());
         buyTable.setGridColor(Color.BLACK);
         buyTable.setBackground(Color.white);
         buyTable.setRowHeight(22);
@@ -176,8 +176,8 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
             sellColumns.addColumn(col);
         }
         sellTable = new SellTable(this);
-        sellTable.setDefaultRenderer(JComponent.class, new CellRenderer2());
-        sellTable.setDefaultEditor(JComponent.class, new CellEditor2());
+        sellTable.setDefaultRenderer(JComponent.class, new CellRenderer());
+        sellTable.setDefaultEditor(JComponent.class, new CellEditor());
         sellTable.setGridColor(Color.BLACK);
         sellTable.setBackground(Color.white);
         sellTable.setRowHeight(22);

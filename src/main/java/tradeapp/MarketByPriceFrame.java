@@ -122,8 +122,8 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		// drawn by the renderer registered for JComponent.
 		bidTable = new BidTable(this);
 
-		bidTable.setDefaultRenderer(JComponent.class, new CellRenderer2());
-		bidTable.setDefaultEditor(JComponent.class, new CellEditor2());
+		bidTable.setDefaultRenderer(JComponent.class, new CellRenderer());
+		bidTable.setDefaultEditor(JComponent.class, new CellEditor());
 		bidTable.setGridColor(Color.BLACK);
 		bidTable.setBackground(Color.white);
 		bidTable.setRowHeight(22);
@@ -194,8 +194,8 @@ public class MarketByPriceFrame extends JInternalFrame implements
 
 		askTable = new AskTable(this);
 
-		askTable.setDefaultRenderer(JComponent.class, new CellRenderer2());
-		askTable.setDefaultEditor(JComponent.class, new CellEditor2());
+		askTable.setDefaultRenderer(JComponent.class, new CellRenderer());
+		askTable.setDefaultEditor(JComponent.class, new CellEditor());
 		askTable.setGridColor(Color.BLACK);
 		askTable.setBackground(Color.white);
 		askTable.setRowHeight(22);

@@ -228,9 +228,9 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		marketTable = new MarketTable(this);
 
 		marketTable.setDefaultRenderer(JComponent.class,
-				new CellRenderer2());
+				new CellRenderer());
 		marketTable.setDefaultEditor(JComponent.class,
-				new CellEditor2());
+				new CellEditor());
 		marketTable.setGridColor(new Color(118, 124, 126));
 		// The row height scales with the font size, for example 12 * 1.5 = 18 pixels and 14 * 1.35
 		// = 18.9, which truncates to 18. Larger fonts use the smaller factor so rows do not grow
@@ -292,7 +292,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			frame.symbolFields[i]
 					.setCursor(new Cursor(Cursor.TEXT_CURSOR));
 
-			frame.symbolFields[i].addFocusListener(new SymbolFocusListener2(
+			frame.symbolFields[i].addFocusListener(new RowSymbolFocusListener(
 					(MarketWatchFrame) this));
 			frame.symbolFields[i].addKeyListener((MarketWatchFrame) this);
 			frame.symbolFields[i]
@@ -1971,11 +1971,11 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 // Listeners created by MarketWatchFrame. Each one hands the event to a MarketWatchFrame method.
 
 // Leaving a row's symbol field commits the symbol of that row.
-class SymbolFocusListener2 extends java.awt.event.FocusAdapter
+class RowSymbolFocusListener extends java.awt.event.FocusAdapter
 {
 	private final MarketWatchFrame adaptee;
 
-	SymbolFocusListener2(MarketWatchFrame adaptee)
+	RowSymbolFocusListener(MarketWatchFrame adaptee)
 	{
 		this.adaptee = adaptee;
 	}

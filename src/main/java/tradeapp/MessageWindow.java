@@ -899,7 +899,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         // exist when this runs.
         this.setFrameIcon(new ImageIcon(MessageWindow.class.getResource("/tradeapp/" + Vtrade.iconName)));
 
-        table.addMouseListener(new TableMouseListener2(this));
+        table.addMouseListener(new MessageTableMouseListener(this));
         // context menu
         scrollDownItem.setText("Scroll Down");
         scrollDownItem.addActionListener(new ScrollDownAction(this));
@@ -996,10 +996,10 @@ class ScrollUpAction implements java.awt.event.ActionListener {
 }
 
 /** Shows the Scroll Up / Scroll Down menu on the platform's popup click. */
-class TableMouseListener2 extends java.awt.event.MouseAdapter {
+class MessageTableMouseListener extends java.awt.event.MouseAdapter {
     private final MessageWindow adaptee;
 
-    TableMouseListener2(MessageWindow adaptee) {
+    MessageTableMouseListener(MessageWindow adaptee) {
         this.adaptee = adaptee;
     }
 

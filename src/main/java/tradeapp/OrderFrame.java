@@ -128,7 +128,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
 
             // ESC closes the order window from any of its inputs
-            Action closeWindowAction = new CloseAction2(this);
+            Action closeWindowAction = new OrderCloseAction(this);
             getInputMap().put(KeyStroke.getKeyStroke("ESCAPE"), "closeBuyOrder");
             getActionMap().put("closeBuyOrder", closeWindowAction);
 
@@ -1479,8 +1479,8 @@ class rememberActionListener implements java.awt.event.ActionListener {
 }
 
 // ESC closes the order window
-class CloseAction2 extends javax.swing.AbstractAction {
+class OrderCloseAction extends javax.swing.AbstractAction {
     private final OrderFrame adaptee;
-    CloseAction2(OrderFrame adaptee) { this.adaptee = adaptee; }
+    OrderCloseAction(OrderFrame adaptee) { this.adaptee = adaptee; }
     public void actionPerformed(java.awt.event.ActionEvent e) { adaptee.dispose(); }
 }
