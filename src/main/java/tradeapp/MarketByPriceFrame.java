@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
@@ -162,7 +163,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 				jl.setOpaque(true);
 				jl.setBackground(new Color(50 + nRows * 15, 120 + nRows * 12,
 						255));
-				jl.setFont(new Font("SansSerif", 1, 12));
+				jl.setFont(new Font("SansSerif", Font.BOLD, 12));
 				// setValueAt stores the label itself in the model. The update methods later cast
 				// these cells back to JLabel and change their text.
 				bidTable.setValueAt(jl, nRows, nColumn);
@@ -176,7 +177,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		bidTable.setBackground(new Color(222, 222, 239));
 		bidTable.getTableHeader().setBackground(new Color(212, 208, 200));
 		bidTable.setBorder(gridBorder);
-		bidTable.setSelectionMode(0);
+		bidTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		bidPanel.add("North", bidTable.getTableHeader());
 		bidPanel.add("Center", bidTable);
 		
@@ -231,7 +232,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 				jl.setOpaque(true);
 				jl.setBackground(new Color(210 - nRows * 6, 190 - nRows * 10,
 						205 - nRows * 15));
-				jl.setFont(new Font("SansSerif", 1, 12));
+				jl.setFont(new Font("SansSerif", Font.BOLD, 12));
 				askTable.setValueAt(jl, nRows, nColumn);
 
 				sz = (new String(new Integer(nRows).toString())).toString()
@@ -243,7 +244,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		askTable.setBackground(new Color(222, 222, 239));
 		askTable.getTableHeader().setBackground(new Color(212, 208, 200));
 		askTable.setBorder(gridBorder);
-		askTable.setSelectionMode(0);
+		askTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		askPanel.add("North", askTable.getTableHeader());
 		askPanel.add("Center", askTable);
 		
@@ -309,19 +310,19 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		askPanel.setBounds(new Rectangle(161, 84, 161, 252));
 		
 		symbolLabel.setBounds(new Rectangle(11, 2, 61, 22));
-		symbolLabel.setFont(new Font("Dialog", 1, 12));
+		symbolLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		symbolLabel.setText("SYMBOL");
 		symbolField.setNextFocusableComponent(marketTypeCombo);
 		symbolField.setText("");
 		symbolField.setBounds(new Rectangle(73, 2, 76, 23));
 		symbolField.addActionListener(new SymbolEnterListener(this));
 		lastTradeLabel.setBounds(new Rectangle(183, 4, 83, 22));
-		lastTradeLabel.setFont(new Font("Dialog", 1, 12));
+		lastTradeLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		lastTradeLabel.setText("LAST TRADE");
 		lastTradeField.setBounds(new Rectangle(268, 5, 54, 19));
 		lastTradeField.setBackground(Color.lightGray);
 		lastTradeField.setEnabled(true);
-		lastTradeField.setFont(new Font("Dialog", 1, 13));
+		lastTradeField.setFont(new Font("Dialog", Font.BOLD, 13));
 		lastTradeField.setBorder(BorderFactory.createLineBorder(Color.black));
 		lastTradeField.setDisabledTextColor(Color.black);
 		lastTradeField.setEditable(false);
@@ -329,7 +330,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		lastTradeField.setHorizontalAlignment(SwingConstants.RIGHT);
 		setFrameIcon(new ImageIcon(
 				MarketByPriceFrame.class.getResource("/tradeapp/" + Vtrade.iconName)));
-		lowerLockLabel.setFont(new Font("Dialog", 1, 12));
+		lowerLockLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		lowerLockLabel.setForeground(new Color(0, 0, 150));
 		lowerLockLabel.setText("LOWER LOCK");
 		lowerLockLabel.setBounds(new Rectangle(183, 39, 91, 22));
@@ -337,7 +338,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		upperLockField.setHorizontalAlignment(SwingConstants.RIGHT);
 		upperLockField.setBackground(Color.lightGray);
 		upperLockField.setEnabled(true);
-		upperLockField.setFont(new Font("Dialog", 1, 13));
+		upperLockField.setFont(new Font("Dialog", Font.BOLD, 13));
 		upperLockField.setBorder(BorderFactory.createLineBorder(Color.black));
 		upperLockField.setDisabledTextColor(Color.black);
 		upperLockField.setEditable(false);
@@ -346,12 +347,12 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		lowerLockField.setHorizontalAlignment(SwingConstants.RIGHT);
 		lowerLockField.setBackground(Color.lightGray);
 		lowerLockField.setEnabled(true);
-		lowerLockField.setFont(new Font("Dialog", 1, 13));
+		lowerLockField.setFont(new Font("Dialog", Font.BOLD, 13));
 		lowerLockField.setBorder(BorderFactory.createLineBorder(Color.black));
 		lowerLockField.setDisabledTextColor(Color.black);
 		lowerLockField.setEditable(false);
 		lowerLockField.setBounds(new Rectangle(268, 41, 54, 19));
-		upperLockLabel.setFont(new Font("Dialog", 1, 12));
+		upperLockLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		upperLockLabel.setForeground(new Color(212, 85, 185));
 		upperLockLabel.setText("UPPER LOCK");
 		upperLockLabel.setBounds(new Rectangle(183, 22, 85, 22));
@@ -360,44 +361,44 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		// Changing the market goes through MarketTypeListener. requestSymbol also calls
 		// setSelectedItem, which fires this listener.
 		marketTypeCombo.addActionListener(new MarketTypeListener(this));
-		marketLabel.setFont(new Font("Dialog", 1, 12));
+		marketLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		marketLabel.setText("MARKET");
 		marketLabel.setBounds(new Rectangle(11, 30, 63, 22));
 		askVolume.setBackground(new Color(150, 90, 55));
-		askVolume.setFont(new Font("SansSerif", 1, 13));
+		askVolume.setFont(new Font("SansSerif", Font.BOLD, 13));
 		askVolume.setBorder(BorderFactory.createLineBorder(Color.black));
 		askVolume.setEditable(false);
 		askVolume.setHorizontalAlignment(SwingConstants.RIGHT);
 		askVolume.setBounds(new Rectangle(221, 63, 71, 21));
 		bidVolume.setBackground(new Color(50, 120, 255));
-		bidVolume.setFont(new Font("SansSerif", 1, 13));
+		bidVolume.setFont(new Font("SansSerif", Font.BOLD, 13));
 		bidVolume.setBorder(BorderFactory.createLineBorder(Color.black));
 		bidVolume.setEditable(false);
 		bidVolume.setText("");
 		bidVolume.setHorizontalAlignment(SwingConstants.RIGHT);
 		bidVolume.setBounds(new Rectangle(32, 63, 69, 21));
 		bidAveragePrice.setBackground(new Color(50, 120, 255));
-		bidAveragePrice.setFont(new Font("SansSerif", 1, 13));
+		bidAveragePrice.setFont(new Font("SansSerif", Font.BOLD, 13));
 		bidAveragePrice.setBorder(BorderFactory.createLineBorder(Color.black));
 		bidAveragePrice.setEditable(false);
 		bidAveragePrice.setHorizontalAlignment(SwingConstants.RIGHT);
 		bidAveragePrice.setBounds(new Rectangle(100, 63, 63, 21));
 		askAveragePrice.setBackground(new Color(150, 90, 55));
-		askAveragePrice.setFont(new Font("SansSerif", 1, 13));
+		askAveragePrice.setFont(new Font("SansSerif", Font.BOLD, 13));
 		askAveragePrice.setBorder(BorderFactory.createLineBorder(Color.black));
 		askAveragePrice.setEditable(false);
 		askAveragePrice.setText("");
 		askAveragePrice.setHorizontalAlignment(SwingConstants.RIGHT);
 		askAveragePrice.setBounds(new Rectangle(161, 63, 62, 21));
 		bidOrderCount.setBackground(new Color(50, 120, 255));
-		bidOrderCount.setFont(new Font("Dialog", 1, 11));
+		bidOrderCount.setFont(new Font("Dialog", Font.BOLD, 11));
 		bidOrderCount.setBorder(BorderFactory.createLineBorder(Color.black));
 		bidOrderCount.setEditable(false);
 		bidOrderCount.setText("");
 		bidOrderCount.setHorizontalAlignment(SwingConstants.RIGHT);
 		bidOrderCount.setBounds(new Rectangle(1, 63, 32, 21));
 		askOrderCount.setBackground(new Color(150, 90, 55));
-		askOrderCount.setFont(new Font("Dialog", 1, 11));
+		askOrderCount.setFont(new Font("Dialog", Font.BOLD, 11));
 		askOrderCount.setBorder(BorderFactory.createLineBorder(Color.black));
 		askOrderCount.setEditable(false);
 		askOrderCount.setHorizontalAlignment(SwingConstants.RIGHT);

@@ -185,7 +185,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             filterPanel.setLayout(null);
             marketLabel.setBackground(new Color(212, 118, 140));
             marketLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
-            marketLabel.setAlignmentX((float) 0.0);
+            marketLabel.setAlignmentX(LEFT_ALIGNMENT);
             marketLabel.setText("MARKET");
             marketLabel.setBounds(new Rectangle(7, 31, 46, 22));
             marketCombo.setBounds(new Rectangle(58, 35, 75, 19));
@@ -202,7 +202,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             marketCombo.setNextFocusableComponent(symbolField);
             symbolLabel.setBounds(new Rectangle(139, 35, 48, 17));
             symbolLabel.setText("SYMBOL");
-            symbolLabel.setAlignmentX((float) 0.0);
+            symbolLabel.setAlignmentX(LEFT_ALIGNMENT);
             symbolLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
             symbolLabel.setBackground(new Color(212, 118, 140));
             symbolField.setNextFocusableComponent(accountField);
@@ -214,7 +214,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             symbolField.addActionListener(new OutstandingOrdersFrame_symbolField_actionAdapter(this));
             accountLabel.setBackground(new Color(212, 118, 140));
             accountLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
-            accountLabel.setAlignmentX((float) 0.0);
+            accountLabel.setAlignmentX(LEFT_ALIGNMENT);
             accountLabel.setText("ACCOUNT");
             accountLabel.setBounds(new Rectangle(263, 35, 53, 17));
             accountField.setEnabled(false);
@@ -225,7 +225,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             accountField.addActionListener(new OutstandingOrdersFrame_accountField_actionAdapter(this));
             accountField.addActionListener(new OutstandingOrdersFrame_accountField_actionAdapter_1(this));
             refreshButton.setBounds(new Rectangle(232, 5, 97, 21));
-            refreshButton.setAlignmentY((float) 0.0);
+            refreshButton.setAlignmentY(TOP_ALIGNMENT);
             refreshButton.setNextFocusableComponent(buyCheckBox);
             refreshButton.setActionCommand("Refresh");
             refreshButton.setIcon(new ImageIcon(OutstandingOrdersFrame.class.getResource("refresh.PNG")));
@@ -238,7 +238,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             printButton.setMnemonic('0');            
             printButton.setIcon(new ImageIcon(OutstandingOrdersFrame.class.getResource("Print.PNG")));
             printButton.setActionCommand("Refresh");
-            printButton.setAlignmentY((float) 0.0);
+            printButton.setAlignmentY(TOP_ALIGNMENT);
             printButton.setNextFocusableComponent(refreshButton);
             printButton.setBounds(new Rectangle(122, 5, 99, 21));
             printButton.setEnabled(true);
@@ -258,12 +258,12 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             this.addComponentListener(new OutstandingOrdersFrame_this_componentAdapter(this));
             remarkLabel.setBounds(new Rectangle(558, 35, 53, 16));
             remarkLabel.setText("REMARK");
-            remarkLabel.setAlignmentX((float) 0.0);
+            remarkLabel.setAlignmentX(LEFT_ALIGNMENT);
             remarkLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
             remarkLabel.setBackground(new Color(212, 118, 140));
             dealerLabel.setBackground(new Color(212, 118, 140));
             dealerLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
-            dealerLabel.setAlignmentX((float) 0.0);
+            dealerLabel.setAlignmentX(LEFT_ALIGNMENT);
             dealerLabel.setText("DEALER");
             dealerLabel.setBounds(new Rectangle(682, 35, 53, 17));
             remarkField.setNextFocusableComponent(dealerField);
@@ -282,7 +282,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             placerField.addActionListener(new OutstandingOrdersFrame_placerField_actionAdapter(this));
             placerLabel.setBackground(new Color(212, 118, 140));
             placerLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 11));
-            placerLabel.setAlignmentX((float) 0.0);
+            placerLabel.setAlignmentX(LEFT_ALIGNMENT);
             placerLabel.setText("ORDER PLACER");
             placerLabel.setBounds(new Rectangle(389, 35, 81, 17));
             this.addInternalFrameListener(new OutstandingOrdersFrame_this_internalFrameAdapter(this));
@@ -640,73 +640,73 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                     symbol.setForeground(new Color(0, 65, 0));
                     symbol.setOpaque(true);
                     symbol.setBackground(new Color(167, 220, 246));
-                    symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     // Market col
                     JLabel market = new JLabel(mar);
                     market.setForeground(new Color(0, 65, 0));
                     market.setOpaque(true);
                     market.setBackground(new Color(167, 220, 246));
-                    market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(rate).floatValue()), SwingConstants.RIGHT);
                     rateLabel.setForeground(new Color(0, 65, 0));
                     rateLabel.setOpaque(true);
                     rateLabel.setBackground(new Color(167, 220, 246));
-                    rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel qtyLabel = new JLabel(qtys, SwingConstants.RIGHT);
                     qtyLabel.setForeground(new Color(0, 65, 0));
                     qtyLabel.setOpaque(true);
                     qtyLabel.setBackground(new Color(167, 220, 246));
-                    qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     JLabel accLabel = new JLabel(acc, SwingConstants.CENTER);
                     accLabel.setForeground(new Color(0, 65, 0));
                     accLabel.setOpaque(true);
                     accLabel.setBackground(new Color(167, 220, 246));
-                    accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     // The row shows ordNum while the entry is stored under amendOrdNum; for a new
                     // order they differ only when field 16 is present.
                     JLabel odLabel = new JLabel(ordNum, SwingConstants.CENTER);
                     odLabel.setForeground(new Color(0, 65, 0));
                     odLabel.setOpaque(true);
                     odLabel.setBackground(new Color(167, 220, 246));
-                    odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     JLabel tyLabel = new JLabel(bos);
                     tyLabel.setForeground(new Color(0, 65, 0));
                     tyLabel.setOpaque(true);
                     tyLabel.setBackground(new Color(167, 220, 246));
-                    tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel stateLabel = new JLabel(sta, SwingConstants.CENTER);
                     stateLabel.setForeground(new Color(0, 65, 0));
                     stateLabel.setOpaque(true);
                     stateLabel.setBackground(new Color(167, 220, 246));
-                    stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel placerLabel = new JLabel(plr);
                     placerLabel.setForeground(new Color(0, 65, 0));
                     placerLabel.setOpaque(true);
                     placerLabel.setBackground(new Color(167, 220, 246));
-                    placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel remarkLabel = new JLabel(rem);
                     remarkLabel.setForeground(new Color(0, 65, 0));
                     remarkLabel.setOpaque(true);
                     remarkLabel.setBackground(new Color(167, 220, 246));
-                    remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel dealerLabel = new JLabel(dlr);
                     dealerLabel.setForeground(new Color(0, 65, 0));
                     dealerLabel.setOpaque(true);
                     dealerLabel.setBackground(new Color(167, 220, 246));
-                    dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel timeLabel = new JLabel(tim);
                     timeLabel.setForeground(new Color(0, 65, 0));
                     timeLabel.setOpaque(true);
                     timeLabel.setBackground(new Color(167, 220, 246));
-                    timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     // rowCells is one shared array reused for every row; addRow copies its
                     // contents, so it can be refilled right after each add.
@@ -729,56 +729,56 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                 symbol.setText(sym);
                 symbol.setOpaque(true);
                 symbol.setBackground(new Color(227, 211, 162));
-                symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel market = new JLabel(mar);
                 market.setOpaque(true);
                 market.setBackground(new Color(227, 211, 162));
-                market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                 JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(rate).floatValue()), SwingConstants.RIGHT);
                 rateLabel.setOpaque(true);
                 rateLabel.setBackground(new Color(227, 211, 162));
-                rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                 JLabel qtyLabel = new JLabel(qtys, SwingConstants.RIGHT);
                 qtyLabel.setOpaque(true);
                 qtyLabel.setBackground(new Color(227, 211, 162));
-                qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel accLabel = new JLabel(acc, SwingConstants.CENTER);
                 accLabel.setOpaque(true);
                 accLabel.setBackground(new Color(227, 211, 162));
-                accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel odLabel = new JLabel(ordNum, SwingConstants.CENTER);
-                odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 odLabel.setOpaque(true);
                 odLabel.setBackground(new Color(227, 211, 162));
                 JLabel tyLabel = new JLabel(bos);
-                tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 tyLabel.setOpaque(true);
                 tyLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel stateLabel = new JLabel(sta, SwingConstants.CENTER);
-                stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 stateLabel.setOpaque(true);
                 stateLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel placerLabel = new JLabel(plr);
-                placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 placerLabel.setOpaque(true);
                 placerLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel remarkLabel = new JLabel(rem);
-                remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 remarkLabel.setOpaque(true);
                 remarkLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel dealerLabel = new JLabel(dlr);
-                dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 dealerLabel.setOpaque(true);
                 dealerLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel timeLabel = new JLabel(tim);
-                timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 timeLabel.setOpaque(true);
                 timeLabel.setBackground(new Color(227, 211, 162));
 
@@ -971,71 +971,71 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                     symbol.setForeground(new Color(0, 65, 0));
                     symbol.setOpaque(true);
                     symbol.setBackground(new Color(167, 220, 246));
-                    symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     // Market col
                     JLabel market = new JLabel(mar);
                     market.setForeground(new Color(0, 65, 0));
                     market.setOpaque(true);
                     market.setBackground(new Color(167, 220, 246));
-                    market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(rate).floatValue()), SwingConstants.RIGHT);
                     rateLabel.setForeground(new Color(0, 65, 0));
                     rateLabel.setOpaque(true);
                     rateLabel.setBackground(new Color(167, 220, 246));
-                    rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel qtyLabel = new JLabel(qtys, SwingConstants.RIGHT);
                     qtyLabel.setForeground(new Color(0, 65, 0));
                     qtyLabel.setOpaque(true);
                     qtyLabel.setBackground(new Color(167, 220, 246));
-                    qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     JLabel accLabel = new JLabel(acc, SwingConstants.CENTER);
                     accLabel.setForeground(new Color(0, 65, 0));
                     accLabel.setOpaque(true);
                     accLabel.setBackground(new Color(167, 220, 246));
-                    accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     JLabel odLabel = new JLabel(ordNum, SwingConstants.CENTER);
                     odLabel.setForeground(new Color(0, 65, 0));
                     odLabel.setOpaque(true);
                     odLabel.setBackground(new Color(167, 220, 246));
-                    odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                     JLabel tyLabel = new JLabel(bos);
                     tyLabel.setForeground(new Color(0, 65, 0));
                     tyLabel.setOpaque(true);
                     tyLabel.setBackground(new Color(167, 220, 246));
-                    tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel stateLabel = new JLabel(sta, SwingConstants.CENTER);
                     stateLabel.setForeground(new Color(0, 65, 0));
                     stateLabel.setOpaque(true);
                     stateLabel.setBackground(new Color(167, 220, 246));
-                    stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel placerLabel = new JLabel(plr);
                     placerLabel.setForeground(new Color(0, 65, 0));
                     placerLabel.setOpaque(true);
                     placerLabel.setBackground(new Color(167, 220, 246));
-                    placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel remarkLabel = new JLabel(rem);
                     remarkLabel.setForeground(new Color(0, 65, 0));
                     remarkLabel.setOpaque(true);
                     remarkLabel.setBackground(new Color(167, 220, 246));
-                    remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel dealerLabel = new JLabel(dlr);
                     dealerLabel.setForeground(new Color(0, 65, 0));
                     dealerLabel.setOpaque(true);
                     dealerLabel.setBackground(new Color(167, 220, 246));
-                    dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     JLabel timeLabel = new JLabel(tim);
                     timeLabel.setForeground(new Color(0, 65, 0));
                     timeLabel.setOpaque(true);
                     timeLabel.setBackground(new Color(167, 220, 246));
-                    timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                    timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                     rowCells[0] = null;
                     rowCells[1] = symbol;
@@ -1056,56 +1056,56 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                 symbol.setText(sym);
                 symbol.setOpaque(true);
                 symbol.setBackground(new Color(227, 211, 162));
-                symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel market = new JLabel(mar);
                 market.setOpaque(true);
                 market.setBackground(new Color(227, 211, 162));
-                market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                 JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(rate).floatValue()), SwingConstants.RIGHT);
                 rateLabel.setOpaque(true);
                 rateLabel.setBackground(new Color(227, 211, 162));
-                rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
 
                 JLabel qtyLabel = new JLabel(qtys, SwingConstants.RIGHT);
                 qtyLabel.setOpaque(true);
                 qtyLabel.setBackground(new Color(227, 211, 162));
-                qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel accLabel = new JLabel(acc, SwingConstants.CENTER);
                 accLabel.setOpaque(true);
                 accLabel.setBackground(new Color(227, 211, 162));
-                accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 JLabel odLabel = new JLabel(ordNum, SwingConstants.CENTER);
-                odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 odLabel.setOpaque(true);
                 odLabel.setBackground(new Color(227, 211, 162));
                 JLabel tyLabel = new JLabel(bos);
-                tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 tyLabel.setOpaque(true);
                 tyLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel stateLabel = new JLabel(sta, SwingConstants.CENTER);
-                stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 stateLabel.setOpaque(true);
                 stateLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel placerLabel = new JLabel(plr);
-                placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 placerLabel.setOpaque(true);
                 placerLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel remarkLabel = new JLabel(rem);
-                remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 remarkLabel.setOpaque(true);
                 remarkLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel dealerLabel = new JLabel(dlr);
-                dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 dealerLabel.setOpaque(true);
                 dealerLabel.setBackground(new Color(227, 211, 162));
 
                 JLabel timeLabel = new JLabel(tim);
-                timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                 timeLabel.setOpaque(true);
                 timeLabel.setBackground(new Color(227, 211, 162));
 
@@ -1329,7 +1329,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  symbol.setForeground(new Color(0, 65, 0));
                  symbol.setOpaque(true);
                  symbol.setBackground(new Color(167, 220, 246));
-                 symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[0] = null;
                  rowCells[1] = symbol;
                  
@@ -1338,73 +1338,73 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  market.setForeground(new Color(0, 65, 0));
                  market.setOpaque(true);
                  market.setBackground(new Color(167, 220, 246));
-                 market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[2] = market;
 
                  JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(o.price).floatValue()), SwingConstants.RIGHT);
                  rateLabel.setForeground(new Color(0, 65, 0));
                  rateLabel.setOpaque(true);
                  rateLabel.setBackground(new Color(167, 220, 246));
-                 rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[3] = rateLabel;
                  JLabel qtyLabel = new JLabel(o.volume, SwingConstants.RIGHT);
                  qtyLabel.setForeground(new Color(0, 65, 0));
                  qtyLabel.setOpaque(true);
                  qtyLabel.setBackground(new Color(167, 220, 246));
-                 qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[4] = qtyLabel;
                  JLabel accLabel = new JLabel(o.account, SwingConstants.CENTER);
                  accLabel.setForeground(new Color(0, 65, 0));
                  accLabel.setOpaque(true);
                  accLabel.setBackground(new Color(167, 220, 246));
-                 accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[5] = accLabel;
                  JLabel odLabel = new JLabel(o.orderNo, SwingConstants.CENTER);
                  odLabel.setForeground(new Color(0, 65, 0));
                  odLabel.setOpaque(true);
                  odLabel.setBackground(new Color(167, 220, 246));
-                 odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[6] = odLabel;
                  JLabel tyLabel = new JLabel(o.type);
                  tyLabel.setForeground(new Color(0, 65, 0));
                  tyLabel.setOpaque(true);
                  tyLabel.setBackground(new Color(167, 220, 246));
-                 tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[7] = tyLabel;
 
                  JLabel stateLabel = new JLabel(o.status, SwingConstants.CENTER);
                  stateLabel.setForeground(new Color(0, 65, 0));
                  stateLabel.setOpaque(true);
                  stateLabel.setBackground(new Color(167, 220, 246));
-                 stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[8] = stateLabel;
 
                  JLabel placerLabel = new JLabel(o.placer);
                  placerLabel.setForeground(new Color(0, 65, 0));
                  placerLabel.setOpaque(true);
                  placerLabel.setBackground(new Color(167, 220, 246));
-                 placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[9] = placerLabel;
 
                  JLabel remarkLabel = new JLabel(o.remark);
                  remarkLabel.setForeground(new Color(0, 65, 0));
                  remarkLabel.setOpaque(true);
                  remarkLabel.setBackground(new Color(167, 220, 246));
-                 remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[10] = remarkLabel;
 
                  JLabel dealerLabel = new JLabel(o.dealer);
                  dealerLabel.setForeground(new Color(0, 65, 0));
                  dealerLabel.setOpaque(true);
                  dealerLabel.setBackground(new Color(167, 220, 246));
-                 dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[11] = dealerLabel;
 
                  JLabel timeLabel = new JLabel(o.time);
                  timeLabel.setForeground(new Color(0, 65, 0));
                  timeLabel.setOpaque(true);
                  timeLabel.setBackground(new Color(167, 220, 246));
-                 timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[12] = timeLabel;
 
                  orderSelected = new JCheckBox();
@@ -1456,72 +1456,72 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                  symbol.setText(o.symbol);
                  symbol.setOpaque(true);
                  symbol.setBackground(new Color(227, 211, 162));
-                 symbol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 symbol.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[0] = null;
                  rowCells[1] = symbol;
                  // Market col
                  JLabel market = new JLabel(o.market);
                  market.setOpaque(true);
                  market.setBackground(new Color(227, 211, 162));
-                 market.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 market.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[2] = market;
 
                  JLabel rateLabel = new JLabel(Vtrade.priceFormat.format(new Float(o.price).floatValue()), SwingConstants.RIGHT);
                  rateLabel.setOpaque(true);
                  rateLabel.setBackground(new Color(227, 211, 162));
-                 rateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 rateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[3] = rateLabel;
 
                  JLabel qtyLabel = new JLabel(o.volume, SwingConstants.RIGHT);
                  qtyLabel.setOpaque(true);
                  qtyLabel.setBackground(new Color(227, 211, 162));
-                 qtyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 qtyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[4] = qtyLabel;
 
                  JLabel accLabel = new JLabel(o.account, SwingConstants.CENTER);
                  accLabel.setOpaque(true);
                  accLabel.setBackground(new Color(227, 211, 162));
-                 accLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 accLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  rowCells[5] = accLabel;
 
                  JLabel odLabel = new JLabel(o.orderNo, SwingConstants.CENTER);
-                 odLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 odLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  odLabel.setOpaque(true);
                  odLabel.setBackground(new Color(227, 211, 162));
                  rowCells[6] = odLabel;
 
                  JLabel tyLabel = new JLabel(o.type);
-                 tyLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 tyLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  tyLabel.setOpaque(true);
                  tyLabel.setBackground(new Color(227, 211, 162));
                  rowCells[7] = tyLabel;
 
                  JLabel stateLabel = new JLabel(o.status, SwingConstants.CENTER);
-                 stateLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 stateLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  stateLabel.setOpaque(true);
                  stateLabel.setBackground(new Color(227, 211, 162));
                  rowCells[8] = stateLabel;
 
                  JLabel placerLabel = new JLabel(o.placer);
-                 placerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 placerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  placerLabel.setOpaque(true);
                  placerLabel.setBackground(new Color(227, 211, 162));
                  rowCells[9] = placerLabel;
 
                  JLabel remarkLabel = new JLabel(o.remark);
-                 remarkLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 remarkLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  remarkLabel.setOpaque(true);
                  remarkLabel.setBackground(new Color(227, 211, 162));
                  rowCells[10] = remarkLabel;
 
                  JLabel dealerLabel = new JLabel(o.dealer);
-                 dealerLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 dealerLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  dealerLabel.setOpaque(true);
                  dealerLabel.setBackground(new Color(227, 211, 162));
                  rowCells[11] = dealerLabel;
 
                  JLabel timeLabel = new JLabel(o.time);
-                 timeLabel.setFont(new java.awt.Font("SansSerif", 0, 14));
+                 timeLabel.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 14));
                  timeLabel.setOpaque(true);
                  timeLabel.setBackground(new Color(227, 211, 162));
                  rowCells[12] = timeLabel;
