@@ -320,8 +320,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
 
         }
         catch (Exception ex) {
-            Exception ec = ex;
-            ec.printStackTrace();
+            ex.printStackTrace();
         }
         
     }
@@ -394,16 +393,16 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
       String seachOrdNum = parts[10];
       int fillQty = new Integer(parts[7]).intValue();
       int nRows = tableModel.getRowCount();
-      Enumeration ex;
-      OrderEntry s;
+      Enumeration entries;
+      OrderEntry order;
       for (int i = 0; i < nRows; i++){
         // Column 6 holds the order number label and column 4 the remaining quantity label; rows
         // without a JLabel in these columns make the cast fail.
         JLabel lbl = (JLabel)tableModel.getValueAt(i, 6);
-      	JLabel junk = (JLabel)tableModel.getValueAt(i, 4);
+      	JLabel remainLabel = (JLabel)tableModel.getValueAt(i, 4);
       	if(lbl.getText().trim().equals(seachOrdNum)){
       		// remaining balance for order
-      		int remain = (new Integer(junk.getText().trim())).intValue() - fillQty;
+      		int remain = (new Integer(remainLabel.getText().trim())).intValue() - fillQty;
       		// Only an exact zero removes the row; a negative remainder from an overfill is kept
       		// and shown.
       		if(remain==0){
@@ -411,11 +410,11 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             // the removal has shifted.
             tableModel.removeRow(i);
             // remove from the known orders
-            ex  = upsertedOrders.elements();
-            while (ex.hasMoreElements()) {
-              s = (OrderEntry) ex.nextElement();
-              if (s.orderNo.equals(lbl.getText().trim())) {
-                upsertedOrders.remove(s.orderNo);
+            entries  = upsertedOrders.elements();
+            while (entries.hasMoreElements()) {
+              order = (OrderEntry) entries.nextElement();
+              if (order.orderNo.equals(lbl.getText().trim())) {
+                upsertedOrders.remove(order.orderNo);
                 return;
               }
             }
@@ -431,8 +430,6 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                     
                 }else{
                     // create and store        
-                    String xord = parts[10];
-                    String jord = parts[10];
                     String bos = parts[14];
                     String sym = parts[11];
                     String qtys = remain + "";
@@ -444,12 +441,12 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                     // 1 to 3; "SLF" there means the account placed the order itself, otherwise the
                     // code is the placer. A number shorter than 4 characters throws
                     // StringIndexOutOfBoundsException.
-                    if(xord.length()<11){
-                      String key = xord.substring(1,4);
+                    if(seachOrdNum.length()<11){
+                      String key = seachOrdNum.substring(1,4);
                       if(key.equalsIgnoreCase("SLF")){
                         plr = acc;
                       }else{
-                        plr = xord.substring(1,4);
+                        plr = seachOrdNum.substring(1,4);
                       }
                     }
                     String rem = parts[20];
@@ -470,13 +467,13 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
                     if (new Float(rate).floatValue() == 0){
                         rate = "Mkt";
                     }
-                    OrderEntry tmp = new OrderEntry(sym, rate, qtys, acc, jord, bos, sta, plr, rem, dlr, tim, mar, uniqueStockId, false);
-                    upsertedOrders.put(jord, tmp); 
+                    OrderEntry tmp = new OrderEntry(sym, rate, qtys, acc, seachOrdNum, bos, sta, plr, rem, dlr, tim, mar, uniqueStockId, false);
+                    upsertedOrders.put(seachOrdNum, tmp); 
                 }
                 // The label object already in the model is changed and set back, so the table is
                 // notified of the change.
-                junk.setText(remain+"");
-                tableModel.setValueAt(junk, i, 4);
+                remainLabel.setText(remain+"");
+                tableModel.setValueAt(remainLabel, i, 4);
       		}
       	}
       }  	  
@@ -492,7 +489,6 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        // Fields 5 and 0 to 12 follow the layout of this message; status is always "I" here, so
        // only the P/I branch below can run for a matched row.
        String ordNum = parts[5];
-       String jord = parts[5];
        String bos = parts[6];
        String sym = parts[0];
        String qtys = parts[3];
@@ -515,7 +511,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        String tim = parts[7];
        String mar = parts[1];
        String uniqueStockId = parts[10];
-       String amendOrdNum = jord;
+       String amendOrdNum = ordNum;
        // With more than 16 fields, field 16 is the replacement order number; otherwise the order
        // keeps its own number.
        if (parts.length > 16){
@@ -541,21 +537,21 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
            String text = obj.getText().trim();
          if (text.equals(ordNum)){
            // Update the stored entry of this order
-           OrderEntry s = null;
-           Enumeration ex;
-           ex  =upsertedOrders.elements();
-           while (ex.hasMoreElements()) {
-             s = (OrderEntry) ex.nextElement();
-             // s is left pointing at the last entry scanned even when none matches; the removal in
+           OrderEntry order = null;
+           Enumeration entries;
+           entries  =upsertedOrders.elements();
+           while (entries.hasMoreElements()) {
+             order = (OrderEntry) entries.nextElement();
+             // order is left pointing at the last entry scanned even when none matches; the removal in
              // the C/R branch below then acts on that entry.
-             if(s.orderNo.equals(ordNum)){
-               s.status = sta;
-               s.price = rate;
-               s.volume = qtys;
-               s.orderNo = amendOrdNum;
+             if(order.orderNo.equals(ordNum)){
+               order.status = sta;
+               order.price = rate;
+               order.volume = qtys;
+               order.orderNo = amendOrdNum;
                if (!ordNum.equals(amendOrdNum)){
                  // re-key the entry under the new order number
-                 upsertedOrders.put(amendOrdNum, s);
+                 upsertedOrders.put(amendOrdNum, order);
                  upsertedOrders.remove(ordNum);
                }
                break;
@@ -598,8 +594,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             // Cancelled and rejected orders stay in the table but are dropped from upsertedOrders,
             // so the next sort or refresh no longer shows them.
             checkboxesByOrder.put(amendOrdNum,  new CheckBoxEntry(acc,amendOrdNum, orderSelected));
-            if( s!=null){              
-              upsertedOrders.remove(s.orderNo);
+            if( order!=null){              
+              upsertedOrders.remove(order.orderNo);
             }
             
           }else{
@@ -829,7 +825,6 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        // Fields follow the same layout as applyFill (order number 10, side 14, symbol 11,
        // reference 9, remark 20, time 12, market 16); the dealer is always taken from the account.
        String ordNum = parts[10];
-       String jord = parts[10];
        String bos = parts[14];
        String sym = parts[11];
        String qtys = parts[6];
@@ -856,7 +851,7 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        tim = shiftHour(tim);
        // This message never carries a replacement number, so amendOrdNum always equals the
        // message's own order number.
-       String amendOrdNum = jord;
+       String amendOrdNum = ordNum;
        if (rem.equals("-")){
          rem = " ";
        }
@@ -872,12 +867,12 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
        int nRows = tableModel.getRowCount();
        // When a stored entry has the same reference, its stored order number is used to find the
        // row instead of the one in the message.
-       Enumeration ox = upsertedOrders.elements();
-       OrderEntry os;
-       while(ox.hasMoreElements()){
-         os = (OrderEntry)ox.nextElement();
-         if(os.ticket.equals(uniqueStockId)){
-           ordNum = os.orderNo;
+       Enumeration knownOrders = upsertedOrders.elements();
+       OrderEntry known;
+       while(knownOrders.hasMoreElements()){
+         known = (OrderEntry)knownOrders.nextElement();
+         if(known.ticket.equals(uniqueStockId)){
+           ordNum = known.orderNo;
            break;
          }
        }
@@ -887,19 +882,19 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
          String text = obj.getText().trim();
          if (text.equals(ordNum)){
            // Update the stored entry of this order
-           OrderEntry s = null;
-           for(Enumeration ex = upsertedOrders.elements();ex.hasMoreElements();){
-             s = (OrderEntry) ex.nextElement();
-             if(s.orderNo.equals(ordNum)){
-               s.status = sta;
-               s.price = rate;
-               s.volume = qtys;
-               s.orderNo = amendOrdNum;         
+           OrderEntry order = null;
+           for(Enumeration entries = upsertedOrders.elements();entries.hasMoreElements();){
+             order = (OrderEntry) entries.nextElement();
+             if(order.orderNo.equals(ordNum)){
+               order.status = sta;
+               order.price = rate;
+               order.volume = qtys;
+               order.orderNo = amendOrdNum;         
                // When the reference lookup found a different stored number, the entry is re-keyed
                // under the message's number and the row's number column is changed to it.
                if (!ordNum.equals(amendOrdNum)){
                  // re-key the entry under the new order number
-                 upsertedOrders.put(amendOrdNum, s);
+                 upsertedOrders.put(amendOrdNum, order);
                  upsertedOrders.remove(ordNum);
                }
                break;
@@ -936,8 +931,8 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
             orderSelected.setEnabled(false);
             orderSelected.setSelected(false);
             checkboxesByOrder.put(amendOrdNum,  new CheckBoxEntry(acc,amendOrdNum, orderSelected));
-            if( s!=null && s.orderNo.equals(amendOrdNum)){
-              upsertedOrders.remove(s.orderNo);
+            if( order!=null && order.orderNo.equals(amendOrdNum)){
+              upsertedOrders.remove(order.orderNo);
             }
           }else{
             obj = (JLabel) tableModel.getValueAt(i,8);
@@ -1608,14 +1603,14 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
     }
 
     private void clearRows(){
-      Enumeration ex = this.checkboxesByOrder.elements();
-      CheckBoxEntry se = null;
-      while (ex.hasMoreElements()) {
-        se = (CheckBoxEntry) ex.nextElement();
+      Enumeration entries = this.checkboxesByOrder.elements();
+      CheckBoxEntry entry = null;
+      while (entries.hasMoreElements()) {
+        entry = (CheckBoxEntry) entries.nextElement();
         // Selections are cleared before the rows go, so a later cancel does not pick up boxes from
         // removed rows.
-        if (se.checkBox.isSelected()) {
-          se.checkBox.setSelected(false);          }
+        if (entry.checkBox.isSelected()) {
+          entry.checkBox.setSelected(false);          }
       }
 
       orderTable.selectAll();
@@ -1636,15 +1631,15 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
       int n = 0;
       // Counts first, then fills, because a Hashtable gives no size through its enumeration alone
       // here; both passes must see the same contents.
-      for(Enumeration ex = upsertedOrders.elements();ex.hasMoreElements();){
-          ex.nextElement();
+      for(Enumeration entries = upsertedOrders.elements();entries.hasMoreElements();){
+          entries.nextElement();
           n++;
       }
       String[] sortedOrders = new String[n];
       int i=0;
       OrderEntry o;
-      for (Enumeration ex = upsertedOrders.elements();ex.hasMoreElements();){
-        o = (OrderEntry) ex.nextElement();
+      for (Enumeration entries = upsertedOrders.elements();entries.hasMoreElements();){
+        o = (OrderEntry) entries.nextElement();
         // Uses each entry's orderNo as the key, which only finds the entry when it is stored under
         // that number.
         sortedOrders[i++] = o.orderNo;
@@ -1756,16 +1751,16 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
               // Columns 1 to 12 must hold JLabels; a row whose cells are not labels fails the
               // cast.
               for(int j=1;j<=12;j=j+1){
-                JLabel pre= (JLabel) tableModel.getValueAt(i, j);
-                pre.setForeground(new Color(0,0,0));
-                tableModel.setValueAt(pre,i,j);
+                JLabel cell= (JLabel) tableModel.getValueAt(i, j);
+                cell.setForeground(new Color(0,0,0));
+                tableModel.setValueAt(cell,i,j);
               }
             }
 
             for(int i=1;i<=12;i=i+1){
-              JLabel pre= (JLabel) tableModel.getValueAt(row, i);
-              pre.setForeground(new Color(255,255,255));
-              tableModel.setValueAt(pre,row,i);
+              JLabel cell= (JLabel) tableModel.getValueAt(row, i);
+              cell.setForeground(new Color(255,255,255));
+              tableModel.setValueAt(cell,row,i);
             }
         }
         this.repaint();
@@ -1934,16 +1929,16 @@ public class OutstandingOrdersFrame extends JInternalFrame implements InternalFr
     * Enables or disables the filter controls and buttons.
     */
 
-   public final synchronized void setControlsEnabled(boolean xy){
-        this.placerField.setEnabled(xy);
-        this.printButton.setEnabled(xy);
-        this.accountField.setEnabled(xy);
-        this.symbolField.setEnabled(xy);
-        this.cancelButton.setEnabled(xy);
-        this.refreshButton.setEnabled(xy);
-        this.dealerField.setEnabled(xy);
-        this.remarkField.setEnabled(xy);
-        this.marketCombo.setEnabled(xy);
+   public final synchronized void setControlsEnabled(boolean enabled){
+        this.placerField.setEnabled(enabled);
+        this.printButton.setEnabled(enabled);
+        this.accountField.setEnabled(enabled);
+        this.symbolField.setEnabled(enabled);
+        this.cancelButton.setEnabled(enabled);
+        this.refreshButton.setEnabled(enabled);
+        this.dealerField.setEnabled(enabled);
+        this.remarkField.setEnabled(enabled);
+        this.marketCombo.setEnabled(enabled);
         // Focus ends on the account field, even when disabling the controls.
         this.grabFocus();
         this.accountField.grabFocus();
