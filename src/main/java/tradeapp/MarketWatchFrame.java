@@ -14,9 +14,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.text.ChoiceFormat;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -159,29 +156,9 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 				false, // closable
 				false, // maximizable
 				false); // iconifiable
-		DecimalFormat df = new DecimalFormat();
-		ChoiceFormat percentChoiceFormat = new ChoiceFormat("0.00");
-		Object[] indexNames =
-		{ "KSE100", "ALLSHR", "KSE30", "KMI30", "BKTi", "OGTi" };
-		Object[] categoryNames =
-		{ "AUTOMOBILE ASSEMBLER", "AUTOMOBILE PARTS & ACCESSORIES",
-				"CABLE & ELECTRICAL GOODS", "CASH-SETTLED FUTURE CONTRACT",
-				"CEMENT", "CHEMICALS", "CLOSED-END-MUTUAL FUNDS",
-				"COMMERCIAL BANKS", "DELIVERABLE FUTURE CONTRACT", "ENGINEERING",
-				"FERTILIZER", "FOOD & PERSONAL CARE-PRUDUCTS",
-				"GLASS & CERAMICS", "INSURANCE", "INVESTMENT BANKS/COS./SECURITIES",
-				"JUTE", "LEASING COMPANIES", "LEATHER & TANNERIES",
-				"MISCELLANEOUS", "MODARABAS", "MUTUAL FUND",
-				"OIL & GAS EXPLORATION COMPANIES", "OIL & GAS MARKETING COMPANIES",
-				"PAPER & BOARD", "PHARMACEUTICALS",
-				"POWER GENERATION & DISTRIBUTION", "PROVISIONAL LISTED COMPANIES",
-				"REFINERY", "SUGAR & ALLIED INDUSTRIES", "SYNTHETIC & RAYON",
-				"TECHNOLOGY & COMMUNICATION", "TEXTILE COMPOSITE",
-				"TEXTILE SPINNING", "TEXTILE WEAVING", "TOBACCO", "TRANSPORT",
-				"VANASPATI & ALLIED INDUSTRIES", "WOOLEN" };
 
 		this.owner = owner;
-		final MarketWatchFrame frame = (MarketWatchFrame) this;
+		final MarketWatchFrame frame = this;
 
 		frame.fontSize = 12;
 		frame.oddRowBackground = new Color(188, 188, 188);
@@ -293,8 +270,8 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 					.setCursor(new Cursor(Cursor.TEXT_CURSOR));
 
 			frame.symbolFields[i].addFocusListener(new RowSymbolFocusListener(
-					(MarketWatchFrame) this));
-			frame.symbolFields[i].addKeyListener((MarketWatchFrame) this);
+					this));
+			frame.symbolFields[i].addKeyListener(this);
 			frame.symbolFields[i]
 					.addMouseListener(new SymbolMouseListener(this));
 
@@ -340,12 +317,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 						frame.fontSize));
 
 				marketTable.setValueAt(statLabel, i, j);
-				String lbl = new String(
-						new StringBuilder(String.valueOf(i)).toString())
-						+ "|"
-						+ new String(
-								new StringBuilder(String.valueOf(j)).toString());
-				int value = calendar.get(Calendar.SECOND);
+				calendar.get(Calendar.SECOND);
 			}
 		}
 
@@ -375,7 +347,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 
 			frame.marketTable.setCellSelectionEnabled(true);
 			frame.marketTable.addKeyListener(new TableKeyListener(
-					(MarketWatchFrame) this));
+					this));
 			frame.marketTable.addMouseListener(new TableMouseListener(this));
 
 			frame.setFrameIcon(new ImageIcon(MarketWatchFrame.class
@@ -395,7 +367,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			this.inputField.setOpaque(true);
 			frame.inputField.setCaretColor(new Color(206, 206, 206));
 			frame.inputField.addKeyListener(new InputKeyListener(
-					(MarketWatchFrame) this));
+					this));
 
 			frame.scrollPane
 					.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
@@ -517,7 +489,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 			// The connection thread starts last, after every component it may update has been
 			// built. If an exception occurs earlier in this block, it is only printed and no
 			// connection is made.
-			this.connection = new ServerConnection(owner, (MarketWatchFrame) this,
+			this.connection = new ServerConnection(owner, this,
 					TradeFrame.serverName, new Integer(TradeFrame.serverPort));
 			this.connection.thread = new Thread(connection);
 			this.connection.thread.start();
@@ -1389,9 +1361,9 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 		}
 	}// end
 
-	private void highlightRow(int tempRow)
+	private void highlightRow(int row)
 	{
-		selectedRow = tempRow;
+		selectedRow = row;
 		// A negative row such as -1 from getSelectedRow is treated as row 0.
 		if (selectedRow < 0)
 		{
@@ -1650,8 +1622,6 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 	
 	public final void onDataUpdate(String[] data)
 	{
-		NumberFormat percentFormat = NumberFormat.getInstance();
-		percentFormat.setMaximumFractionDigits(2);
 		owner.updateMarketData(data);
 	}
 
@@ -1949,7 +1919,7 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 	public static void isLeftClick(MouseEvent e)
 	{
 
-		boolean rightClick = SwingUtilities.isLeftMouseButton(e);
+		SwingUtilities.isLeftMouseButton(e);
 
 	}
 	public final void toggleStatistics()
