@@ -92,7 +92,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
     private JButton refreshButton;
     private JCheckBox buyBox;
     private JCheckBox sellBox;
-    TradeFrame session;
+    TradeFrame mainWindow;
     private JButton saveKseButton;
     private JButton saveLseButton;
     JTextField orderPlacerField;
@@ -110,7 +110,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
     /**
      * Creates the frame.
      */
-    public TradeLogWindow(TradeFrame session) {
+    public TradeLogWindow(TradeFrame mainWindow) {
         super("Daily Trade Log", true, true, false, false); // resize, close, max, iconify
         new BorderLayout();
         model = null;
@@ -138,7 +138,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         noteLabel = new JLabel();
         lbuyBox = new JCheckBox();
         shortBox = new JCheckBox();
-        this.session = session;
+        this.mainWindow = mainWindow;
         SwingUtilities.updateComponentTreeUI(this);
 
         model = new OrderTableModel();
@@ -164,33 +164,33 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         TableColumn column;
 
-        column = (TableColumn) columnModel.getColumn(0);
+        column = columnModel.getColumn(0);
         column.setPreferredWidth(80); //sets width of a column
-        column = (TableColumn) columnModel.getColumn(1);
+        column = columnModel.getColumn(1);
         column.setPreferredWidth(50);
-        column = (TableColumn) columnModel.getColumn(2);
+        column = columnModel.getColumn(2);
         column.setPreferredWidth(80);
-        column = (TableColumn) columnModel.getColumn(3);
+        column = columnModel.getColumn(3);
         column.setPreferredWidth(80);
-        column = (TableColumn) columnModel.getColumn(4);
+        column = columnModel.getColumn(4);
         column.setPreferredWidth(60);
-        column = (TableColumn) columnModel.getColumn(5);
+        column = columnModel.getColumn(5);
         column.setPreferredWidth(60);
-        column = (TableColumn) columnModel.getColumn(6);
+        column = columnModel.getColumn(6);
         column.setPreferredWidth(70);
-        column = (TableColumn) columnModel.getColumn(7);
+        column = columnModel.getColumn(7);
         column.setPreferredWidth(40);
-        column = (TableColumn) columnModel.getColumn(8);
+        column = columnModel.getColumn(8);
         column.setPreferredWidth(70);
-        column = (TableColumn) columnModel.getColumn(9);
+        column = columnModel.getColumn(9);
         column.setPreferredWidth(80);
-        column = (TableColumn) columnModel.getColumn(10);
+        column = columnModel.getColumn(10);
         column.setPreferredWidth(50);
-        column = (TableColumn) columnModel.getColumn(11);
+        column = columnModel.getColumn(11);
         column.setPreferredWidth(70);
 
         // Column 11 was already set just above, so this repeats the same width.
-        TableColumn column2 = (TableColumn) columnModel.getColumn(11);
+        TableColumn column2 = columnModel.getColumn(11);
         column2.setPreferredWidth(70);
         table.setRowHeight(25);
         table.setEnabled(true);
@@ -1023,11 +1023,11 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         emptyLabel10.setBackground(new Color(160, 160, 160));
         emptyLabel10.setFont(new java.awt.Font("SansSerif", Font.BOLD, 14));
         rowCells[10] = emptyLabel10;
-        JLabel totalLabel2 = new JLabel("Trades");
-        totalLabel2.setOpaque(true);
-        totalLabel2.setBackground(new Color(160, 160, 160));
-        totalLabel2.setFont(new java.awt.Font("SansSerif", Font.BOLD, 14));
-        rowCells[11] = totalLabel2;
+        JLabel tradesLabel = new JLabel("Trades");
+        tradesLabel.setOpaque(true);
+        tradesLabel.setBackground(new Color(160, 160, 160));
+        tradesLabel.setFont(new java.awt.Font("SansSerif", Font.BOLD, 14));
+        rowCells[11] = tradesLabel;
         JLabel totalTradesLabel = new JLabel("  " + numberFormat.format(tradeCount));
         totalTradesLabel.setOpaque(true);
         totalTradesLabel.setBackground(new Color(160, 160, 160));
@@ -1062,7 +1062,6 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
      * per remark and symbol. Entries are cast to OrderEntry, so any other object type throws.
      */
     public final void addFilteredRows(Object[] dataRows, int mode) {
-        JLabel t_lab = new JLabel();
         boolean buy = buyBox.isSelected();
         boolean lbuy = lbuyBox.isSelected();
         boolean sell = sellBox.isSelected();
@@ -1334,20 +1333,20 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
     }
 
     /**
-     * Both closing and closed drop the table model and update the session's saved frame bounds.
+     * Both closing and closed drop the table model and update the main window's saved frame bounds.
      */
     @Override
     public void internalFrameClosing(InternalFrameEvent e) {
         model = null;
         System.gc();
-        session.refreshFrameBounds();
+        mainWindow.refreshFrameBounds();
     }
 
     @Override
     public void internalFrameClosed(InternalFrameEvent e) {
         model = null;
         System.gc();
-        session.refreshFrameBounds();
+        mainWindow.refreshFrameBounds();
     }
 
     @Override
@@ -1372,8 +1371,8 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
 
     @Override
     public void internalFrameDeactivated(InternalFrameEvent e) {
-        // Tells the session which window was last used, by title.
-        session.touchRecent(title);
+        // Tells the main window which window was last used, by title.
+        mainWindow.touchRecent(title);
     }
 
     /**
@@ -1433,7 +1432,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         Enumeration rowEnum = Vtrade.trades.elements();
         int count = -1;
         while (rowEnum.hasMoreElements()) {
-            r[++count] = (OrderEntry) rowEnum.nextElement();
+            r[++count] = rowEnum.nextElement();
         }
         return r;
     }
@@ -1474,17 +1473,15 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         addHeaderLines();
         clearRows();
         Object[] objects = collectEntries();
-        // nsort, nosort and objects are all the same array. All three sorts reorder it in place,
+        // All three sorts reorder the same array in place,
         // so the rows reach addFilteredRows in TradeSorter order, with ties kept in the order
         // left by the two earlier sorts.
-        Object[] nsort = objects;
-        Object[] nosort = objects;
-        Arrays.sort(nosort, new TradeOrderSorter());
-        Arrays.sort(nosort, new TradeTimeSorter());
+        Arrays.sort(objects, new TradeOrderSorter());
+        Arrays.sort(objects, new TradeTimeSorter());
         Arrays.sort(objects, new TradeSorter());
         // Mode 1 adds a symbol total each time the symbol changes, so the subtotals only group
         // correctly when equal symbols sit next to each other in the array.
-        addFilteredRows(nsort, 1);
+        addFilteredRows(objects, 1);
     }
 
     /**
@@ -1641,9 +1638,9 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         // two-digit year as it came from the locale.
         year = "20" + year;
         // These parses serve only to throw if a part is not numeric; the values are not used.
-        Integer tempInt = new Integer(month);
-        tempInt = new Integer(day);
-        tempInt = new Integer(year);
+        new Integer(month);
+        new Integer(day);
+        new Integer(year);
         if (formatType.equalsIgnoreCase("mm-dd-yy")) {
             dateString = month + "-" + day + "-" + year.substring(2);
         } else if (formatType.equalsIgnoreCase("dd-mm-yy")) {
@@ -1660,8 +1657,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         int minutes = cal.get(Calendar.MINUTE);         // 0..59
         int seconds = cal.get(Calendar.SECOND);         // 0..59
         // For example, 9:05:03 comes out as "9:5:3".
-        String timeString = hours + ":" + minutes + ":" + seconds; // 24 hours, no zero padding
-        return timeString;
+        return hours + ":" + minutes + ":" + seconds; // 24 hours, no zero padding
     }
 
     /**
@@ -1693,7 +1689,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
             // for all header columns
             for (int i = 0; i < /*column count*/13; i++) {
                 // split with ","
-                String[] str = TradeFrame.splitString(session.dailyLogColumns[i], ",");
+                String[] str = TradeFrame.splitString(mainWindow.dailyLogColumns[i], ",");
                 // Entries that do not have exactly four parts, such as empty or unset ones, are
                 // skipped.
                 if (str.length == 4) {
@@ -1727,7 +1723,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
                 int id = col.getModelIndex(); // Get actual column index
 
                 // store header value, width, view index, and model index in dailyLogColumns array
-                session.dailyLogColumns[i] =
+                mainWindow.dailyLogColumns[i] =
                         col.getHeaderValue() + "," +
                         col.getWidth() + "," +
                         i + "," +
@@ -1769,8 +1765,7 @@ public class TradeLogWindow extends JInternalFrame implements InternalFrameListe
         clearRows();
 
         try {
-            String logRequest = "~TLOG|0|$"; // request the day's trade log
-            TradeFrame.sendRequest(logRequest);
+            TradeFrame.sendRequest("~TLOG|0|$"); // request the day's trade log
             TradeFrame.logState = "";
         } catch (Exception ex) {
         }
