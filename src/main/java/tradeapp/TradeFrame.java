@@ -82,9 +82,9 @@ public class TradeFrame extends JFrame implements WindowListener {
     private JMenuItem markDeliveryItem = new JMenuItem("Mark Delivery");
     JButton clientIdButton = new JButton();
     JDesktopPane desktopPane = new JDesktopPane();
-    private static Rectangle portfolioBounds;
+    private static Rectangle netEquityBounds;
     private static Rectangle placeOrderBounds;
-    private static Rectangle holdingBounds;
+    private static Rectangle portfolioBounds;
     private static Rectangle marketScreenBounds;
     private static Rectangle messageBoardBounds;
     private static Rectangle accountsListBounds;
@@ -544,9 +544,9 @@ public class TradeFrame extends JFrame implements WindowListener {
         statusLabel.setFont(new Font("Dialog", Font.BOLD, 24));
         statusLabel.setBounds(new Rectangle(0, 120, 281, 40));
         indexTopPanel.setVisible(false);
-        portfolioBounds = new Rectangle(600, 355, 420, 335);
+        netEquityBounds = new Rectangle(600, 355, 420, 335);
         placeOrderBounds = new Rectangle(240, 300, 545, 180);
-        holdingBounds = new Rectangle(0, 0, 580, 585);
+        portfolioBounds = new Rectangle(0, 0, 580, 585);
         marketScreenBounds = new Rectangle(2, 2, 300, 300);
         messageBoardBounds = new Rectangle(0, 300, 800, 80);
         accountsListBounds = new Rectangle(500, 16, 300, 260);
@@ -588,9 +588,9 @@ public class TradeFrame extends JFrame implements WindowListener {
     public void windowDeactivated(WindowEvent e) {
     }
 
-    public final void touchRecent(String s) {
-        recentWindows.remove(s.trim());
-        recentWindows.addFirst(s.trim());
+    public final void touchRecent(String title) {
+        recentWindows.remove(title.trim());
+        recentWindows.addFirst(title.trim());
     }
 
     private void reopenRecent() {
@@ -632,14 +632,14 @@ public class TradeFrame extends JFrame implements WindowListener {
                     s = s + quoteentry.symbol + "|" + quoteentry.row + "|1|" + quoteentry.type + "*";
                 }
 
-                for (Enumeration enumeration1 = MarketWatchFrame.page2Symbols.elements(); enumeration1.hasMoreElements();) {
-                    QuoteEntry quoteentry1 = (QuoteEntry) enumeration1.nextElement();
-                    s = s + quoteentry1.symbol + "|" + quoteentry1.row + "|2|" + quoteentry1.type + "*";
+                for (Enumeration enumeration = MarketWatchFrame.page2Symbols.elements(); enumeration.hasMoreElements();) {
+                    QuoteEntry quoteentry = (QuoteEntry) enumeration.nextElement();
+                    s = s + quoteentry.symbol + "|" + quoteentry.row + "|2|" + quoteentry.type + "*";
                 }
 
-                for (Enumeration enumeration2 = MarketWatchFrame.page3Symbols.elements(); enumeration2.hasMoreElements();) {
-                    QuoteEntry quoteentry2 = (QuoteEntry) enumeration2.nextElement();
-                    s = s + quoteentry2.symbol + "|" + quoteentry2.row + "|3|" + quoteentry2.type + "*";
+                for (Enumeration enumeration = MarketWatchFrame.page3Symbols.elements(); enumeration.hasMoreElements();) {
+                    QuoteEntry quoteentry = (QuoteEntry) enumeration.nextElement();
+                    s = s + quoteentry.symbol + "|" + quoteentry.row + "|3|" + quoteentry.type + "*";
                 }
 
             }
@@ -654,9 +654,9 @@ public class TradeFrame extends JFrame implements WindowListener {
 
     public final void saveFrameBounds() {
         try {
-            String s = "rectanglePortFolio," + portfolioBounds.getX() + "," + portfolioBounds.getY() + "," + portfolioBounds.getWidth() + "," + portfolioBounds.getHeight() + "\r\n";
+            String s = "rectanglePortFolio," + netEquityBounds.getX() + "," + netEquityBounds.getY() + "," + netEquityBounds.getWidth() + "," + netEquityBounds.getHeight() + "\r\n";
             s = s + "rectanglePlaceOrder," + placeOrderBounds.getX() + "," + placeOrderBounds.getY() + ",515, 180\r\n";
-            s = s + "rectangleHolding," + holdingBounds.getX() + "," + holdingBounds.getY() + "," + holdingBounds.getWidth() + "," + holdingBounds.getHeight() + "\r\n";
+            s = s + "rectangleHolding," + portfolioBounds.getX() + "," + portfolioBounds.getY() + "," + portfolioBounds.getWidth() + "," + portfolioBounds.getHeight() + "\r\n";
             s = s + "rectangleMarketScreen," + marketScreenBounds.getX() + "," + marketScreenBounds.getY() + "," + marketScreenBounds.getWidth() + "," + marketScreenBounds.getHeight() + "\r\n";
             s = s + "rectangleMessageBoard," + messageBoardBounds.getX() + "," + messageBoardBounds.getY() + "," + messageBoardBounds.getWidth() + "," + messageBoardBounds.getHeight() + "\r\n";
             s = s + "rectangleDealersClientScreen," + accountsListBounds.getX() + "," + accountsListBounds.getY() + "," + accountsListBounds.getWidth() + "," + accountsListBounds.getHeight() + "\r\n";
@@ -672,12 +672,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public static void writeSettingFile(String s, String s1) {
+    public static void writeSettingFile(String fileName, String text) {
         RandomAccessFile randomaccessfile = null;
         try {
-            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + s, "rw");
+            randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + fileName, "rw");
             randomaccessfile.setLength(0L);
-            randomaccessfile.writeBytes(s1 + "\r\n");
+            randomaccessfile.writeBytes(text + "\r\n");
             randomaccessfile.close();
         } catch (Exception exception) {
             try {
@@ -690,13 +690,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public static void appendSettingFile(String s, String s1) {
+    public static void appendSettingFile(String fileName, String text) {
         RandomAccessFile randomaccessfile = null;
         try {
-            randomaccessfile = new RandomAccessFile(Vtrade.dataDir + Vtrade.userFolder + s, "rw");
-            long l = randomaccessfile.length();
-            randomaccessfile.seek(l);
-            randomaccessfile.writeBytes(s1 + "\r\n");
+            randomaccessfile = new RandomAccessFile(Vtrade.dataDir + Vtrade.userFolder + fileName, "rw");
+            randomaccessfile.seek(randomaccessfile.length());
+            randomaccessfile.writeBytes(text + "\r\n");
             randomaccessfile.close();
         } catch (Exception exception) {
             try {
@@ -709,10 +708,10 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public static void sendRequest(String s) {
+    public static void sendRequest(String request) {
         try {
-            byte abyte0[] = s.getBytes("UTF-8");
-            requestStream.write(abyte0, 0, abyte0.length);
+            byte bytes[] = request.getBytes("UTF-8");
+            requestStream.write(bytes, 0, bytes.length);
 
         } catch (Exception e) {
             return;
@@ -813,63 +812,41 @@ public class TradeFrame extends JFrame implements WindowListener {
         RandomAccessFile randomaccessfile = null;
         try {
             randomaccessfile = new RandomAccessFile(Vtrade.settingsDir + "FramesSetting.inf", "rw");
-            String s;
-            String as[] = MarketWatchFrame.splitTokens(s = randomaccessfile.readLine(), ",");
-            if (as[0].equalsIgnoreCase("rectanglePortFolio")) {
-                portfolioBounds = new Rectangle((new Float(as[1])).intValue(), (new Float(as[2])).intValue(), (new Float(as[3])).intValue(), (new Float(as[4])).intValue());
+            String fields[] = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ",");
+            if (fields[0].equalsIgnoreCase("rectanglePortFolio")) {
+                netEquityBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s1;
-            String as1[];
-            if ((as1 = MarketWatchFrame.splitTokens(s1 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePlaceOrder")) {
-                placeOrderBounds = new Rectangle((new Float(as1[1])).intValue(), (new Float(as1[2])).intValue(), (new Float(as1[3])).intValue(), (new Float(as1[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePlaceOrder")) {
+                placeOrderBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s2;
-            String as2[];
-            if ((as2 = MarketWatchFrame.splitTokens(s2 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleHolding")) {
-                holdingBounds = new Rectangle((new Float(as2[1])).intValue(), (new Float(as2[2])).intValue(), (new Float(as2[3])).intValue(), (new Float(as2[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleHolding")) {
+                portfolioBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s3;
-            String as3[];
-            if ((as3 = MarketWatchFrame.splitTokens(s3 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMarketScreen")) {
-                marketScreenBounds = new Rectangle((new Float(as3[1])).intValue(), (new Float(as3[2])).intValue(), (new Float(as3[3])).intValue(), (new Float(as3[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMarketScreen")) {
+                marketScreenBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s4;
-            String as4[];
-            if ((as4 = MarketWatchFrame.splitTokens(s4 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMessageBoard")) {
-                messageBoardBounds = new Rectangle((new Float(as4[1])).intValue(), (new Float(as4[2])).intValue(), (new Float(as4[3])).intValue(), (new Float(as4[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleMessageBoard")) {
+                messageBoardBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s5;
-            String as5[];
-            if ((as5 = MarketWatchFrame.splitTokens(s5 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersClientScreen")) {
-                accountsListBounds = new Rectangle((new Float(as5[1])).intValue(), (new Float(as5[2])).intValue(), (new Float(as5[3])).intValue(), (new Float(as5[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersClientScreen")) {
+                accountsListBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s6;
-            String as6[];
-            if ((as6 = MarketWatchFrame.splitTokens(s6 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePendingOrders")) {
-                pendingOrdersBounds = new Rectangle((new Float(as6[1])).intValue(), (new Float(as6[2])).intValue(), (new Float(as6[3])).intValue(), (new Float(as6[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectanglePendingOrders")) {
+                pendingOrdersBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s7;
-            String as7[];
-            if ((as7 = MarketWatchFrame.splitTokens(s7 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleExecutedOrders")) {
-                executedOrdersBounds = new Rectangle((new Float(as7[1])).intValue(), (new Float(as7[2])).intValue(), (new Float(as7[3])).intValue(), (new Float(as7[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleExecutedOrders")) {
+                executedOrdersBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
             // the exchange statistics line is read but not applied
-            String s8;
-            MarketWatchFrame.splitTokens(s8 = randomaccessfile.readLine(), ",");
-            String s9;
-            String as9[];
-            if ((as9 = MarketWatchFrame.splitTokens(s9 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTop25")) {
-                top25Bounds = new Rectangle((new Float(as9[1])).intValue(), (new Float(as9[2])).intValue(), (new Float(as9[3])).intValue(), (new Float(as9[4])).intValue());
+            MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ",");
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTop25")) {
+                top25Bounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s10;
-            String as10[];
-            if ((as10 = MarketWatchFrame.splitTokens(s10 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTradeAndMarginEquation")) {
-                tradeMarginBounds = new Rectangle((new Float(as10[1])).intValue(), (new Float(as10[2])).intValue(), (new Float(as10[3])).intValue(), (new Float(as10[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleTradeAndMarginEquation")) {
+                tradeMarginBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
-            String s11;
-            String as11[];
-            if ((as11 = MarketWatchFrame.splitTokens(s11 = randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersMarginClientsScreen")) {
-                marginClientsBounds = new Rectangle((new Float(as11[1])).intValue(), (new Float(as11[2])).intValue(), (new Float(as11[3])).intValue(), (new Float(as11[4])).intValue());
+            if ((fields = MarketWatchFrame.splitTokens(randomaccessfile.readLine(), ","))[0].equalsIgnoreCase("rectangleDealersMarginClientsScreen")) {
+                marginClientsBounds = new Rectangle((new Float(fields[1])).intValue(), (new Float(fields[2])).intValue(), (new Float(fields[3])).intValue(), (new Float(fields[4])).intValue());
             }
             randomaccessfile.close();
         } catch (Exception exception) {
@@ -892,12 +869,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         System.gc();
     }
 
-    public static String[] splitString(String s, String s1) {
-        StringTokenizer stringtokenizer = new StringTokenizer(s, s1);
-        String as[] = new String[stringtokenizer.countTokens()];
-        for (int i = 0; stringtokenizer.hasMoreElements(); as[i++] = stringtokenizer.nextToken().trim()) {
+    public static String[] splitString(String text, String delimiters) {
+        StringTokenizer stringtokenizer = new StringTokenizer(text, delimiters);
+        String tokens[] = new String[stringtokenizer.countTokens()];
+        for (int i = 0; stringtokenizer.hasMoreElements(); tokens[i++] = stringtokenizer.nextToken().trim()) {
         }
-        return as;
+        return tokens;
     }
 
     public final void refreshFrameBounds() {
@@ -908,21 +885,21 @@ public class TradeFrame extends JFrame implements WindowListener {
             return;
         }
         for (int i = 0; i < ainternalframe.length; i++) {
-            String as[] = splitString(ainternalframe[i].getTitle(), ":");
+            String titleParts[] = splitString(ainternalframe[i].getTitle(), ":");
             if (ainternalframe[i].getTitle().equals("Market Watch")) {
                 marketScreenBounds = ainternalframe[i].getBounds();
             } else if (ainternalframe[i].getTitle().equals("Net Equity / Exposure Equation")) {
-                portfolioBounds = ainternalframe[i].getBounds();
-            } else if (as[0].equals("Buy Order")) {
+                netEquityBounds = ainternalframe[i].getBounds();
+            } else if (titleParts[0].equals("Buy Order")) {
                 placeOrderBounds = ainternalframe[i].getBounds();
-            } else if (as[0].equals("Sell Order")) {
+            } else if (titleParts[0].equals("Sell Order")) {
                 placeOrderBounds = ainternalframe[i].getBounds();
-            } else if (as[0].equals("Change former order (not recommended)")) {
+            } else if (titleParts[0].equals("Change former order (not recommended)")) {
                 placeOrderBounds = ainternalframe[i].getBounds();
-            } else if (as[0].equals("Cancel order")) {
+            } else if (titleParts[0].equals("Cancel order")) {
                 placeOrderBounds = ainternalframe[i].getBounds();
             } else if (ainternalframe[i].getTitle().equals("Portfolio")) {
-                holdingBounds = ainternalframe[i].getBounds();
+                portfolioBounds = ainternalframe[i].getBounds();
             } else if (ainternalframe[i].getTitle().equals("Outstanding Orders")) {
                 pendingOrdersBounds = ainternalframe[i].getBounds();
             } else if (ainternalframe[i].getTitle().equals("Daily Trade Log")) {
@@ -945,15 +922,14 @@ public class TradeFrame extends JFrame implements WindowListener {
         reopenRecent();
     }
 
-    public final Object findFrame(String s) {
+    public final Object findFrame(String title) {
         try {
             JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
             for (int i = 0; i < ainternalframe.length; i++) {
-                String as[] = splitString(ainternalframe[i].getTitle(), ":");
-                if (as[0].equals(s)) {
+                String titleParts[] = splitString(ainternalframe[i].getTitle(), ":");
+                if (titleParts[0].equals(title)) {
                     try {
-                        Object obj = ainternalframe[i];
-                        return obj;
+                        return ainternalframe[i];
                     } catch (Exception exception) {
                     }
                 }
@@ -964,12 +940,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         return null;
     }
 
-    public final boolean focusFrame(String s) {
+    public final boolean focusFrame(String title) {
         try {
             Vtrade.idleCount = 0;
             JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
             for (int i = 0; i < ainternalframe.length; i++) {
-                if (ainternalframe[i].getTitle().equals(s)) {
+                if (ainternalframe[i].getTitle().equals(title)) {
                     try {
                         ainternalframe[i].toFront();
                         ainternalframe[i].setSelected(true);
@@ -984,12 +960,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         return false;
     }
 
-    public final boolean focusAndGrab(String s) {
+    public final boolean focusAndGrab(String title) {
         try {
             Vtrade.idleCount = 0;
             JInternalFrame ainternalframe[] = desktopPane.getAllFrames();
             for (int i = 0; i < ainternalframe.length; i++) {
-                if (ainternalframe[i].getTitle().equals(s)) {
+                if (ainternalframe[i].getTitle().equals(title)) {
                     try {
                         JInternalFrame internalframe = ainternalframe[i];
                         internalframe.toFront();
@@ -1063,17 +1039,17 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     public final void openGraphIntraDay(boolean flag) {
-        String s = "";
+        String symbol = "";
         MarketWatchFrame marketwatchframe;
         if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
             if (marketwatchframe.selectedRow >= 0) {
-                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
-                s = jtextfield.getText().trim();
+                JTextField symbolCell = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                symbol = symbolCell.getText().trim();
             }
         }
         IntraDayGraphWindow intradaygraphwindow;
         if ((intradaygraphwindow = (IntraDayGraphWindow) findFrame("Graph - IntraDay")) != null) {
-            if (s.equalsIgnoreCase(intradaygraphwindow.symbolField.getText().trim())) {
+            if (symbol.equalsIgnoreCase(intradaygraphwindow.symbolField.getText().trim())) {
                 intradaygraphwindow.toFront();
                 intradaygraphwindow.grabFocus();
                 try {
@@ -1097,22 +1073,22 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public final void openGraphHistory(boolean flag, String s) {
-        String s1 = "";
+    public final void openGraphHistory(boolean forIndex, String indexName) {
+        String symbol = "";
         MarketWatchFrame marketwatchframe;
         if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
-            if (!flag) {
+            if (!forIndex) {
                 if (marketwatchframe.selectedRow >= 0) {
-                    JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
-                    s1 = jtextfield.getText().trim();
+                    JTextField symbolCell = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                    symbol = symbolCell.getText().trim();
                 }
             } else {
-                s1 = "KSE";
+                symbol = "KSE";
             }
         }
         HistoryGraphWindow historygraphwindow;
         if ((historygraphwindow = (HistoryGraphWindow) findFrame("Graph - History")) != null) {
-            if (s1.equalsIgnoreCase(historygraphwindow.symbolField.getText().trim())) {
+            if (symbol.equalsIgnoreCase(historygraphwindow.symbolField.getText().trim())) {
                 historygraphwindow.toFront();
                 historygraphwindow.grabFocus();
                 try {
@@ -1126,7 +1102,7 @@ public class TradeFrame extends JFrame implements WindowListener {
 
         }
 
-        historygraphwindow = new HistoryGraphWindow(this, marketwatchframe, flag, s);
+        historygraphwindow = new HistoryGraphWindow(this, marketwatchframe, forIndex, indexName);
         desktopPane.add(historygraphwindow);
         historygraphwindow.toFront();
         historygraphwindow.grabFocus();
@@ -1136,22 +1112,22 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public final void openPriceHistory(boolean flag, String s) {
-        String s1 = "";
+    public final void openPriceHistory(boolean forIndex, String indexName) {
+        String symbol = "";
         MarketWatchFrame marketwatchframe;
         if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
-            if (!flag) {
+            if (!forIndex) {
                 if (marketwatchframe.selectedRow >= 0) {
-                    JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
-                    s1 = jtextfield.getText().trim();
+                    JTextField symbolCell = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                    symbol = symbolCell.getText().trim();
                 }
             } else {
-                s1 = "KSE";
+                symbol = "KSE";
             }
         }
         PriceHistoryWindow pricehistorywindow;
         if ((pricehistorywindow = (PriceHistoryWindow) findFrame("Price History")) != null) {
-            if (s1.equalsIgnoreCase(pricehistorywindow.symbolField.getText().trim())) {
+            if (symbol.equalsIgnoreCase(pricehistorywindow.symbolField.getText().trim())) {
                 pricehistorywindow.toFront();
                 pricehistorywindow.grabFocus();
                 try {
@@ -1165,7 +1141,7 @@ public class TradeFrame extends JFrame implements WindowListener {
 
         }
 
-        pricehistorywindow = new PriceHistoryWindow(this, marketwatchframe, flag, s);
+        pricehistorywindow = new PriceHistoryWindow(this, marketwatchframe, forIndex, indexName);
         desktopPane.add(pricehistorywindow);
         pricehistorywindow.toFront();
         pricehistorywindow.grabFocus();
@@ -1288,18 +1264,18 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     public final void openMarketByOrder() {
-        String s = "";
+        String titleSuffix = "";
         MarketWatchFrame marketwatchframe;
         if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
             if (marketwatchframe.selectedRow >= 0) {
-                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
-                JComboBox jcombobox = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
-                String s1 = jtextfield.getText().trim();
-                Object s2 = jcombobox.getSelectedItem();
-                s = " (" + s1 + "|" + s2 + ")";
+                JTextField symbolCell = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                JComboBox marketCell = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
+                String symbol = symbolCell.getText().trim();
+                Object market = marketCell.getSelectedItem();
+                titleSuffix = " (" + symbol + "|" + market + ")";
             }
         }
-        if (focusAndGrab("Market By Order" + s)) {
+        if (focusAndGrab("Market By Order" + titleSuffix)) {
             return;
         }
         MarketByOrder marketbyorder = new MarketByOrder(this, marketwatchframe);
@@ -1313,18 +1289,18 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     public final void openMarketByPrice() {
-        String s = "";
+        String titleSuffix = "";
         MarketWatchFrame marketwatchframe;
         if ((marketwatchframe = (MarketWatchFrame) findFrame("Market Watch")) != null) {
             if (marketwatchframe.selectedRow >= 0) {
-                JTextField jtextfield = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
-                JComboBox jcombobox = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
-                String s1 = jtextfield.getText().trim();
-                Object s2 = jcombobox.getSelectedItem();
-                s = " (" + s1 + "|" + s2 + ")";
+                JTextField symbolCell = (JTextField) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 1);
+                JComboBox marketCell = (JComboBox) marketwatchframe.tableModel.getValueAt(marketwatchframe.selectedRow, 0);
+                String symbol = symbolCell.getText().trim();
+                Object market = marketCell.getSelectedItem();
+                titleSuffix = " (" + symbol + "|" + market + ")";
             }
         }
-        if (focusAndGrab("Market By Price" + s)) {
+        if (focusAndGrab("Market By Price" + titleSuffix)) {
             return;
         }
         MarketByPriceFrame marketbypriceframe = new MarketByPriceFrame(this, marketwatchframe);
@@ -1400,12 +1376,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         }
     }
 
-    public final void openBuyOrder(String s, String s1) {
+    public final void openBuyOrder(String side, String market) {
         OrderFrame orderframe;
         if ((orderframe = (OrderFrame) findFrame("Buy Order")) != null) {
             try {
-                orderframe.sideBox.setSelectedItem(s);
-                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.sideBox.setSelectedItem(side);
+                orderframe.typeBox.setSelectedItem(market);
                 orderframe.orderKindBox.setSelectedItem("LIMIT");
                 orderframe.setSelected(true);
                 orderframe.volumeField.grabFocus();
@@ -1421,8 +1397,8 @@ public class TradeFrame extends JFrame implements WindowListener {
             }
             if (orderframe != null) {
                 orderframe.setTitle("Buy Order");
-                orderframe.sideBox.setSelectedItem(s);
-                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.sideBox.setSelectedItem(side);
+                orderframe.typeBox.setSelectedItem(market);
                 orderframe.orderKindBox.setSelectedItem("LIMIT");
                 orderframe.sideBox.setEnabled(true);
                 orderframe.toFront();
@@ -1436,8 +1412,8 @@ public class TradeFrame extends JFrame implements WindowListener {
                 orderframe.setBounds(placeOrderBounds.x, placeOrderBounds.y, 660, 195);
                 desktopPane.add(orderframe);
                 try {
-                    orderframe.sideBox.setSelectedItem(s);
-                    orderframe.typeBox.setSelectedItem(s1);
+                    orderframe.sideBox.setSelectedItem(side);
+                    orderframe.typeBox.setSelectedItem(market);
                     orderframe.orderKindBox.setSelectedItem("LIMIT");
                     orderframe.setSelected(true);
                     orderframe.volumeField.grabFocus();
@@ -1448,12 +1424,12 @@ public class TradeFrame extends JFrame implements WindowListener {
         orderframe.refreshFromMarketWatch();
     }
 
-    public final void openSellOrder(String s, String s1) {
+    public final void openSellOrder(String side, String market) {
         OrderFrame orderframe;
         if ((orderframe = (OrderFrame) findFrame("Sell Order")) != null) {
             try {
-                orderframe.sideBox.setSelectedItem(s);
-                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.sideBox.setSelectedItem(side);
+                orderframe.typeBox.setSelectedItem(market);
                 orderframe.orderKindBox.setSelectedItem("LIMIT");
                 orderframe.setSelected(true);
                 orderframe.volumeField.grabFocus();
@@ -1469,8 +1445,8 @@ public class TradeFrame extends JFrame implements WindowListener {
             }
             if (orderframe != null) {
                 orderframe.setTitle("Sell Order");
-                orderframe.sideBox.setSelectedItem(s);
-                orderframe.typeBox.setSelectedItem(s1);
+                orderframe.sideBox.setSelectedItem(side);
+                orderframe.typeBox.setSelectedItem(market);
                 orderframe.orderKindBox.setSelectedItem("LIMIT");
                 orderframe.sideBox.setEnabled(true);
                 orderframe.toFront();
@@ -1484,8 +1460,8 @@ public class TradeFrame extends JFrame implements WindowListener {
                 orderframe.setBounds(placeOrderBounds.x, placeOrderBounds.y, 660, 195);
                 desktopPane.add(orderframe);
                 try {
-                    orderframe.sideBox.setSelectedItem(s);
-                    orderframe.typeBox.setSelectedItem(s1);
+                    orderframe.sideBox.setSelectedItem(side);
+                    orderframe.typeBox.setSelectedItem(market);
                     orderframe.orderKindBox.setSelectedItem("LIMIT");
                     orderframe.setSelected(true);
                     orderframe.volumeField.grabFocus();
@@ -1496,29 +1472,29 @@ public class TradeFrame extends JFrame implements WindowListener {
         orderframe.refreshFromMarketWatch();
     }
 
-    public final void setClientId(String s) {
-        clientIdButton.setText("Client ID: " + s);
-        clientId = s;
+    public final void setClientId(String id) {
+        clientIdButton.setText("Client ID: " + id);
+        clientId = id;
     }
 
-    public final void updateClientId(String s) {
-        clientIdButton.setText("Client ID: " + s);
-        clientId = s;
+    public final void updateClientId(String id) {
+        clientIdButton.setText("Client ID: " + id);
+        clientId = id;
         OrderFrame orderframe;
         if ((orderframe = (OrderFrame) findFrame("Sell Order")) != null) {
-            orderframe.accountField.setText(s.toUpperCase());
+            orderframe.accountField.setText(id.toUpperCase());
         }
         if ((orderframe = (OrderFrame) findFrame("Buy Order")) != null) {
-            orderframe.accountField.setText(s.toUpperCase());
+            orderframe.accountField.setText(id.toUpperCase());
         }
         NetEquityWindow netequitywindow;
         if ((netequitywindow = (NetEquityWindow) findFrame("Net Equity / Exposure Equation")) != null) {
-            netequitywindow.accountField.setText(s);
+            netequitywindow.accountField.setText(id);
             netequitywindow.refresh();
         }
         PortfolioWindow portfoliowindow;
         if ((portfoliowindow = (PortfolioWindow) findFrame("Portfolio")) != null) {
-            portfoliowindow.accountField.setText(s);
+            portfoliowindow.accountField.setText(id);
             portfoliowindow.refresh();
         }
     }
@@ -1608,38 +1584,38 @@ public class TradeFrame extends JFrame implements WindowListener {
         System.gc();
     }
 
-    public final void updateMarketData(String as[]) {
+    public final void updateMarketData(String fields[]) {
         try {
             for (int i = 4; i < 85; i += 7) {
                 IndexQuote indexquote;
-                if ((indexquote = (IndexQuote) indexQuotes.get(as[i])) != null) {
-                    String s = as[i + 1];
-                    String s1 = as[i + 6];
-                    String s2 = as[i + 4];
-                    String s3 = as[i + 5];
-                    String s4 = as[i + 2];
-                    String s5 = as[i + 3];
-                    indexquote.current = s;
-                    indexquote.change = s1;
-                    indexquote.high = s2;
-                    indexquote.low = s3;
-                    indexquote.volume = s4;
-                    indexquote.value = s5;
+                if ((indexquote = (IndexQuote) indexQuotes.get(fields[i])) != null) {
+                    String current = fields[i + 1];
+                    String change = fields[i + 6];
+                    String high = fields[i + 4];
+                    String low = fields[i + 5];
+                    String volume = fields[i + 2];
+                    String value = fields[i + 3];
+                    indexquote.current = current;
+                    indexquote.change = change;
+                    indexquote.high = high;
+                    indexquote.low = low;
+                    indexquote.volume = volume;
+                    indexquote.value = value;
                     // a malformed change value ends the update here
-                    new Float(s1);
+                    new Float(change);
                 } else {
-                    indexquote = new IndexQuote(as[i], as[i + 1], as[i + 6], as[i + 4], as[i + 5], as[i + 2], as[i + 3]);
-                    indexQuotes.put(as[i], indexquote);
+                    indexquote = new IndexQuote(fields[i], fields[i + 1], fields[i + 6], fields[i + 4], fields[i + 5], fields[i + 2], fields[i + 3]);
+                    indexQuotes.put(fields[i], indexquote);
                 }
-                if (((String) indexComboBox.getSelectedItem()).equalsIgnoreCase(as[i].trim())) {
+                if (((String) indexComboBox.getSelectedItem()).equalsIgnoreCase(fields[i].trim())) {
                     currentLabel.setText("Current: " + priceFormat.format(new Double(indexquote.current)));
                     changeLabel.setText("Change: " + priceFormat.format(new Double(indexquote.change)));
                     highLabel.setText("High: " + priceFormat.format(new Double(indexquote.high)));
                     lowLabel.setText("Low: " + priceFormat.format(new Double(indexquote.low)));
-                    if ((new Float(as[i + 6])).floatValue() > 0.0F) {
+                    if ((new Float(fields[i + 6])).floatValue() > 0.0F) {
                         currentLabel.setForeground(greenColor);
                         changeLabel.setForeground(greenColor);
-                    } else if ((new Float(as[i + 6])).floatValue() < 0.0F) {
+                    } else if ((new Float(fields[i + 6])).floatValue() < 0.0F) {
                         currentLabel.setForeground(redColor);
                         changeLabel.setForeground(redColor);
                     } else {
@@ -1647,13 +1623,13 @@ public class TradeFrame extends JFrame implements WindowListener {
                         changeLabel.setForeground(blueColor);
                     }
                 }
-                if ("ALLSHR".equalsIgnoreCase(as[i].trim())) {
+                if ("ALLSHR".equalsIgnoreCase(fields[i].trim())) {
                     volumeLabel.setText("Volume: " + volumeFormat.format(new Double(indexquote.volume)));
                     averageLabel.setText("Average: " + priceFormat.format(new Double(indexquote.value) / new Double(indexquote.volume)));
                     valueLabel.setText("Value: " + priceFormat.format(new Double(indexquote.value)));
-                    upLabel.setText("\u25B2 " + as[0].substring(as[0].indexOf("|") + 1));
-                    downLabel.setText("\u25BC " + as[1]);
-                    neutralLabel.setText("\u25A0 " + as[2]);
+                    upLabel.setText("\u25B2 " + fields[0].substring(fields[0].indexOf("|") + 1));
+                    downLabel.setText("\u25BC " + fields[1]);
+                    neutralLabel.setText("\u25A0 " + fields[2]);
                 }
             }
 
@@ -1664,7 +1640,7 @@ public class TradeFrame extends JFrame implements WindowListener {
     public final void refreshIndexLabels() {
         try {
             IndexQuote indexquote;
-            if ((indexquote = (IndexQuote) indexQuotes.get((String) indexComboBox.getSelectedItem())) != null) {
+            if ((indexquote = (IndexQuote) indexQuotes.get(indexComboBox.getSelectedItem())) != null) {
                 currentLabel.setText("Current: " + priceFormat.format(new Double(indexquote.current)));
                 changeLabel.setText("Change: " + priceFormat.format(new Double(indexquote.change)));
                 highLabel.setText("High: " + priceFormat.format(new Double(indexquote.high)));
@@ -1695,8 +1671,7 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     public final void confirmExit() {
-        int i;
-        if ((i = JOptionPane.showConfirmDialog(this, "Are you sure you want to exit?", "Exit Application", JOptionPane.YES_NO_OPTION)) == 0) {
+        if (JOptionPane.showConfirmDialog(this, "Are you sure you want to exit?", "Exit Application", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             refreshFrameBounds();
             saveFrameBounds();
             saveMarketColumns();
@@ -1713,8 +1688,7 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     final void confirmLogout() {
-        int i;
-        if ((i = JOptionPane.showConfirmDialog(this, "Do you really want to Log Out.", "Closing TradeXs", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) == 0) {
+        if (JOptionPane.showConfirmDialog(this, "Do you really want to Log Out.", "Closing TradeXs", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.YES_OPTION) {
             logout();
         }
     }
@@ -1728,11 +1702,10 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     final void openNetEquity() {
-        TradeFrame tradeframe = this;
-        if (!tradeframe.focusAndGrab("Net Equity / Exposure Equation")) {
-            NetEquityWindow netequitywindow = new NetEquityWindow(tradeframe);
-            netequitywindow.setBounds(portfolioBounds);
-            tradeframe.desktopPane.add(netequitywindow);
+        if (!focusAndGrab("Net Equity / Exposure Equation")) {
+            NetEquityWindow netequitywindow = new NetEquityWindow(this);
+            netequitywindow.setBounds(netEquityBounds);
+            desktopPane.add(netequitywindow);
             netequitywindow.toFront();
             netequitywindow.grabFocus();
             try {
@@ -1741,8 +1714,7 @@ public class TradeFrame extends JFrame implements WindowListener {
             }
             try {
                 if ((userType.equals("N") || userType.equals("C")) && !clientCode.equalsIgnoreCase("")) {
-                    String s = "P0|" + clientCode;
-                    requestStream.writeUTF(cipher.encrypt(s));
+                    requestStream.writeUTF(cipher.encrypt("P0|" + clientCode));
                 }
             } catch (Exception exception) {
                 return;
@@ -1751,11 +1723,10 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     final void openPortfolio() {
-        TradeFrame tradeframe = this;
-        if (!tradeframe.focusAndGrab("Portfolio")) {
-            PortfolioWindow portfoliowindow = new PortfolioWindow(tradeframe);
-            portfoliowindow.setBounds(holdingBounds);
-            tradeframe.desktopPane.add(portfoliowindow);
+        if (!focusAndGrab("Portfolio")) {
+            PortfolioWindow portfoliowindow = new PortfolioWindow(this);
+            portfoliowindow.setBounds(portfolioBounds);
+            desktopPane.add(portfoliowindow);
             portfoliowindow.toFront();
             portfoliowindow.grabFocus();
             try {
@@ -1764,8 +1735,7 @@ public class TradeFrame extends JFrame implements WindowListener {
             }
             try {
                 if ((userType.equals("N") || userType.equals("C")) && !clientCode.equalsIgnoreCase("")) {
-                    String s = "S0|" + clientCode;
-                    requestStream.writeUTF(cipher.encrypt(s));
+                    requestStream.writeUTF(cipher.encrypt("S0|" + clientCode));
                 }
             } catch (Exception exception) {
                 return;
@@ -1774,12 +1744,11 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     final void openOutstandingOrders() {
-        TradeFrame tradeframe = this;
-        if (!tradeframe.focusAndGrab("Outstanding Orders")) {
-            OutstandingOrdersFrame outstandingordersframe = new OutstandingOrdersFrame(tradeframe);
+        if (!focusAndGrab("Outstanding Orders")) {
+            OutstandingOrdersFrame outstandingordersframe = new OutstandingOrdersFrame(this);
             outstandingordersframe.setBounds(pendingOrdersBounds);
             outstandingordersframe.tableScroll.setSize(outstandingordersframe.getWidth() - 20, outstandingordersframe.getHeight() - 90);
-            tradeframe.desktopPane.add(outstandingordersframe);
+            desktopPane.add(outstandingordersframe);
             outstandingordersframe.toFront();
             outstandingordersframe.grabFocus();
             try {
@@ -1788,7 +1757,6 @@ public class TradeFrame extends JFrame implements WindowListener {
             }
             try {
                 userType.equals("C");
-                String s = "~OUTSTANDING|ALL|||||||$";
                 sendRequest("~OUTSTANDING|ALL|||||||$");
             } catch (Exception exception1) {
                 return;
@@ -1797,12 +1765,11 @@ public class TradeFrame extends JFrame implements WindowListener {
     }
 
     final void openDailyTradeLog() {
-        TradeFrame tradeframe = this;
-        if (!tradeframe.focusAndGrab("Daily Trade Log")) {
-            TradeLogWindow tradelogwindow = new TradeLogWindow(tradeframe);
+        if (!focusAndGrab("Daily Trade Log")) {
+            TradeLogWindow tradelogwindow = new TradeLogWindow(this);
             tradelogwindow.setBounds(executedOrdersBounds);
             tradelogwindow.scrollPane.setSize(tradelogwindow.getWidth() - 20, tradelogwindow.getHeight() - 90);
-            tradeframe.desktopPane.add(tradelogwindow);
+            desktopPane.add(tradelogwindow);
             tradelogwindow.toFront();
             tradelogwindow.grabFocus();
             try {
