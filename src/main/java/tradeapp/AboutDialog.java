@@ -20,10 +20,10 @@ public class AboutDialog extends JDialog {
     /** Labels of the eight strings, in the order TradeFrame.showAbout passes them. */
     static final String[] labels = {"Broker", "Server", "Address", "Phone", "Address", "E-mail", "Website", "Disclaimer"};
 
-    public AboutDialog(TradeFrame owner, String title, String s1, String s2, String s3, String s4,
-                       String s5, String s6, String s7, String s8) {
+    public AboutDialog(TradeFrame owner, String title, String broker, String server, String address, String phone,
+                       String secondAddress, String email, String website, String disclaimer) {
         super(owner, title);
-        String[] values = {s1, s2, s3, s4, s5, s6, s7, s8};
+        String[] values = {broker, server, address, phone, secondAddress, email, website, disclaimer};
         JPanel infoPanel = new JPanel(new GridLayout(values.length, 2, 8, 4));
         infoPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         for (int i = 0; i < values.length; i++) {

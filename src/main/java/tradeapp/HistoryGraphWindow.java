@@ -16,10 +16,10 @@ public class HistoryGraphWindow extends JInternalFrame {
     GraphHistroy graph = new GraphHistroy(Color.WHITE, Color.BLACK, 12, Color.BLUE, Color.RED);
     JTextField symbolField = new JTextField(8);
 
-    /** flag true: the history of the index named s; otherwise of the market watch's selected symbol. */
-    public HistoryGraphWindow(TradeFrame owner, MarketWatchFrame marketWatch, boolean flag, String s) {
+    /** forIndex true: the history of the index named index; otherwise of the market watch's selected symbol. */
+    public HistoryGraphWindow(TradeFrame owner, MarketWatchFrame marketWatch, boolean forIndex, String index) {
         super("Graph - History", true, true, false, true);
-        symbolField.setText(flag ? indexName(s) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
+        symbolField.setText(forIndex ? indexName(index) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
         symbolField.addActionListener(new HistorySymbolListener(this));
         IntraDayGraphWindow.layOut(this, symbolField, graph);
         setBounds(30, 30, 600, 460);
@@ -38,8 +38,8 @@ public class HistoryGraphWindow extends JInternalFrame {
     }
 
     /** The index name, "KSE" when none is given (as TradeFrame assumes for an index history). */
-    static String indexName(String s) {
-        return (s == null || s.trim().length() == 0) ? "KSE" : s.trim().toUpperCase();
+    static String indexName(String index) {
+        return (index == null || index.trim().length() == 0) ? "KSE" : index.trim().toUpperCase();
     }
 }
 

@@ -104,12 +104,12 @@ public class MarketScreenSetupWindow extends JInternalFrame {
 
     /** Writes MarketSetting.inf and makes an open Market Watch reload it. */
     final void saveSettings() {
-        String s = "fontSize," + fontSizeCombo.getSelectedItem();
+        String settings = "fontSize," + fontSizeCombo.getSelectedItem();
         for (int i = 0; i < keys.length; i++) {
             Color color = colorButtons[i].getBackground();
-            s = s + "\r\n" + keys[i] + "," + color.getRed() + "," + color.getGreen() + "," + color.getBlue();
+            settings = settings + "\r\n" + keys[i] + "," + color.getRed() + "," + color.getGreen() + "," + color.getBlue();
         }
-        TradeFrame.writeSettingFile("MarketSetting.inf", s);
+        TradeFrame.writeSettingFile("MarketSetting.inf", settings);
         MarketWatchFrame marketWatch = (MarketWatchFrame) owner.findFrame("Market Watch");
         if (marketWatch != null) {
             // refreshColors resets the defaults, then reloads MarketSetting.inf and MarketSymbols.inf:

@@ -18,10 +18,10 @@ public class PriceHistoryWindow extends JInternalFrame {
     JTextField symbolField = new JTextField(8);
     DefaultTableModel model = new DefaultTableModel();
 
-    /** flag true: the history of the index named s; otherwise of the market watch's selected symbol. */
-    public PriceHistoryWindow(TradeFrame owner, MarketWatchFrame marketWatch, boolean flag, String s) {
+    /** forIndex true: the history of the index named index; otherwise of the market watch's selected symbol. */
+    public PriceHistoryWindow(TradeFrame owner, MarketWatchFrame marketWatch, boolean forIndex, String index) {
         super("Price History", true, true, false, true);
-        symbolField.setText(flag ? HistoryGraphWindow.indexName(s) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
+        symbolField.setText(forIndex ? HistoryGraphWindow.indexName(index) : IntraDayGraphWindow.selectedSymbol(marketWatch)[0]);
         symbolField.addActionListener(new PriceHistorySymbolListener(this));
         JTable table = Top25Window.createTable(model, new String[] {"Date", "Open", "High", "Low", "Close", "Volume"});
         IntraDayGraphWindow.layOut(this, symbolField, new JScrollPane(table));

@@ -51,10 +51,10 @@ public class ServerConnection implements Runnable {
         }
     }
 
-    /** Writes s as raw UTF-8 bytes (the strings carry their own terminators). */
-    public final synchronized void send(String s) {
+    /** Writes message as raw UTF-8 bytes (the strings carry their own terminators). */
+    public final synchronized void send(String message) {
         try {
-            byte[] bytes = s.getBytes("UTF-8");
+            byte[] bytes = message.getBytes("UTF-8");
             output.write(bytes, 0, bytes.length);
             output.flush();
         } catch (Exception e) {
@@ -259,17 +259,17 @@ public class ServerConnection implements Runnable {
         MarketWatchFrame.sectorSymbols.clear();
         MarketWatchFrame.updating = true;
         for (int r = 0; r < f.length && r < MarketWatchFrame.rowCount; r++) {
-            String[] s = f[r].split(",", 3);
-            if (s.length < 3) {
+            String[] parts = f[r].split(",", 3);
+            if (parts.length < 3) {
                 continue;
             }
             JComboBox typeCombo = (JComboBox) mw.tableModel.getValueAt(r, 0);
-            typeCombo.setSelectedItem(s[1]);
+            typeCombo.setSelectedItem(parts[1]);
             mw.tableModel.setValueAt(typeCombo, r, 0);
             JTextField symbolField = (JTextField) mw.tableModel.getValueAt(r, 1);
-            symbolField.setText(s[0]);
+            symbolField.setText(parts[0]);
             mw.tableModel.setValueAt(symbolField, r, 1);
-            MarketWatchFrame.sectorSymbols.put(r + "|" + s[0] + "|" + s[1], new QuoteEntry(r, s[0], s[2], s[1]));
+            MarketWatchFrame.sectorSymbols.put(r + "|" + parts[0] + "|" + parts[1], new QuoteEntry(r, parts[0], parts[2], parts[1]));
         }
         MarketWatchFrame.updating = false;
     }
