@@ -47,7 +47,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
      */
     private String[] buyOrderIds = new String[10];
     private String[] sellOrderIds = new String[10];
-    private MarketWatchFrame tradeWindow;
+    private MarketWatchFrame marketWatch;
     /**
      * Normally holds the "SYMBOL|TYPE" key built in applySymbol. setQuote and the level setters
      * overwrite it with whatever symbol they are given.
@@ -81,12 +81,12 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
     private JTextField buyAvgField = new JTextField();
     private JTextField chgValueField; //прямоугольник с значениями change (процентов)
 
-    public MarketByOrder(TradeFrame mainFrame,MarketWatchFrame tradeWindow) {
+    public MarketByOrder(TradeFrame mainFrame,MarketWatchFrame marketWatch) {
         super("Market By Order", true, true, false, false);
         this.mainFrame=mainFrame;
 
         SwingUtilities.updateComponentTreeUI(this);
-        this.tradeWindow = tradeWindow;
+        this.marketWatch = marketWatch;
 
         buyModel = new MarketTableModel();
         sellModel = new MarketTableModel();
@@ -148,13 +148,6 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                     // Writing the label into the table stores it in buyModel, which setModel
                     // attached above.
                     buyTable.setValueAt(tempL, i,j);
-                    String s="";
-                    String temp;
-                    temp = new String(new StringBuilder(String.valueOf(i)).toString());
-                        s = temp;
-                        temp = new String(new StringBuilder(String.valueOf(j)).toString());
-                        s = new StringBuilder(String.valueOf(s)).append("|").toString();
-                        s = new StringBuilder(String.valueOf(s)).append(temp).toString();
             }
         buyTable.setBackground(new Color(222, 222, 239));
         buyTable.getTableHeader().setBackground(new Color(212, 208, 200));
@@ -212,13 +205,6 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                     tempL.setBackground(new Color(210-(i)*6, 190-(i)*10, 205-(i)*15));
                     tempL.setFont(new Font("SansSerif", Font.BOLD, 13));
                     sellTable.setValueAt(tempL, i,j);
-                    String s="";
-                    String temp;
-                    temp = new String(new StringBuilder(String.valueOf(i)).toString());
-                        s = temp;
-                        temp = new String(new StringBuilder(String.valueOf(j)).toString());
-                        s = new StringBuilder(String.valueOf(s)).append("|").toString();
-                        s = new StringBuilder(String.valueOf(s)).append(temp).toString();
             }
             sellTable.setBackground(new Color(222, 222, 239));
             sellTable.getTableHeader().setBackground(new Color(212, 208, 200));
@@ -402,10 +388,10 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         this.addInternalFrameListener(this);
         // Starts from the row selected in the market watch. Column 1 of that row holds the symbol
         // text field and column 0 holds the order type combo box.
-        if(tradeWindow!=null && tradeWindow.selectedRow>=0){
-            JTextField tf = (JTextField)tradeWindow.tableModel.getValueAt(tradeWindow.selectedRow, 1);
+        if(marketWatch!=null && marketWatch.selectedRow>=0){
+            JTextField tf = (JTextField)marketWatch.tableModel.getValueAt(marketWatch.selectedRow, 1);
             symbolField.setText(tf.getText());
-            JComboBox cb = (JComboBox)tradeWindow.tableModel.getValueAt(tradeWindow.selectedRow, 0);
+            JComboBox cb = (JComboBox)marketWatch.tableModel.getValueAt(marketWatch.selectedRow, 0);
             orderTypeBox.setSelectedItem(cb.getSelectedItem());
         }
     }
@@ -432,7 +418,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
             if (this.currentSymbol.equals(""))
                 return;
             else
-                tradeWindow.connection.send(new StringBuilder("~ONESYMBOLREQMBO|").append(currentSymbol).append("|MBO$").toString());
+                marketWatch.connection.send(new StringBuilder("~ONESYMBOLREQMBO|").append(currentSymbol).append("|MBO$").toString());
         } catch (Exception ex) {
         }
 
@@ -441,15 +427,15 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
     }
 //**********************   end of visual components*********************************************
 
-    public final void setQuote(String symbol, String lastTradedPrice, String lowerCircuitLimit, String change)
+    public final void setQuote(String symbol, String lastTradedPrice, String prevClose, String change)
     {
         currentSymbol = symbol;
         ltpField.setText( Vtrade.priceFormat.format(new Float(lastTradedPrice).floatValue()) );
         String orderType = orderTypeBox.getSelectedItem().toString();
-        // Both floor and ceiling are derived from lowerCircuitLimit, with the selected order type
+        // Both floor and ceiling are derived from prevClose, with the selected order type
         // passed to Vtrade.
-        floorField.setText(Vtrade.lowerPriceLimit(new Float(lowerCircuitLimit).floatValue(),orderType));
-        ceilField.setText(Vtrade.upperPriceLimit(new Float(lowerCircuitLimit).floatValue(),orderType));
+        floorField.setText(Vtrade.lowerPriceLimit(new Float(prevClose).floatValue(),orderType));
+        ceilField.setText(Vtrade.upperPriceLimit(new Float(prevClose).floatValue(),orderType));
 
         //set change
         float chgValue = 0;
@@ -462,16 +448,16 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
         // Positive, negative and zero change each get their own colour from the market watch
         // frame, applied to both the label and the field.
         if (chgValue > 0){
-            chgLabel.setForeground(tradeWindow.changePlusColor);
-            chgValueField.setDisabledTextColor(tradeWindow.changePlusColor);
+            chgLabel.setForeground(marketWatch.changePlusColor);
+            chgValueField.setDisabledTextColor(marketWatch.changePlusColor);
         }
         else if (chgValue < 0){
-            chgLabel.setForeground(tradeWindow.changeNegativeColor);
-            chgValueField.setDisabledTextColor(tradeWindow.changeNegativeColor);
+            chgLabel.setForeground(marketWatch.changeNegativeColor);
+            chgValueField.setDisabledTextColor(marketWatch.changeNegativeColor);
         }
         else{
-            chgLabel.setForeground(tradeWindow.changeStableColor);
-            chgValueField.setDisabledTextColor(tradeWindow.changeStableColor);
+            chgLabel.setForeground(marketWatch.changeStableColor);
+            chgValueField.setDisabledTextColor(marketWatch.changeStableColor);
         }
         chgValueField.setText(""+chgValue);
         repaint();
@@ -505,7 +491,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 Color tempCol = null;
                 //ищем order id в Vtrade.orders
                 if (Vtrade.orders.get((s.length==3?s[2]:s[3])) != null) {
-                    tempCol = tradeWindow.blinkPlusColor;
+                    tempCol = marketWatch.blinkPlusColor;
                     // Own orders get the blink colour, and the row becomes clickable through
                     // buyOrderIds.
                     buyOrderIds[x] = (s.length==3?s[2]:s[3]);
@@ -581,7 +567,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 Color tempCol = null;
                 //ищем order id в Vtrade.orders
                 if (Vtrade.orders.get((s.length==3?s[2]:s[3])) != null) {
-                    tempCol = tradeWindow.blinkNegativeColor;
+                    tempCol = marketWatch.blinkNegativeColor;
                     sellOrderIds[x] = (s.length==3?s[2]:s[3]);
                 } else {
                     tempCol = new Color(210-(x)*6, 190-(x)*10, 205-(x)*15);
@@ -710,7 +696,7 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
             setTitle(new StringBuilder("Market By Order (").append(key).append(")").toString());
             try{
                 if (!key.equalsIgnoreCase(currentSymbol) && !key.equals(""))
-                    tradeWindow.connection.send(new StringBuilder("~ONESYMBOLREQMBO|").append(key).append("|MBO$").toString());
+                    marketWatch.connection.send(new StringBuilder("~ONESYMBOLREQMBO|").append(key).append("|MBO$").toString());
             } catch (Exception e){
             }
 

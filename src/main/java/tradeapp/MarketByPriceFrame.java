@@ -44,7 +44,7 @@ public class MarketByPriceFrame extends JInternalFrame implements
 	 */
 	private static String[][] emptyRows = new String[10][3];
 
-	private MarketWatchFrame session;
+	private MarketWatchFrame marketWatch;
 	/**
 	 * Key of the book being shown, as "SYMBOL|MARKET" (e.g. "ABC|REG"). An empty string means
 	 * nothing has been requested yet.
@@ -97,11 +97,11 @@ public class MarketByPriceFrame extends JInternalFrame implements
 	private JTextField bidOrderCount = new JTextField();
 	private JTextField askOrderCount = new JTextField();
 
-	public MarketByPriceFrame(TradeFrame mainWindow, MarketWatchFrame session) {
+	public MarketByPriceFrame(TradeFrame mainWindow, MarketWatchFrame marketWatch) {
 		super("Market By Price", true, true, false, false);
 		this.mainWindow = mainWindow;
 		SwingUtilities.updateComponentTreeUI(this);
-		this.session = session;
+		this.marketWatch = marketWatch;
 		bidModel = new MarketTableModel();
 		askModel = new MarketTableModel();
 		bidColumns = new DefaultTableColumnModel();
@@ -275,12 +275,12 @@ public class MarketByPriceFrame extends JInternalFrame implements
 		try {
 			jbInit();
 			// Preselect the symbol and market of the row selected in the market watch
-			if (this.session != null && session.selectedRow >= 0) {
-				JTextField symbolCell = (JTextField) session.tableModel
-						.getValueAt(session.selectedRow, 1);
+			if (this.marketWatch != null && marketWatch.selectedRow >= 0) {
+				JTextField symbolCell = (JTextField) marketWatch.tableModel
+						.getValueAt(marketWatch.selectedRow, 1);
 				symbolField.setText(symbolCell.getText());
-				JComboBox marketCell = (JComboBox) session.tableModel
-						.getValueAt(session.selectedRow, 0);
+				JComboBox marketCell = (JComboBox) marketWatch.tableModel
+						.getValueAt(marketWatch.selectedRow, 0);
 				marketTypeCombo.setSelectedItem(marketCell.getSelectedItem());
 			}
 			// Sends the first request when a symbol was preselected. With an empty symbol field,
@@ -462,7 +462,7 @@ try {
 	}
 	StringBuilder sbTemp = new StringBuilder();
 	sbTemp.append("~ONESYMBOLREQMBO|").append(currentSymbol).append("|MBP$");
-	session.connection.send(sbTemp.toString( ));
+	marketWatch.connection.send(sbTemp.toString( ));
 } catch (Exception ex) {
 }
 
@@ -473,16 +473,16 @@ try {
 
 	/**
 	 * Fills the bid table from entries formatted "orders,volume,price". Row i shows entry i, so
-	 * tmp may hold at most 10 entries. The average shown is the volume-weighted price. For
+	 * levels may hold at most 10 entries. The average shown is the volume-weighted price. For
 	 * example, 100 @ 10.0 and 300 @ 10.4 give 4120 / 400 = 10.3.
 	 */
-	public final void updateBids(String sz, String[] tmp) {
-		currentSymbol = sz;
+	public final void updateBids(String symbol, String[] levels) {
+		currentSymbol = symbol;
 		String[] sztemp;
 		double iTotalShareVISH = 0;
 		float fCashPriceTotal = 0; 
-		for (int i = 0; i < tmp.length; i++) {
-			sztemp = TradeFrame.splitString(tmp[i], ",");
+		for (int i = 0; i < levels.length; i++) {
+			sztemp = TradeFrame.splitString(levels[i], ",");
 			// A single field clears the whole side. Two fields ("price,volume") show "dc" in the
 			// orders column instead of a count.
 			if (sztemp.length == 1) {
@@ -525,7 +525,7 @@ try {
 		}
 		// Rows past the last entry are blanked so levels from an earlier, deeper book do not
 		// linger.
-		for (int i = tmp.length ; i < 10; i++) {
+		for (int i = levels.length ; i < 10; i++) {
 			JLabel labelTemp = (JLabel) bidModel.getValueAt(i, 0);
 			labelTemp.setText("");
 			bidModel.setValueAt(labelTemp, i, 0);
@@ -549,16 +549,16 @@ try {
 	 * Ask counterpart of updateBids, with the same entry format and weighted average. Columns are
 	 * reversed here: price goes to column 0 and orders to column 2.
 	 */
-	public final void updateAsks(String sz, String[] tmp) {
-		currentSymbol = sz;
+	public final void updateAsks(String symbol, String[] levels) {
+		currentSymbol = symbol;
 		
 		String[] sztemp;
 		double iAskTotal = 0;
 		double fTemp = 0;
-		float fTemp1 = 0;
-		for (int i = 0; i < tmp.length; i++) {
+		float fCashPriceTotal = 0;
+		for (int i = 0; i < levels.length; i++) {
 
-			sztemp = TradeFrame.splitString(tmp[i], ",");
+			sztemp = TradeFrame.splitString(levels[i], ",");
 			if (sztemp.length == 1) {
 				clearAsks();
 				continue;
@@ -567,7 +567,7 @@ try {
 			iAskTotal = iAskTotal + fTemp;
 			float fPrice = Float.valueOf(sztemp[sztemp.length == 2 ? 0 : 2]);
 			
-			fTemp1 = (float) (fTemp1 + fPrice * fTemp);
+			fCashPriceTotal = (float) (fCashPriceTotal + fPrice * fTemp);
 			 
 			if (sztemp.length == 2) {
 				JLabel labelTemp = (JLabel) askModel.getValueAt(i, 2);
@@ -595,7 +595,7 @@ try {
 				askModel.setValueAt(labelTemp, i, 0);
 			}
 		}
-		for (int i = tmp.length; i < 10; i++) {
+		for (int i = levels.length; i < 10; i++) {
 			JLabel labelTemp = (JLabel) askModel.getValueAt(i, 0);
 			labelTemp.setText("");
 			askModel.setValueAt(labelTemp, i, 0);
@@ -610,7 +610,7 @@ try {
 		}
 		
 		askVolume.setText(Vtrade.formatVolume(iAskTotal));
-		askAveragePrice.setText(iAskTotal > 0 ? Vtrade.formatPrice(fTemp1 / iAskTotal) : "");
+		askAveragePrice.setText(iAskTotal > 0 ? Vtrade.formatPrice(fCashPriceTotal / iAskTotal) : "");
 		
 		repaint();
 	}
@@ -682,9 +682,9 @@ try {
 			String sz;
 			String szSymbol;
 			szSymbol = symbolField.getText().toUpperCase();
-			int nIndex2 = szSymbol.indexOf("-");
+			int dashIndex = szSymbol.indexOf("-");
 
-			if (nIndex2 > 0) {
+			if (dashIndex > 0) {
 				if (szSymbol.indexOf("-PRO") > 0) {
 					marketTypeCombo.setSelectedItem("IPO");
 				} else if (szSymbol.indexOf("-C") > 0) {
@@ -715,7 +715,7 @@ try {
 					   
 					   sbTemp.append("~ONESYMBOLREQMBO|").append(sz).append("|MBP$");
 					   
-						session.connection.send(sbTemp.toString( ));
+						marketWatch.connection.send(sbTemp.toString( ));
 
 					}
 				}
