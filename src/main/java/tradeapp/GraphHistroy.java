@@ -175,11 +175,11 @@ public class GraphHistroy extends JPanel
             for (int i = 0; i < rows.length; i++)
             {
                 // Bar height is the band height scaled by volume / maxVolume. With maxVolume
-                // 8,000,000, a volume of 2,000,000 and a 60-pixel band, percentVolume is 4 and the
+                // 8,000,000, a volume of 2,000,000 and a 60-pixel band, volumeRatio is 4 and the
                 // bar is 15 pixels tall. A zero volume gives an infinite ratio and therefore a
                 // zero-height bar.
-                float percentVolume = maxVolume / new Float(rows[i][5]).floatValue();
-                float y = (indicatorTop - (indicatorTop - volumeTop) / percentVolume);
+                float volumeRatio = maxVolume / new Float(rows[i][5]).floatValue();
+                float y = (indicatorTop - (indicatorTop - volumeTop) / volumeRatio);
                 // This relies on the price pass having already stored each bar's x coordinate in
                 // barPositions.
                 int x = (int) barPositions[i][0];
@@ -406,12 +406,12 @@ public class GraphHistroy extends JPanel
 
             for (int k = i; k < (i + 14); k++)
             {
-                float thisPrice = new Float(rows[k][4]).floatValue();
-                float prevPrice = new Float(rows[k][3]).floatValue();
+                float closePrice = new Float(rows[k][4]).floatValue();
+                float openPrice = new Float(rows[k][3]).floatValue();
 
                 // If the close is greater than the open, it's an up.
 
-                float change = thisPrice - prevPrice;
+                float change = closePrice - openPrice;
 
                 if (change > 0.0f)
                 {
@@ -488,8 +488,6 @@ public class GraphHistroy extends JPanel
         g.drawString(startDate, leftMargin + 2, indicatorBottom + 12);
         g.drawString(endDate, rightMargin - 60, indicatorBottom + 12);
 
-        int row = 0;
-
         float priceDiff = (maxPrice - minPrice) / 5;
         // minPrice is recomputed from the five equal steps, so the bottom label and the scale
         // agree.
@@ -527,7 +525,7 @@ public class GraphHistroy extends JPanel
         {
             g.setColor(Color.GREEN);
 
-            for (int i = row; i < rows.length; i++)
+            for (int i = 0; i < rows.length; i++)
             {
                 // A bar is red when its close is below the previous close. The first bar compares
                 // against 0 and is therefore green.
@@ -541,13 +539,13 @@ public class GraphHistroy extends JPanel
                 y = maxPrice + -1 * new Float(rows[i][1]).floatValue();
                 // Price-to-pixel mapping: plotTop + (plotBottom - plotTop) * (maxPrice - price) /
                 // (maxPrice - minPrice). Higher prices get smaller y values.
-                float top = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                float top = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
 
                 x += barWidth;
 
                 // The bottom of the bar (low).
                 y = maxPrice + -1 * new Float(rows[i][2]).floatValue();
-                y = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                y = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
 
                 g.drawLine((int) x, (int) top, (int) x, (int) y);
 
@@ -560,12 +558,12 @@ public class GraphHistroy extends JPanel
 
                 // Draw the left of the bar.
                 y = maxPrice + -1 * new Float(rows[i][3]).floatValue();
-                y = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                y = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
                 g.drawLine((int) x - 5, (int) y, (int) x, (int) y);
 
                 // Draw the right of the bar.
                 y = maxPrice + -1 * new Float(rows[i][4]).floatValue();
-                y = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                y = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
                 g.drawLine((int) x + 5, (int) y, (int) x, (int) y);
 
                 lastClose = new Float(rows[i][4]).floatValue();
@@ -588,8 +586,6 @@ public class GraphHistroy extends JPanel
         g.setFont(new Font("Ms Sans Serif", Font.PLAIN, fontSize));
         g.drawString(startDate, leftMargin + 2, indicatorBottom + 12);
         g.drawString(endDate, rightMargin - 60, indicatorBottom + 12);
-
-        int row = 0;
 
         float priceDiff = (maxPrice - minPrice) / 5;
         minPrice = maxPrice - priceDiff * 5;
@@ -626,7 +622,7 @@ public class GraphHistroy extends JPanel
         {
             g.setColor(Color.GREEN);
 
-            for (int i = row; i < rows.length; i++)
+            for (int i = 0; i < rows.length; i++)
             {
                 if (lastClose > new Float(rows[i][4]).floatValue())
                 {
@@ -636,13 +632,13 @@ public class GraphHistroy extends JPanel
 
                 // The top of the candle (high).
                 y = maxPrice + -1 * new Float(rows[i][1]).floatValue();
-                float top = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                float top = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
 
                 x += barWidth;
 
                 // The bottom of the candle (low).
                 y = maxPrice + -1 * new Float(rows[i][2]).floatValue();
-                y = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * y) + plotTop;
+                y = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * y) + plotTop;
 
                 g.drawLine((int) x, (int) top, (int) x, (int) y);
 
@@ -653,11 +649,11 @@ public class GraphHistroy extends JPanel
 
                 // The open price.
                 open = maxPrice + -1 * new Float(rows[i][3]).floatValue();
-                open = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * open) + plotTop;
+                open = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * open) + plotTop;
 
                 // The close price.
                 close = maxPrice + -1 * new Float(rows[i][4]).floatValue();
-                close = (((float) (plotBottom - plotTop) / (float) (maxPrice - minPrice)) * close) + plotTop;
+                close = (((float) (plotBottom - plotTop) / (maxPrice - minPrice)) * close) + plotTop;
 
                 // y values grow downward, so an open y greater than the close y means the close
                 // price is above the open. Rising candles are filled white, and falling ones keep
