@@ -28,7 +28,7 @@ import javax.swing.event.InternalFrameListener;
 public class OrderFrame extends JInternalFrame implements InternalFrameListener {
 
 
-    TradeFrame client;
+    TradeFrame mainWindow;
     private DecimalFormat priceFormat;
     DecimalFormat quantityFormat;
     private String lastSymbol;
@@ -102,7 +102,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
 	public OrderFrame(TradeFrame trader, String side) {
 		super(side + " Order", false, true, false, false);
-		client = trader;
+		mainWindow = trader;
 
 		try {
 
@@ -110,20 +110,20 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
             show();
 
-            if(client.rememberPin) {
-                pinField.setText(client.savedPin);
+            if(mainWindow.rememberPin) {
+                pinField.setText(mainWindow.savedPin);
                 rememberPinBox.setSelected(true);
             }
 
-            if(client.userType.charAt(0) == 'C') {
-                accountField.setText(client.clientCode);
-                accountNameLabel.setText(client.clientName);
+            if(mainWindow.userType.charAt(0) == 'C') {
+                accountField.setText(mainWindow.clientCode);
+                accountNameLabel.setText(mainWindow.clientName);
             }
             else {
-                accountField.setText(client.clientId);
+                accountField.setText(mainWindow.clientId);
             }
 
-            if(! (client.accountModeA || client.accountModeB || client.accountModeC)) {
+            if(! (mainWindow.accountModeA || mainWindow.accountModeB || mainWindow.accountModeC)) {
                 accountField.setEnabled(false);
             }
 
@@ -490,10 +490,10 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
         QuoteEntry qs;
         MarketWatchFrame mw;
 
-        mw = (MarketWatchFrame) client.findFrame("Market Watch");
+        mw = (MarketWatchFrame) mainWindow.findFrame("Market Watch");
         if (mw != null && mw.selectedRow >= 0) {
-            JTextField t1 = (JTextField) mw.tableModel.getValueAt(mw.selectedRow, 1);
-            symbolField.setText(t1.getText());
+            JTextField symbolCell = (JTextField) mw.tableModel.getValueAt(mw.selectedRow, 1);
+            symbolField.setText(symbolCell.getText());
 
             JComboBox jc = (JComboBox) mw.tableModel.getValueAt(mw.selectedRow, 0);
             typeBox.setSelectedItem(jc.getSelectedItem());
@@ -553,42 +553,40 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
 	}
 
-	final boolean validateOrder(String side, String volume,String symbol,String price,String account,
+	final boolean validateOrder(String kind, String volume,String symbol,String price,String account,
 								String pin,String orderNumber,String limitPrice,String undiscVolume) {
 
 
         boolean valid = true;
 
         // Jika status account A / atau B atau C (KATS) maka account no harus diisi
-        if( client.accountModeA || client.accountModeB || client.accountModeC )  {
+        if( mainWindow.accountModeA || mainWindow.accountModeB || mainWindow.accountModeC )  {
             if(account.equalsIgnoreCase("")) {
                 messageLabel.setText("Kats or Account # not specify ");
                 accountField.grabFocus();
                 valid = false;
             }
-            else if( client.katsAccounts.get(account) == null   &&  client.clientsByCode.get(account) == null  ) {
+            else if( mainWindow.katsAccounts.get(account) == null   &&  mainWindow.clientsByCode.get(account) == null  ) {
                 messageLabel.setText("Invalid Kats or Account #  ");
                 accountField.grabFocus();
                 valid = false;
             }
             else {
 
-                String account2 = account;
-
-                if(client.userType.equals("C")) {
-                    client.clientId = client.customerNo;
-                    client.updateClientId(client.customerNo);
+                if(mainWindow.userType.equals("C")) {
+                    mainWindow.clientId = mainWindow.customerNo;
+                    mainWindow.updateClientId(mainWindow.customerNo);
                 }
                 else {
 
                     AccountEntry ae;
-                    if( (ae = (AccountEntry) client.katsAccounts.get(account2) ) != null) {
-                        client.clientId = ae.clientId;
-                        client.updateClientId(client.clientId);
+                    if( (ae = (AccountEntry) mainWindow.katsAccounts.get(account) ) != null) {
+                        mainWindow.clientId = ae.clientId;
+                        mainWindow.updateClientId(mainWindow.clientId);
                     }
-                    else if( ( ae = (AccountEntry) client.clientsByCode.get(account2) ) != null) {
-                        client.clientId = ae.clientId;
-                        client.updateClientId(client.clientId);
+                    else if( ( ae = (AccountEntry) mainWindow.clientsByCode.get(account) ) != null) {
+                        mainWindow.clientId = ae.clientId;
+                        mainWindow.updateClientId(mainWindow.clientId);
                     }
 
                 }
@@ -599,7 +597,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
         if(!volume.equalsIgnoreCase("")){
             try {
-                Double j = new Double(volume);
+                new Double(volume);
             }
             catch (Exception e) {
                 messageLabel.setText("Invalid Quantity ");
@@ -609,17 +607,17 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
             }
         }
 
-        if(side.equalsIgnoreCase("CHANGE") || side.equalsIgnoreCase("CANCEL")) {
-            if(client.marketState == "preopen") {
+        if(kind.equalsIgnoreCase("CHANGE") || kind.equalsIgnoreCase("CANCEL")) {
+            if(mainWindow.marketState == "preopen") {
                 messageLabel.setText("Cancel/Change Order not allowed in 'Pre Open Market'");
                 return false;
             }
         }
 
-        if(! (side.equalsIgnoreCase("MKT")) && ! (side.equals("CXL")) ) {
+        if(! (kind.equalsIgnoreCase("MKT")) && ! (kind.equals("CXL")) ) {
             if(!price.equalsIgnoreCase("")) {
                 try {
-                    Double k = new Double(price);
+                    new Double(price);
                 }
                 catch (Exception e) {
                     messageLabel.setText("Invalid Price ");
@@ -647,10 +645,10 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
         }
 
-        if(side.equals("SLO") ) {
+        if(kind.equals("SLO") ) {
             if(!limitPrice.equalsIgnoreCase("")) {
                 try {
-                    Double k = new Double(limitPrice);
+                    new Double(limitPrice);
                 }
                 catch (Exception e) {
                     messageLabel.setText("Invalid Limit price ");
@@ -662,24 +660,24 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
         }
         if(valid) {
-            if (symbol.equalsIgnoreCase("") && !side.equals("CANCEL")) {
+            if (symbol.equalsIgnoreCase("") && !kind.equals("CANCEL")) {
                 messageLabel.setText("Invalid Symbol ");
                 symbolField.setText("");
                 symbolField.grabFocus();
                 valid=false;
             }
-            else if (limitPrice.equalsIgnoreCase("") && side.equals("SLO")) {
+            else if (limitPrice.equalsIgnoreCase("") && kind.equals("SLO")) {
                 messageLabel.setText("Invalid Limit price ");
                 limitPriceField.setText("");
                 limitPriceField.grabFocus();
                 valid = false;
             }
-            else if(orderNumber.equalsIgnoreCase("") && (side.equals("CHANGE") || side.equals("CANCEL") )) {
+            else if(orderNumber.equalsIgnoreCase("") && (kind.equals("CHANGE") || kind.equals("CANCEL") )) {
                 messageLabel.setText("Invalid Order number ");
                 orderNoField.grabFocus();
                 valid = false;
             }
-            else if (!encodePin(pin).equals(client.expectedPin)) {
+            else if (!encodePin(pin).equals(mainWindow.expectedPin)) {
                 messageLabel.setText("Invalid Pin Number ");
                 pinField.setText("");
                 pinField.grabFocus();
@@ -688,31 +686,30 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
             else if (( symbol.indexOf("|") >= 0 || symbol.indexOf(",") >= 0 || symbol.indexOf(";") >= 0 || symbol.indexOf(":") >= 0 || symbol.indexOf("*") >= 0 ||
                         symbol.indexOf("/") >= 0 || symbol.indexOf("+") >= 0 || symbol.indexOf("=") >= 0 || symbol.indexOf("$") >= 0 || symbol.indexOf("@") >= 0 ||
                         symbol.indexOf("!") >= 0 || symbol.indexOf("(") >= 0 || symbol.indexOf(")") >= 0 || symbol.indexOf("_") >= 0 || symbol.indexOf("%") >= 0 ||
-                        symbol.indexOf("`") >= 0 || symbol.indexOf("~") >= 0 ) && !( side.equals("CANCEL") ) ) {
+                        symbol.indexOf("`") >= 0 || symbol.indexOf("~") >= 0 ) && !( kind.equals("CANCEL") ) ) {
                 messageLabel.setText("Invalid Symbol ");
                 symbolField.grabFocus();
                 valid = false;
             }
 
-            else if(volume.equalsIgnoreCase("") && !side.equals("CANCEL")) {
+            else if(volume.equalsIgnoreCase("") && !kind.equals("CANCEL")) {
                 messageLabel.setText("Volume of Shares is missing ");
                 volumeField.setText("");
                 volumeField.grabFocus();
                 valid = false;
             }
 
-            else if (!side.equals("MARKET") && !side.equals("CANCEL") && price.equals("")) {
+            else if (!kind.equals("MARKET") && !kind.equals("CANCEL") && price.equals("")) {
                 messageLabel.setText("Invalid Price ");
                 priceField.grabFocus();
                 valid = false;
             }
 
-            else if(!client.accountModeA && !client.accountModeB && !client.accountModeC){
+            else if(!mainWindow.accountModeA && !mainWindow.accountModeB && !mainWindow.accountModeC){
 
                 try {
-                    int dummy;
-                    if (volume.length() != 0  && !side.equals("CANCEL")) {
-                         dummy = new Integer(volume).intValue();
+                    if (volume.length() != 0  && !kind.equals("CANCEL")) {
+                         new Integer(volume).intValue();
                     }
                 }
                 catch (Exception e) {
@@ -727,7 +724,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
                     accountField.grabFocus();
                     valid = false;
             }
-            else if ( client.katsAccounts.get(account) == null   &&  client.clientsByCode.get(account) == null  ) {
+            else if ( mainWindow.katsAccounts.get(account) == null   &&  mainWindow.clientsByCode.get(account) == null  ) {
                     messageLabel.setText("Invalid Kats or Account #  ");
                     accountField.grabFocus();
                     valid = false;
@@ -747,7 +744,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		}
 
         try {
-            Double v = new Double(volumeField.getText());
+            new Double(volumeField.getText());
         }
         catch (Exception se) {
             volumeField.setText("");
@@ -779,7 +776,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		}
 
         try {
-            Double j = new Double(priceField.getText());
+            new Double(priceField.getText());
         }
         catch (Exception se) {
             priceField.setText("");
@@ -800,7 +797,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		  }
 
           try {
-              Double h = new Double(limitPriceField.getText());
+              new Double(limitPriceField.getText());
           }
           catch (Exception se) {
               limitPriceField.setText("");
@@ -882,7 +879,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		symbolField.setEnabled(true);
 		priceField.setEnabled(true);
 		pinField.setEnabled(true);
-		if(client.userType.charAt(0) != 'C') {
+		if(mainWindow.userType.charAt(0) != 'C') {
 			accountField.setEnabled(true);
 		}
 		priceField.setBackground(new Color(255, 255, 255));
@@ -934,12 +931,12 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		priceField.setEnabled(true);
 
         if(rememberPinBox.isSelected()) {
-            client.savedPin = new String(pinField.getPassword()).toString();
-            client.rememberPin = true;
+            mainWindow.savedPin = new String(pinField.getPassword()).toString();
+            mainWindow.rememberPin = true;
             pinField.setEnabled(false);
         }
         else {
-            client.rememberPin = false;
+            mainWindow.rememberPin = false;
             pinField.setEnabled(true);
             pinField.setText("");
             pinField.setCaretPosition(0);
@@ -954,7 +951,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 		priceField.setText("");
         priceField.setCaretPosition(0);
 
-        if(client.accountModeA || client.accountModeB || client.accountModeC) {
+        if(mainWindow.accountModeA || mainWindow.accountModeB || mainWindow.accountModeC) {
             accountField.setEnabled(true);
             accountField.setCaretPosition(0);
         }
@@ -1048,11 +1045,11 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
             QuoteEntry qs;
             MarketWatchFrame mw;
-            mw = (MarketWatchFrame) client.findFrame("Market Watch");
+            mw = (MarketWatchFrame) mainWindow.findFrame("Market Watch");
 
 			if (mw != null) {
 
-                int flag = 0;
+                int found = 0;
                 int idx = 0;
                 Enumeration e = null;
 
@@ -1075,13 +1072,13 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 					qs = (QuoteEntry) e.nextElement();
 
 					if(qs.symbol.equalsIgnoreCase(sym) && qs.type.equalsIgnoreCase(t)) {
-                        flag = 1;
+                        found = 1;
                         idx = Integer.valueOf(qs.row).intValue();
 						break;
 					}
 				}
 
-                if(flag!=0) {
+                if(found!=0) {
 					JLabel jl = (JLabel) mw.tableModel.getValueAt(idx, 2);
 					lastTradeLabel.setText(jl.getText());
 
@@ -1100,8 +1097,8 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
                             qs = (QuoteEntry) mw.sectorSymbols.get(idx + "|" + sym + "|" + t);
                         }
 
-                        String arg[] = TradeFrame.splitString(getTitle(), ":");
-                        setTitle(arg[0] + " :: "  + qs.name);
+                        String titleParts[] = TradeFrame.splitString(getTitle(), ":");
+                        setTitle(titleParts[0] + " :: "  + qs.name);
 
 						jl = (JLabel) mw.tableModel.getValueAt(idx, 2);
 						updateLimits(new Float(jl.getText()).floatValue(), typeBox.getSelectedItem().toString());
@@ -1165,7 +1162,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
     @Override
     public void internalFrameClosing(InternalFrameEvent e) {
-        client.refreshFrameBounds();
+        mainWindow.refreshFrameBounds();
     }
     @Override
     public void internalFrameOpened(InternalFrameEvent e) {
@@ -1173,7 +1170,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
     @Override
     public void internalFrameClosed(InternalFrameEvent e) {
 
-        client.refreshFrameBounds();
+        mainWindow.refreshFrameBounds();
     }
     @Override
     public void internalFrameIconified(InternalFrameEvent e) {
@@ -1186,21 +1183,21 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
     }
     @Override
     public void internalFrameDeactivated(InternalFrameEvent e) {
-        client.touchRecent(getTitle());
+        mainWindow.touchRecent(getTitle());
     }
 
 
 
 	public final void updateTitleForSide() {
 
-		String s = (String) sideBox.getSelectedItem();
+		String side = (String) sideBox.getSelectedItem();
 
-		if (s.equalsIgnoreCase("BUY") || s.equalsIgnoreCase("LBUY")) {
+		if (side.equalsIgnoreCase("BUY") || side.equalsIgnoreCase("LBUY")) {
 			setTitle("Buy Order");
 			orderPanel.setBackground(new Color(0, 199, 199));
             setFrameIcon(new ImageIcon(OrderFrame.class.getResource("buy16.png")));
 		}
-		else if (s.equalsIgnoreCase("SELL") || s.equalsIgnoreCase("SHORT")) {
+		else if (side.equalsIgnoreCase("SELL") || side.equalsIgnoreCase("SHORT")) {
 			setTitle("Sell Order");
 			orderPanel.setBackground(new Color(206, 178, 181));
             setFrameIcon(new ImageIcon(OrderFrame.class.getResource("sell16.png")));
@@ -1470,11 +1467,11 @@ class rememberActionListener implements java.awt.event.ActionListener {
     rememberActionListener(OrderFrame adaptee) { this.adaptee = adaptee; }
     public void actionPerformed(java.awt.event.ActionEvent e) {
         if (adaptee.rememberPinBox.isSelected()) {
-            adaptee.client.savedPin = new String(adaptee.pinField.getPassword());
-            adaptee.client.rememberPin = true;
+            adaptee.mainWindow.savedPin = new String(adaptee.pinField.getPassword());
+            adaptee.mainWindow.rememberPin = true;
         }
         else {
-            adaptee.client.rememberPin = false;
+            adaptee.mainWindow.rememberPin = false;
         }
     }
 }
