@@ -54,12 +54,12 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         }
     }
 
-    public MessageWindow(TradeFrame MainWnd) {
+    public MessageWindow(TradeFrame mainWindow) {
         // Title "Message Window". The frame can be resized but cannot be closed, maximized or
         // iconified.
         super("Message Window", true, false, false, false);
 
-        this.mainWindow = MainWnd;
+        this.mainWindow = mainWindow;
 
         SwingUtilities.updateComponentTreeUI(this);
 
@@ -75,8 +75,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
         int numberofColumns = tableModel.getColumnCount();
         for (int i = 0; i < numberofColumns; i++) {
-            TableColumn column = null;
-            column = new TableColumn(i);
+            TableColumn column = new TableColumn(i);
             column.setHeaderValue(tableModel.getColumnName(i));
             columnModel.addColumn(column);
         }
@@ -105,7 +104,6 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         try {
             buildUi();
 
-            MessageWindow frame = this;
             RandomAccessFile raf = null;
             // read the saved scroll direction
             try {
@@ -116,12 +114,12 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 String str = raf.readLine();
                 // Newest-at-bottom is selected first, so a missing or unreadable setting falls
                 // back to it.
-                frame.scrollDownItem.setSelected(true);
-                frame.scrollUpItem.setSelected(false);
+                scrollDownItem.setSelected(true);
+                scrollUpItem.setSelected(false);
                 if (str != null && str.equalsIgnoreCase("0")) {
-                    frame.initialized = false;
-                    frame.scrollDownItem.setSelected(false);
-                    frame.scrollUpItem.setSelected(true);
+                    initialized = false;
+                    scrollDownItem.setSelected(false);
+                    scrollUpItem.setSelected(true);
                 }
                 raf.close();
             } catch (IOException v) {
@@ -542,10 +540,8 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
             String m = stringArray[1];
             String s = stringArray[2];
 
-            Integer I = new Integer(h);
-            int I2 = I.intValue();
-            Integer I3 = new Integer((I2 + 5) % 24);
-            ret = I3.toString();
+            int hour = new Integer(h).intValue();
+            ret = new Integer((hour + 5) % 24).toString();
 
             ret = ret + ":" + m + ":" + s;
 
@@ -557,12 +553,12 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
 
     // Shows a server message (type 1: order/system event, type 2: plain text)
     // with a timestamp in front of it.
-    public final synchronized void showMessage(String message, int jjj) {
+    public final synchronized void showMessage(String message, int type) {
 
-        if (jjj == 1) {
+        if (type == 1) {
             String array[] = null;
             Color foreground = null;
-            Color letters = null;
+            Color background = null;
             String remarkdata = "";
             String time = "";
 
@@ -576,7 +572,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 Date now = new Date();
                 time = " ";
                 foreground = new Color(225, 225, 0);
-                letters = new Color(36, 83, 125);
+                background = new Color(36, 83, 125);
 
                 remarkdata = array[4];
 
@@ -585,7 +581,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 time = adjustTimestamp(array[6]);
 
                 foreground = new Color(0, 0, 0);
-                letters = new Color(240, 248, 255);
+                background = new Color(240, 248, 255);
                 remarkdata = " Order # " + array[5] + " Due to (" + array[7] + ")";
             } else {
 
@@ -594,22 +590,22 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 if (array[14].equalsIgnoreCase("BUY")) {
                     array[14] = "Buy";
                     foreground = new Color(13, 81, 115);
-                    letters = new Color(167, 220, 246);
+                    background = new Color(167, 220, 246);
                 }
                 if (array[14].equalsIgnoreCase("LBUY")) {
                     array[14] = "Leverage Buy";
                     foreground = new Color(13, 81, 115);
-                    letters = new Color(167, 220, 246);
+                    background = new Color(167, 220, 246);
                 }
                 if (array[14].equalsIgnoreCase("SELL")) {
                     array[14] = "Sell";
                     foreground = new Color(89, 75, 29);
-                    letters = new Color(227, 211, 162);
+                    background = new Color(227, 211, 162);
                 }
                 if (array[14].equalsIgnoreCase("SHORT")) {
                     array[14] = "Short Sell";
                     foreground = new Color(89, 75, 29);
-                    letters = new Color(227, 211, 162);
+                    background = new Color(227, 211, 162);
                 }
 
                 String orderRemark = "";
@@ -648,7 +644,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     } else {
                         foreground = new Color(89, 75, 29);
                     }
-                    letters = new Color(253, 208, 224);
+                    background = new Color(253, 208, 224);
                     remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[6]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " has been canceled for account # " + array[0];
                     ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
                     if (ordersFrame != null) {
@@ -695,7 +691,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     if (array[14].equalsIgnoreCase("BUY") || array[14].equalsIgnoreCase("Leverage Buy")) {
                         array[14] = "Buy";
                         foreground = new Color(13, 81, 115);
-                        letters = new Color(167, 220, 246);
+                        background = new Color(167, 220, 246);
                         // The kind of event is found by a keyword in field 13. indexOf > 0
                         // requires the keyword after the first character.
                         if (array[13].indexOf("filled") > 0) {
@@ -716,7 +712,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         }
                         if (array[13].indexOf("queued") > 0) {
                             foreground = new Color(10, 81, 115);
-                            letters = new Color(245, 245, 245);
+                            background = new Color(245, 245, 245);
                             remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[4]) + " " + array[11] + " Queued @ " + Vtrade.formatPrice(array[5]) + " for account # " + array[0] + " "
                                     + orderRemark;
                             ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
@@ -731,7 +727,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         }
                         if (array[13].indexOf("changed") > 0) {
                             foreground = new Color(13, 81, 115);
-                            letters = new Color(192, 192, 192);
+                            background = new Color(192, 192, 192);
                             remarkdata = array[14] + " Order # " + array[10] + " has been changed to " + Vtrade.formatQty(array[4]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " for account # " + array[0];
                             ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
                             if (ordersFrame != null) {
@@ -745,7 +741,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     if (array[14].equalsIgnoreCase("SELL") || array[14].equalsIgnoreCase("Short Sell")) {
                         array[14] = "Sell";
                         foreground = new Color(89, 75, 29);
-                        letters = new Color(227, 211, 162);
+                        background = new Color(227, 211, 162);
                         if (array[13].indexOf("filled") > 0) {
                             remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[7]) + " " + array[11] + " filled  @ " + Vtrade.formatPrice(array[8]) + " - Remaining " + Vtrade.formatQty(array[6]) + " for account # " + array[0];
                             ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
@@ -762,7 +758,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         }
                         if (array[13].indexOf("queued") > 0) {
                             foreground = new Color(165, 130, 14);
-                            letters = new Color(245, 245, 245);
+                            background = new Color(245, 245, 245);
                             remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[4]) + " " + array[11] + " Queued @ " + Vtrade.formatPrice(array[5]) + " for account # " + array[0] + " "
                                     + orderRemark;
                             ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
@@ -774,7 +770,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         }
                         if (array[13].indexOf("changed") > 0) {
                             foreground = new Color(89, 75, 29);
-                            letters = new Color(192, 192, 192);
+                            background = new Color(192, 192, 192);
                             remarkdata = array[14] + " Order # " + array[10] + " has been changed to " + Vtrade.formatQty(array[4]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " for account # " + array[0];
                             ordersFrame = (OutstandingOrdersFrame) mainWindow.findFrame("Outstanding Orders");
                             if (ordersFrame != null) {
@@ -791,13 +787,13 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     // rejections clear it when the ids match.
                     if (array[1].equalsIgnoreCase("RCX") || array[1].equalsIgnoreCase("RCH")) {
                         foreground = new Color(255, 255, 255);
-                        letters = new Color(255, 0, 0);
+                        background = new Color(255, 0, 0);
                         remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[4]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " Rejected for account # " + array[0] + "  Due to ("
                                 + array[13] + ")";
                     } else {
 
                         foreground = new Color(0, 0, 0);
-                        letters = new Color(240, 248, 255);
+                        background = new Color(240, 248, 255);
                         remarkdata = array[14] + " Order # " + array[10] + " of " + Vtrade.formatQty(array[4]) + " " + array[11] + " @ " + Vtrade.formatPrice(array[5]) + " Rejected for account # " + array[0] + "  Due to ("
                                 + array[13] + ")";
 
@@ -822,7 +818,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 // Records of 12 fields or fewer are always shown. Longer ones are hidden when
                 // field 13 mentions "venue" after its first character.
                 if (array.length <= 12) {
-                    appendMessage(time + " " + remarkdata, foreground, letters);
+                    appendMessage(time + " " + remarkdata, foreground, background);
                     return;
                 }
 
@@ -830,10 +826,10 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                     return;
                 }
 
-                appendMessage(time + " " + remarkdata, foreground, letters);
+                appendMessage(time + " " + remarkdata, foreground, background);
             }
 
-        } else if (jjj == 2) {
+        } else if (type == 2) {
             // Type 2 shows field 1, stamped with the local time.
             String[] array = message.split("\\|");
             DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
