@@ -38,7 +38,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
     private DefaultTableModel tableModel = null;
     private static String[][] emptyRows;
     // true: new messages are added at the bottom, false: at the top
-    boolean initialized = true;
+    boolean scrollDown = true;
 
     private TradeFrame mainWindow;
 
@@ -117,7 +117,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 scrollDownItem.setSelected(true);
                 scrollUpItem.setSelected(false);
                 if (str != null && str.equalsIgnoreCase("0")) {
-                    initialized = false;
+                    scrollDown = false;
                     scrollDownItem.setSelected(false);
                     scrollUpItem.setSelected(true);
                 }
@@ -152,7 +152,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         }
 
         // scrolling
-        if (initialized) {
+        if (scrollDown) {
             tableModel.addRow(objects);
             JViewport view = scrollPane.getViewport();
             // The view scrolls only once the rows are taller than the viewport. For example, 30
@@ -187,7 +187,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
         }
 
         // scrolling
-        if (initialized) {
+        if (scrollDown) {
             tableModel.addRow(objects);
             JViewport view = scrollPane.getViewport();
             if (tableModel.getRowCount() * 21 > view.getHeight()) {
@@ -372,7 +372,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                 if (TradeFrame.showAllMessages == 'Y' || TradeFrame.loggedInUser.equalsIgnoreCase(initiator)) {
                     objects = new Object[1];
                     objects[0] = label;
-                    if (initialized) {
+                    if (scrollDown) {
                         tableModel.addRow(objects);
                         JViewport view = scrollPane.getViewport();
                         if (tableModel.getRowCount() * 21 > view.getHeight()) {
@@ -438,7 +438,7 @@ public class MessageWindow extends JInternalFrame implements InternalFrameListen
                         Toolkit.getDefaultToolkit().beep();
                     } catch (Exception v) {
                     }
-                    if (initialized) {
+                    if (scrollDown) {
                         tableModel.addRow(objects);
                         JViewport view = scrollPane.getViewport();
                         if (tableModel.getRowCount() * 21 > view.getHeight()) {
@@ -968,7 +968,7 @@ class ScrollDownAction implements java.awt.event.ActionListener {
     }
 
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        adaptee.initialized = true;
+        adaptee.scrollDown = true;
         adaptee.scrollDownItem.setSelected(true);
         adaptee.scrollUpItem.setSelected(false);
         MessageWindow.writeLine("Scroll.inf", "1");
@@ -984,7 +984,7 @@ class ScrollUpAction implements java.awt.event.ActionListener {
     }
 
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        adaptee.initialized = false;
+        adaptee.scrollDown = false;
         adaptee.scrollDownItem.setSelected(false);
         adaptee.scrollUpItem.setSelected(true);
         MessageWindow.writeLine("Scroll.inf", "0");

@@ -366,6 +366,6 @@ public class OrderJobsTest extends OwnServerTestBase {
         ServerJobsTest.loginAndWatch();
         AppHarness.choose("Monitor", "Message Window");
         MessageWindow again = (MessageWindow) AppHarness.internalFrame("Message Window");
-        assertTrue(AppHarness.edt(() -> again.scrollUpItem.isSelected() && !again.initialized));
+        assertTrue(AppHarness.edt(() -> again.scrollUpItem.isSelected() && !again.scrollDown));
     }
 }
