@@ -470,8 +470,8 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
     public final void setBuyLevels(String symbol, String levels[])
     {
         currentSymbol = symbol;
-        double buyAvg, buyVolume = 0d;
-        float value = 0f;
+        double levelVolume, buyVolume = 0d;
+        float price = 0f;
         float buyValue = 0f;
 
         for(int x=0; x<levels.length; x++){
@@ -481,12 +481,12 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 clearBuyLevels();
                 continue;
             }
-            buyAvg = new Double(s[1]).doubleValue();
-            buyVolume += buyAvg;
-            value = Float.valueOf(s[0]).floatValue();
+            levelVolume = new Double(s[1]).doubleValue();
+            buyVolume += levelVolume;
+            price = Float.valueOf(s[0]).floatValue();
             // Accumulates price times volume for the weighted average. For example, 10 x 100 + 11
             // x 300 = 4300 over a volume of 400 gives 10.75.
-            buyValue += value*buyAvg;
+            buyValue += price*levelVolume;
             if(s.length >=3){
                 Color tempCol = null;
                 //ищем order id в Vtrade.orders
@@ -510,11 +510,11 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 // cell.
                 buyModel.setValueAt(tempL, x, 0); //orderno
                 tempL = (JLabel)buyModel.getValueAt(x, 1);
-                tempL.setText(Vtrade.formatVolume(buyAvg));
+                tempL.setText(Vtrade.formatVolume(levelVolume));
                 tempL.setBackground(tempCol);
                 buyModel.setValueAt(tempL,x,1);//volume
                 tempL = (JLabel)buyModel.getValueAt(x, 2);
-                tempL.setText(Vtrade.formatPrice(value));
+                tempL.setText(Vtrade.formatPrice(price));
                 tempL.setBackground(tempCol);
                 buyModel.setValueAt(tempL, x, 2);//order price
             }
@@ -547,8 +547,8 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
     public final void setSellLevels(String symbol, String levels[])
     {
         currentSymbol = symbol;
-        double sellAvg, sellVolume = 0d;
-        float value = 0f;
+        double levelVolume, sellVolume = 0d;
+        float price = 0f;
         float sellValue = 0f;
 
         for(int x=0; x<levels.length; x++){
@@ -558,10 +558,10 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 clearSellLevels();
                 continue;
             }
-            sellAvg = new Double(s[1]).doubleValue();
-            sellVolume += sellAvg;
-            value = Float.valueOf(s[0]).floatValue();
-            sellValue += value*sellAvg;
+            levelVolume = new Double(s[1]).doubleValue();
+            sellVolume += levelVolume;
+            price = Float.valueOf(s[0]).floatValue();
+            sellValue += price*levelVolume;
 
             if(s.length >=3){
                 Color tempCol = null;
@@ -578,11 +578,11 @@ public class MarketByOrder extends JInternalFrame implements InternalFrameListen
                 tempL.setBackground(tempCol);
                 sellModel.setValueAt(tempL,x,2);//orderno
                 tempL = (JLabel)sellModel.getValueAt(x, 1);
-                tempL.setText(Vtrade.formatVolume(sellAvg));
+                tempL.setText(Vtrade.formatVolume(levelVolume));
                 tempL.setBackground(tempCol);
                 sellModel.setValueAt(tempL,x,1);//volume
                 tempL = (JLabel)sellModel.getValueAt(x, 0);
-                tempL.setText(Vtrade.formatPrice(value));
+                tempL.setText(Vtrade.formatPrice(price));
                 tempL.setBackground(tempCol);
                 sellModel.setValueAt(tempL,x,0);//order price
             }

@@ -152,7 +152,6 @@ public class MarketByPriceFrame extends JInternalFrame implements
 
 		gridBorder = BorderFactory.createLineBorder(new Color(0, 0, 0), 1);
 		JLabel jl;
-		String sz;
 		// Row 0 is the best bid. The blue lightens with depth, from (50,120,255) at row 0 to
 		// (185,228,255) at row 9.
 		for (int nRows = 0; nRows < 10; nRows++) {
@@ -167,11 +166,6 @@ public class MarketByPriceFrame extends JInternalFrame implements
 				// setValueAt stores the label itself in the model. The update methods later cast
 				// these cells back to JLabel and change their text.
 				bidTable.setValueAt(jl, nRows, nColumn);
-
-				sz = (new String(new Integer(nRows).toString())).toString()
-						+ "|"
-						+ (new String(new Integer(nColumn).toString()))
-								.toString();
 			}
 		}
 		bidTable.setBackground(new Color(222, 222, 239));
@@ -234,11 +228,6 @@ public class MarketByPriceFrame extends JInternalFrame implements
 						205 - nRows * 15));
 				jl.setFont(new Font("SansSerif", Font.BOLD, 12));
 				askTable.setValueAt(jl, nRows, nColumn);
-
-				sz = (new String(new Integer(nRows).toString())).toString()
-						+ "|"
-						+ (new String(new Integer(nColumn).toString()))
-								.toString();
 			}
 		}
 		askTable.setBackground(new Color(222, 222, 239));
