@@ -14,9 +14,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -107,7 +105,6 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 	DefaultTableModel tableModel = null;
 	DefaultTableColumnModel columnModel = null;
 	private Border cellBorder;
-	private Calendar calendar = new GregorianCalendar();
 
 	// Take the reference of main app
 	TradeFrame owner;
@@ -317,7 +314,6 @@ public class MarketWatchFrame extends JInternalFrame implements KeyListener,
 						frame.fontSize));
 
 				marketTable.setValueAt(statLabel, i, j);
-				calendar.get(Calendar.SECOND);
 			}
 		}
 

@@ -709,7 +709,7 @@ public class OrderFrame extends JInternalFrame implements InternalFrameListener 
 
                 try {
                     if (volume.length() != 0  && !kind.equals("CANCEL")) {
-                         new Integer(volume).intValue();
+                         new Integer(volume);
                     }
                 }
                 catch (Exception e) {
